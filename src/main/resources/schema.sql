@@ -1,0 +1,130 @@
+-- Tables of the platform, applied at every start.
+
+CREATE TABLE IF NOT EXISTS t_expenserecord_h (
+    UID_ BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    tb_no_ VARCHAR(20) NOT NULL DEFAULT '',
+    tb_ VARCHAR(2) NOT NULL DEFAULT '',
+    tb_date_ DATETIME NULL,
+    cus_code_ VARCHAR(20) NOT NULL DEFAULT '',
+    cus_corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    subject_ VARCHAR(100) NOT NULL DEFAULT '',
+    expense_project_ INT NOT NULL DEFAULT 0,
+    expense_standard_ym_ VARCHAR(6) NULL,
+    amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    integral_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    record_type_ INT NOT NULL DEFAULT 0,
+    bill_no_ VARCHAR(20) NOT NULL DEFAULT '',
+    to_bill_ INT NOT NULL DEFAULT 0,
+    to_acc_ INT NOT NULL DEFAULT 0,
+    to_acc_no_ VARCHAR(20) NOT NULL DEFAULT '',
+    status_ INT NOT NULL DEFAULT 0,
+    final_ BIT(1) NOT NULL DEFAULT 0,
+    remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    create_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    create_time_ DATETIME NULL,
+    update_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    update_time_ DATETIME NULL,
+    UNIQUE KEY uk_expenserecord_h (corp_no_, tb_no_)
+);
+
+CREATE TABLE IF NOT EXISTS t_expenserecord_b (
+    UID_ BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    tb_no_ VARCHAR(20) NOT NULL DEFAULT '',
+    it_ INT NOT NULL DEFAULT 0,
+    bill_date_ DATETIME NULL,
+    subject_ VARCHAR(100) NOT NULL DEFAULT '',
+    amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    integral_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    already_amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    already_integral_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    stay_amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    stay_integral_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    finish_ BIT(1) NOT NULL DEFAULT 0,
+    remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_expenserecord_b (corp_no_, tb_no_, it_)
+);
+
+CREATE TABLE IF NOT EXISTS t_integral_amount (
+    UID_ BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL,
+    ym_ VARCHAR(6) NOT NULL,
+    obj_code_ VARCHAR(20) NOT NULL,
+    init_amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    add_amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    finish_amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    end_amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    standard_ym_ VARCHAR(6) NOT NULL DEFAULT '',
+    standard_amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    next_expense_ym_ VARCHAR(6) NOT NULL DEFAULT '',
+    create_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    create_time_ DATETIME NULL,
+    update_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    update_time_ DATETIME NULL,
+    version_ INT NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_integral_amount (corp_no_, ym_, obj_code_)
+);
+
+CREATE TABLE IF NOT EXISTS charges (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL,
+    StartYM_ INT NOT NULL,
+    PayStandard_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    Tcoin_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    Status_ INT NOT NULL DEFAULT 0,
+    Remark_ VARCHAR(100) NULL,
+    Free_ BIT(1) NULL DEFAULT 0,
+    AppUser_ VARCHAR(10) NOT NULL,
+    AppDate_ DATETIME NOT NULL,
+    UpdateUser_ VARCHAR(10) NOT NULL,
+    UpdateDate_ DATETIME NOT NULL,
+    UNIQUE KEY IX_Charges_0 (CorpNo_, StartYM_),
+    KEY IX_Charges_1 (CorpNo_)
+);
+
+CREATE TABLE IF NOT EXISTS chargerecord (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL,
+    CusCode_ VARCHAR(10) NULL,
+    CusName_ VARCHAR(30) NULL,
+    TBNo_ VARCHAR(20) NOT NULL,
+    TB_ VARCHAR(2) NOT NULL,
+    Date_ DATETIME NOT NULL,
+    Amount_ DECIMAL(18,4) NOT NULL,
+    BeginDate_ DATETIME NOT NULL,
+    EndDate_ DATETIME NOT NULL,
+    LaiDian_ BIT(1) NOT NULL,
+    SaoMiao_ BIT(1) NOT NULL,
+    CusType_ INT NOT NULL,
+    Confirm_ BIT(1) NOT NULL DEFAULT 0,
+    ConfirmUser_ VARCHAR(10) NULL,
+    ConfirmDate_ DATETIME NULL,
+    Final_ BIT(1) NOT NULL DEFAULT 0,
+    FinalUser_ VARCHAR(10) NULL,
+    FinalTime_ DATETIME NULL,
+    Remark_ VARCHAR(50) NULL,
+    UpdateUser_ VARCHAR(10) NOT NULL,
+    UpdateDate_ DATETIME NOT NULL,
+    AppUser_ VARCHAR(10) NOT NULL,
+    AppDate_ DATETIME NOT NULL,
+    UpdateKey_ VARCHAR(38) NOT NULL,
+    UNIQUE KEY TBNo_ (TBNo_),
+    KEY IX_ChargeRecord_1 (CusCode_, Date_)
+);
+
+CREATE TABLE IF NOT EXISTS checkoutrecord (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL,
+    CheckOutYM_ INT NOT NULL,
+    InitAmount_ DECIMAL(18,4) NOT NULL,
+    InAmount_ DECIMAL(18,4) NOT NULL,
+    OutAmount_ DECIMAL(18,4) NOT NULL,
+    EndAmount_ DECIMAL(18,4) NOT NULL,
+    Remark_ VARCHAR(100) NULL,
+    CharsgeYM_ INT NULL,
+    Tcoin_ DECIMAL(18,4) NULL,
+    PaymentDate_ INT NULL,
+    Free_ BIT(1) NULL DEFAULT 0,
+    UNIQUE KEY IX_CheckOutRecord_0 (CorpNo_, CheckOutYM_)
+);

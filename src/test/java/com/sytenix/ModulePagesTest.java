@@ -1,0 +1,55 @@
+package com.sytenix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ModulePagesTest {
+    private static PlatformServer server;
+    private static final HttpClient client = HttpClient.newHttpClient();
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new PlatformServer();
+        server.start(0);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+    }
+
+    private static HttpResponse<String> get(String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + server.getPort() + path)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test
+    void homeListsTheThreeModulesAndEachModulePageOpens() throws Exception {
+        String home = get("/").body();
+        assertTrue(home.contains("href=\"/forms/Admin\""), home);
+        assertTrue(home.contains("href=\"/forms/McMenus\""), home);
+        assertTrue(home.contains("href=\"/forms/McPlatformRental\""), home);
+
+        HttpResponse<String> rental = get("/forms/McPlatformRental");
+        assertEquals(200, rental.statusCode());
+        assertTrue(rental.body().contains("<h1>运营管理</h1>"), rental.body());
+        assertTrue(rental.body().contains("管理平台所有的帐套费用"), rental.body());
+        assertTrue(get("/forms/Admin").body().contains("管理软件平台所有的帐套开设"));
+        assertTrue(get("/forms/McMenus.execute").body().contains("管理平台的行业、角色、控制台、菜单、权限等设置"));
+    }
+
+    @Test
+    void unknownPagesAndStepsAreNotFound() throws Exception {
+        assertEquals(404, get("/forms/NoSuchForm").statusCode());
+        assertEquals(404, get("/forms/Admin.noSuchStep").statusCode());
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the framework's application: beans of the Spring context and the page beans.
+package cn.cerc.mis.core;
+
+import cn.cerc.db.core.SpringBean;
+import cn.cerc.mis.security.Webform;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+public class Application {
+
+    public static <T> T getBean(Class<T> clazz) {
+        return SpringBean.get(clazz);
+    }
+
+    /** Page classes by FormId (their simple name). */
+    public static Map<String, Class<?>> forms() {
+        Map<String, Class<?>> items = new TreeMap<>();
+        for (String name : SpringBean.context().getBeanNamesForType(IForm.class)) {
+            Class<?> clazz = SpringBean.context().getType(name);
+            if (clazz != null)
+                items.put(clazz.getSimpleName(), clazz);
+        }
+        return items;
+    }
+
+    /** The page bean for a FormId, a new one on each call. */
+    public static IForm getForm(String formId) {
+        Class<?> clazz = forms().get(formId);
+        return clazz == null ? null : (IForm) SpringBean.context().getBean(clazz);
+    }
+
+    /** Pages that head a module: their simple name is the module they name. */
+    public static Map<String, Class<?>> modules() {
+        Map<String, Class<?>> items = new TreeMap<>();
+        forms().forEach((id, clazz) -> {
+            Webform form = clazz.getAnnotation(Webform.class);
+            if (form != null && form.module().equalsIgnoreCase(id))
+                items.put(id, clazz);
+        });
+        return items;
+    }
+}

@@ -1,0 +1,98 @@
+// Stand-in for the framework's page servlet. GET or POST /forms/{FormId}[.{funcId}] finds the page
+// bean, gives it request, response and session, calls _call(funcId) and writes the page; a result
+// of "redirect:<address>" becomes an HTTP redirect. / lists the module pages.
+package cn.cerc.mis.core;
+
+import cn.cerc.db.core.ISession;
+import cn.cerc.db.mysql.MysqlServer;
+import cn.cerc.mis.security.Webform;
+
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
+
+import java.io.IOException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class FormServlet extends HttpServlet {
+    private static final long serialVersionUID = 1L;
+    private static final Logger log = LoggerFactory.getLogger(FormServlet.class);
+
+    @Override
+    protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        req.setCharacterEncoding("UTF-8");
+        resp.setCharacterEncoding("UTF-8");
+        String path = req.getRequestURI().substring(req.getContextPath().length());
+        try {
+            if (path.isEmpty() || "/".equals(path)) {
+                write(resp, home());
+                return;
+            }
+            if (!path.startsWith("/forms/")) {
+                resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
+            String target = path.substring("/forms/".length());
+            int dot = target.indexOf('.');
+            String formId = dot < 0 ? target : target.substring(0, dot);
+            String funcId = dot < 0 ? "execute" : target.substring(dot + 1);
+            IForm form = Application.getForm(formId);
+            if (form == null) {
+                resp.sendError(HttpServletResponse.SC_NOT_FOUND, "no page " + formId);
+                return;
+            }
+            form.setRequest(req);
+            form.setResponse(resp);
+            form.setSession(session(req));
+            String result = form._call(funcId);
+            if (resp.isCommitted())
+                return;
+            if (result != null && result.startsWith("redirect:"))
+                resp.sendRedirect(result.substring("redirect:".length()));
+            else if (result != null)
+                write(resp, result);
+        } catch (AbstractForm.PageNotFoundException e) {
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND, "no step " + e.getMessage());
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+            if (!resp.isCommitted()) {
+                resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                write(resp, "<!DOCTYPE html><html><body><h1>Error</h1><pre>" + escape(String.valueOf(e)) + "</pre></body></html>");
+            }
+        } finally {
+            MysqlServer.release();
+        }
+    }
+
+    private static ISession session(HttpServletRequest req) {
+        HttpSession http = req.getSession(true);
+        ISession session = (ISession) http.getAttribute(ISession.class.getName());
+        if (session == null) {
+            session = new LocalSession();
+            http.setAttribute(ISession.class.getName(), session);
+        }
+        return session;
+    }
+
+    private static String home() {
+        StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>Modules</title></head><body><ul>");
+        Application.modules().forEach((id, clazz) -> {
+            Webform form = clazz.getAnnotation(Webform.class);
+            sb.append(String.format("<li><a href=\"/forms/%s\">%s</a></li>", id, escape(form.name())));
+        });
+        return sb.append("</ul></body></html>").toString();
+    }
+
+    private static void write(HttpServletResponse resp, String html) throws IOException {
+        if (resp.getContentType() == null)
+            resp.setContentType("text/html;charset=UTF-8");
+        resp.getWriter().write(html);
+    }
+
+    public static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}

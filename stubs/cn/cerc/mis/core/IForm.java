@@ -1,0 +1,23 @@
+// Stand-in for the framework's form: a page bean reached at /forms/FormId.funcId.
+package cn.cerc.mis.core;
+
+import cn.cerc.db.core.IHandle;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
+public interface IForm extends IHandle {
+
+    HttpServletRequest getRequest();
+
+    void setRequest(HttpServletRequest request);
+
+    HttpServletResponse getResponse();
+
+    void setResponse(HttpServletResponse response);
+
+    AppClient getClient();
+
+    /** Runs the step funcId and gives what is to be written out. */
+    String _call(String funcId) throws Exception;
+}

@@ -1,0 +1,28 @@
+// Stand-in for the framework's text part: writes its text as given (it may hold HTML).
+package cn.cerc.ui.vcl;
+
+import cn.cerc.ui.core.HtmlWriter;
+import cn.cerc.ui.core.UIComponent;
+
+public class UIText extends UIComponent {
+    private String text;
+
+    public UIText(UIComponent owner) {
+        super(owner);
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public UIText setText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    @Override
+    public void output(HtmlWriter html) {
+        if (isVisible() && text != null)
+            html.print(text);
+    }
+}
