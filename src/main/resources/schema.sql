@@ -128,3 +128,667 @@ CREATE TABLE IF NOT EXISTS checkoutrecord (
     Free_ BIT(1) NULL DEFAULT 0,
     UNIQUE KEY IX_CheckOutRecord_0 (CorpNo_, CheckOutYM_)
 );
+
+-- Framework stand-ins (data): the in-process SQL queue and the MongoDB stand-in.
+CREATE TABLE IF NOT EXISTS s_sqlmq_info (
+    UID_ BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    UUID_ VARCHAR(36) NOT NULL DEFAULT '',
+    queue_ VARCHAR(100) NOT NULL DEFAULT '',
+    queue_class_ VARCHAR(255) NOT NULL DEFAULT '',
+    service_ INT NOT NULL DEFAULT 0,
+    order_ VARCHAR(100) NOT NULL DEFAULT '',
+    group_code_ VARCHAR(36) NOT NULL DEFAULT '',
+    group_level_ INT NOT NULL DEFAULT 0,
+    master_ BIT(1) NOT NULL DEFAULT 0,
+    message_ TEXT NULL,
+    status_ INT NOT NULL DEFAULT 0,
+    show_time_ DATETIME NULL,
+    delayTime_ INT NOT NULL DEFAULT 0,
+    consume_times_ INT NOT NULL DEFAULT 0,
+    product_ VARCHAR(30) NOT NULL DEFAULT '',
+    industry_ VARCHAR(30) NOT NULL DEFAULT '',
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    user_code_ VARCHAR(30) NOT NULL DEFAULT '',
+    user_name_ VARCHAR(50) NOT NULL DEFAULT '',
+    remark_ VARCHAR(1000) NOT NULL DEFAULT '',
+    create_time_ DATETIME NULL,
+    update_time_ DATETIME NULL,
+    UNIQUE KEY uk_sqlmq_info (UUID_),
+    KEY ix_sqlmq_status (status_, show_time_),
+    KEY ix_sqlmq_group (group_code_, group_level_)
+);
+
+CREATE TABLE IF NOT EXISTS s_mongo_document (
+    UID_ BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    collection_ VARCHAR(100) NOT NULL DEFAULT '',
+    id_ VARCHAR(30) NOT NULL DEFAULT '',
+    doc_ LONGTEXT NULL,
+    UNIQUE KEY uk_mongo_document (collection_, id_)
+);
+
+-- Platform common library (helper prod): users, roles, rights, menus, industries, companies,
+-- options, documents, history, background calls, areas and mall shops.
+
+CREATE TABLE IF NOT EXISTS s_userinfo (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    Code_ VARCHAR(20) NOT NULL DEFAULT '',
+    Name_ VARCHAR(50) NOT NULL DEFAULT '',
+    ID_ VARCHAR(30) NOT NULL DEFAULT '',
+    Mobile_ VARCHAR(20) NOT NULL DEFAULT '',
+    RoleCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    DiyRole_ BIT(1) NOT NULL DEFAULT 0,
+    SuperUser_ BIT(1) NOT NULL DEFAULT 0,
+    Enabled_ INT NOT NULL DEFAULT 0,
+    AccountType_ INT NOT NULL DEFAULT 0,
+    ERPAccount_ VARCHAR(50) NOT NULL DEFAULT '',
+    Encrypt_ BIT(1) NOT NULL DEFAULT 0,
+    Password_ VARCHAR(60) NOT NULL DEFAULT '',
+    Lock_ BIT(1) NOT NULL DEFAULT 0,
+    VerifyTimes_ INT NOT NULL DEFAULT 0,
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_s_userinfo (Code_),
+    KEY ix_s_userinfo_corp (CorpNo_, ID_)
+);
+
+CREATE TABLE IF NOT EXISTS s_account (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    AccountID_ VARCHAR(30) NOT NULL DEFAULT '',
+    CountryCode_ VARCHAR(10) NOT NULL DEFAULT '',
+    LoginMobile_ VARCHAR(20) NOT NULL DEFAULT '',
+    SecretMobile_ VARCHAR(20) NOT NULL DEFAULT '',
+    Email_ VARCHAR(60) NOT NULL DEFAULT '',
+    ERPCode_ VARCHAR(50) NOT NULL DEFAULT '',
+    LastLoginUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    Password_ VARCHAR(60) NOT NULL DEFAULT '',
+    Lock_ BIT(1) NOT NULL DEFAULT 0,
+    Enabled_ INT NOT NULL DEFAULT 0,
+    VerifyTimes_ INT NOT NULL DEFAULT 0,
+    WeChatUnionID_ VARCHAR(60) NULL,
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_s_account (AccountID_)
+);
+
+CREATE TABLE IF NOT EXISTS s_user_corp_it (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    user_id_ VARCHAR(30) NOT NULL DEFAULT '',
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    it_ INT NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_s_user_corp_it (user_id_, corp_no_)
+);
+
+CREATE TABLE IF NOT EXISTS s_wechat_openid (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    UnionId_ VARCHAR(60) NOT NULL DEFAULT '',
+    Type_ INT NOT NULL DEFAULT 0,
+    OpenId_ VARCHAR(60) NOT NULL DEFAULT '',
+    Mobile_ VARCHAR(20) NOT NULL DEFAULT '',
+    AllowPush_ BIT(1) NOT NULL DEFAULT 0,
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_s_wechat_openid (UnionId_, Type_)
+);
+
+CREATE TABLE IF NOT EXISTS userroles (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    Code_ VARCHAR(30) NOT NULL DEFAULT '',
+    Name_ VARCHAR(80) NOT NULL DEFAULT '',
+    IndustryCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    RoleType_ INT NOT NULL DEFAULT 0,
+    CorpType_ INT NOT NULL DEFAULT 0,
+    It_ INT NOT NULL DEFAULT 0,
+    StandardRole_ VARCHAR(30) NOT NULL DEFAULT '',
+    AdminRole_ VARCHAR(30) NOT NULL DEFAULT '',
+    DefModule_ VARCHAR(50) NOT NULL DEFAULT '',
+    DefPage_ VARCHAR(100) NOT NULL DEFAULT '',
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    Disable_ BIT(1) NOT NULL DEFAULT 0,
+    System_ BIT(1) NOT NULL DEFAULT 0,
+    Default_ BIT(1) NOT NULL DEFAULT 0,
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_userroles (Code_)
+);
+
+CREATE TABLE IF NOT EXISTS useraccess (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    RoleCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    ProcCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    Execute_ BIT(1) NOT NULL DEFAULT 0,
+    Append_ BIT(1) NOT NULL DEFAULT 0,
+    Modify_ BIT(1) NOT NULL DEFAULT 0,
+    Delete_ BIT(1) NOT NULL DEFAULT 0,
+    Final_ BIT(1) NOT NULL DEFAULT 0,
+    Cancel_ BIT(1) NOT NULL DEFAULT 0,
+    Recycle_ BIT(1) NOT NULL DEFAULT 0,
+    Print_ BIT(1) NOT NULL DEFAULT 0,
+    Output_ BIT(1) NOT NULL DEFAULT 0,
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UpdateKey_ VARCHAR(38) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_useraccess (RoleCode_, ProcCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_sysproc (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    Code_ VARCHAR(80) NOT NULL DEFAULT '',
+    Name_ VARCHAR(80) NOT NULL DEFAULT '',
+    Group_ VARCHAR(50) NOT NULL DEFAULT '',
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    Execute_ BIT(1) NOT NULL DEFAULT 0,
+    Append_ BIT(1) NOT NULL DEFAULT 0,
+    Modify_ BIT(1) NOT NULL DEFAULT 0,
+    Final_ BIT(1) NOT NULL DEFAULT 0,
+    Cancel_ BIT(1) NOT NULL DEFAULT 0,
+    Recycle_ BIT(1) NOT NULL DEFAULT 0,
+    Print_ BIT(1) NOT NULL DEFAULT 0,
+    Output_ BIT(1) NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_s_sysproc (Code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_role_menu (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    RoleCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    MenuCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_role_menu (RoleCode_, MenuCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_role_module (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    RoleCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    MenuCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_role_module (RoleCode_, MenuCode_)
+);
+
+CREATE TABLE IF NOT EXISTS useroptions (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    Code_ VARCHAR(60) NOT NULL DEFAULT '',
+    Name_ VARCHAR(80) NOT NULL DEFAULT '',
+    Value_ VARCHAR(255) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_useroptions (UserCode_, Code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_user_accredit (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    ObjCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_user_accredit (UserCode_, ObjCode_)
+);
+
+CREATE TABLE IF NOT EXISTS vineoptions (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    Code_ VARCHAR(60) NOT NULL DEFAULT '',
+    Name_ VARCHAR(80) NOT NULL DEFAULT '',
+    Value_ VARCHAR(255) NOT NULL DEFAULT '',
+    AttachedValue_ VARCHAR(255) NOT NULL DEFAULT '',
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_vineoptions (CorpNo_, Code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_option (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    code_ VARCHAR(60) NOT NULL DEFAULT '',
+    name_ VARCHAR(80) NOT NULL DEFAULT '',
+    group_ VARCHAR(50) NOT NULL DEFAULT '',
+    index_ INT NOT NULL DEFAULT 0,
+    category_ INT NOT NULL DEFAULT 0,
+    status_ INT NOT NULL DEFAULT 0,
+    remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_option (code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_option_industry (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    option_code_ VARCHAR(60) NOT NULL DEFAULT '',
+    industry_code_ VARCHAR(30) NOT NULL DEFAULT '',
+    Value_ VARCHAR(255) NOT NULL DEFAULT '',
+    Visible_ BIT(1) NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_s_option_industry (option_code_, industry_code_)
+);
+
+CREATE TABLE IF NOT EXISTS ourinfo (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    ShortName_ VARCHAR(50) NOT NULL DEFAULT '',
+    Name_ VARCHAR(100) NOT NULL DEFAULT '',
+    IndustryCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    Original_ INT NOT NULL DEFAULT 0,
+    Status_ INT NOT NULL DEFAULT 0,
+    PaymentType_ INT NOT NULL DEFAULT 0,
+    RegisterType_ INT NOT NULL DEFAULT 0,
+    Contact_ VARCHAR(50) NOT NULL DEFAULT '',
+    Tel_ VARCHAR(50) NOT NULL DEFAULT '',
+    ManagerPhone_ VARCHAR(20) NOT NULL DEFAULT '',
+    Area1_ VARCHAR(30) NOT NULL DEFAULT '',
+    Area2_ VARCHAR(30) NOT NULL DEFAULT '',
+    Area3_ VARCHAR(30) NOT NULL DEFAULT '',
+    Area4_ VARCHAR(30) NOT NULL DEFAULT '',
+    Address_ VARCHAR(255) NOT NULL DEFAULT '',
+    Longitude_ DECIMAL(12,6) NOT NULL DEFAULT 0,
+    Latitude_ DECIMAL(12,6) NOT NULL DEFAULT 0,
+    Logo_ VARCHAR(255) NOT NULL DEFAULT '',
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_ourinfo (CorpNo_)
+);
+
+CREATE TABLE IF NOT EXISTS t_cus_apply (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    apply_corp_ VARCHAR(10) NOT NULL DEFAULT '',
+    apply_cus_code_ VARCHAR(30) NOT NULL DEFAULT '',
+    cus_id_file_ VARCHAR(255) NOT NULL DEFAULT '',
+    cus_contract_file_ VARCHAR(255) NOT NULL DEFAULT '',
+    apply_status_ INT NOT NULL DEFAULT 0,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    create_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    create_time_ DATETIME NULL,
+    update_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    update_time_ DATETIME NULL,
+    UNIQUE KEY uk_t_cus_apply (apply_corp_, apply_cus_code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_answer (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    question_id_ INT NOT NULL DEFAULT 0,
+    answer_ TEXT NULL,
+    answer_type_ INT NOT NULL DEFAULT 0,
+    command_class_ VARCHAR(100) NOT NULL DEFAULT '',
+    weight_ INT NOT NULL DEFAULT 0,
+    used_ BIT(1) NOT NULL DEFAULT 0,
+    create_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    create_time_ DATETIME NULL,
+    update_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    update_time_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS s_question (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    parent_id_ INT NOT NULL DEFAULT 0,
+    question_ VARCHAR(255) NOT NULL DEFAULT '',
+    question_type_ INT NOT NULL DEFAULT 0,
+    answer_id_ INT NOT NULL DEFAULT 0,
+    multi_answer_ BIT(1) NOT NULL DEFAULT 0,
+    lowest_relevance_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    weight_ INT NOT NULL DEFAULT 0,
+    used_ BIT(1) NOT NULL DEFAULT 0,
+    create_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    create_time_ DATETIME NULL,
+    update_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    update_time_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS s_category (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    parent_code_ VARCHAR(30) NOT NULL DEFAULT '',
+    code_ VARCHAR(30) NOT NULL DEFAULT '',
+    name_ VARCHAR(80) NOT NULL DEFAULT '',
+    it_ INT NOT NULL DEFAULT 0,
+    disable_ BIT(1) NOT NULL DEFAULT 0,
+    remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    create_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    create_time_ DATETIME NULL,
+    update_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    update_time_ DATETIME NULL,
+    UNIQUE KEY uk_s_category (corp_no_, parent_code_, code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_corp_data_delete (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    DeleteNo_ VARCHAR(30) NOT NULL DEFAULT '',
+    TranDate_ DATETIME NULL,
+    ChkTran_ BIT(1) NOT NULL DEFAULT 0,
+    ChkAC_ BIT(1) NOT NULL DEFAULT 0,
+    ChkCus_ BIT(1) NOT NULL DEFAULT 0,
+    ChkSup_ BIT(1) NOT NULL DEFAULT 0,
+    ChkPart_ BIT(1) NOT NULL DEFAULT 0,
+    ChkOther_ BIT(1) NOT NULL DEFAULT 0,
+    Status_ INT NOT NULL DEFAULT 0,
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_s_corp_data_delete (CorpNo_, DeleteNo_)
+);
+
+CREATE TABLE IF NOT EXISTS s_timeout_service (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    Name_ VARCHAR(120) NOT NULL DEFAULT '',
+    Type_ INT NOT NULL DEFAULT 0,
+    Timer_ INT NOT NULL DEFAULT 0,
+    DataIn_ TEXT NULL,
+    Hostname_ VARCHAR(50) NOT NULL DEFAULT '',
+    IP_ VARCHAR(50) NOT NULL DEFAULT '',
+    CreateTime_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS s_import_file (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    menu_code_ VARCHAR(80) NOT NULL DEFAULT '',
+    func_code_ VARCHAR(80) NOT NULL DEFAULT '',
+    file_name_ VARCHAR(255) NOT NULL DEFAULT '',
+    total_ INT NOT NULL DEFAULT 0,
+    succeed_ INT NOT NULL DEFAULT 0,
+    fail_ INT NOT NULL DEFAULT 0,
+    create_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    create_time_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS s_user_message (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    Subject_ VARCHAR(255) NOT NULL DEFAULT '',
+    Content_ TEXT NULL,
+    Status_ INT NOT NULL DEFAULT 0,
+    AppDate_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS s_menus (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    Code_ VARCHAR(80) NOT NULL DEFAULT '',
+    Name_ VARCHAR(80) NOT NULL DEFAULT '',
+    ShortName_ VARCHAR(80) NOT NULL DEFAULT '',
+    FormNo_ INT NOT NULL DEFAULT 0,
+    Module_ VARCHAR(80) NOT NULL DEFAULT '',
+    Group_ VARCHAR(50) NOT NULL DEFAULT '',
+    It_ INT NOT NULL DEFAULT 0,
+    OrderType_ INT NOT NULL DEFAULT 0,
+    ProcCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    Status_ INT NOT NULL DEFAULT 0,
+    Hide_ BIT(1) NOT NULL DEFAULT 0,
+    Element_ BIT(1) NOT NULL DEFAULT 0,
+    Price_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_menus (Code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_industry (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    Code_ VARCHAR(30) NOT NULL DEFAULT '',
+    Name_ VARCHAR(80) NOT NULL DEFAULT '',
+    It_ INT NOT NULL DEFAULT 0,
+    Used_ INT NOT NULL DEFAULT 0,
+    Original_ INT NOT NULL DEFAULT 0,
+    ManageAccount_ VARCHAR(255) NOT NULL DEFAULT '',
+    DefRoleCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_s_industry (Code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_doc_menu (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    code_ VARCHAR(80) NOT NULL DEFAULT '',
+    it_ INT NOT NULL DEFAULT 0,
+    title_ VARCHAR(255) NOT NULL DEFAULT '',
+    content_ MEDIUMTEXT NULL,
+    sort_ INT NOT NULL DEFAULT 0,
+    status_ INT NOT NULL DEFAULT 0,
+    allow_public_ BIT(1) NOT NULL DEFAULT 0,
+    public_ BIT(1) NOT NULL DEFAULT 0,
+    create_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    create_time_ DATETIME NULL,
+    update_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    update_time_ DATETIME NULL,
+    UNIQUE KEY uk_s_doc_menu (corp_no_, code_, it_)
+);
+
+CREATE TABLE IF NOT EXISTS t_modulemanual (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    ModuleID_ VARCHAR(80) NOT NULL DEFAULT '',
+    DataType_ VARCHAR(10) NOT NULL DEFAULT '',
+    Title_ VARCHAR(255) NOT NULL DEFAULT '',
+    Value_ TEXT NULL,
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_t_modulemanual (ModuleID_, DataType_)
+);
+
+CREATE TABLE IF NOT EXISTS s_role_menu_blacklist (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    role_code_ VARCHAR(30) NOT NULL DEFAULT '',
+    menu_code_ VARCHAR(80) NOT NULL DEFAULT '',
+    Execute_ BIT(1) NOT NULL DEFAULT 0,
+    Append_ BIT(1) NOT NULL DEFAULT 0,
+    Modify_ BIT(1) NOT NULL DEFAULT 0,
+    Delete_ BIT(1) NOT NULL DEFAULT 0,
+    Final_ BIT(1) NOT NULL DEFAULT 0,
+    Cancel_ BIT(1) NOT NULL DEFAULT 0,
+    Recycle_ BIT(1) NOT NULL DEFAULT 0,
+    Print_ BIT(1) NOT NULL DEFAULT 0,
+    Output_ BIT(1) NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_s_role_menu_blacklist (role_code_, menu_code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_user_menus_refusal (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    RoleCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    MenuCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_user_menus_refusal (RoleCode_, MenuCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_service (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    service_ VARCHAR(120) NOT NULL DEFAULT '',
+    desc_ VARCHAR(255) NOT NULL DEFAULT '',
+    proc_code_ VARCHAR(80) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_service (service_)
+);
+
+CREATE TABLE IF NOT EXISTS s_corp_menu_field (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    MenuCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    FieldCode_ VARCHAR(60) NOT NULL DEFAULT '',
+    FieldName_ VARCHAR(80) NOT NULL DEFAULT '',
+    DataType_ INT NOT NULL DEFAULT 0,
+    DataSize_ INT NOT NULL DEFAULT 0,
+    Width_ INT NOT NULL DEFAULT 0,
+    It_ INT NOT NULL DEFAULT 0,
+    Show1_ BIT(1) NOT NULL DEFAULT 0,
+    Show2_ BIT(1) NOT NULL DEFAULT 0,
+    Show3_ BIT(1) NOT NULL DEFAULT 0,
+    Show4_ BIT(1) NOT NULL DEFAULT 0,
+    Show5_ BIT(1) NOT NULL DEFAULT 0,
+    Show6_ BIT(1) NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_s_corp_menu_field (CorpNo_, MenuCode_, FieldCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_role_often_menu (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    RoleCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    MenuCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    It_ INT NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_s_role_often_menu (RoleCode_, MenuCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_menu_role_set (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    RoleCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    MenuCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_menu_role_set (RoleCode_, MenuCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_module_link (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    ModuleCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    MenuCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    MenuName_ VARCHAR(80) NOT NULL DEFAULT '',
+    It_ INT NOT NULL DEFAULT 0,
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_module_link (ModuleCode_, MenuCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_role_data_card (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    role_code_ VARCHAR(30) NOT NULL DEFAULT '',
+    card_code_ VARCHAR(80) NOT NULL DEFAULT '',
+    it_ INT NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_s_role_data_card (role_code_, card_code_)
+);
+
+CREATE TABLE IF NOT EXISTS cusinfo (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    Code_ VARCHAR(30) NOT NULL DEFAULT '',
+    Name_ VARCHAR(100) NOT NULL DEFAULT '',
+    ShortName_ VARCHAR(50) NOT NULL DEFAULT '',
+    Contact_ VARCHAR(50) NOT NULL DEFAULT '',
+    Mobile_ VARCHAR(20) NOT NULL DEFAULT '',
+    Area1_ VARCHAR(30) NOT NULL DEFAULT '',
+    Area2_ VARCHAR(30) NOT NULL DEFAULT '',
+    Address_ VARCHAR(255) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_cusinfo (CorpNo_, Code_)
+);
+
+CREATE TABLE IF NOT EXISTS ac_source_data (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    tb_no_ VARCHAR(30) NOT NULL DEFAULT '',
+    state_ INT NOT NULL DEFAULT 0,
+    acc_no_ VARCHAR(30) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_ac_source_data (corp_no_, tb_no_)
+);
+
+CREATE TABLE IF NOT EXISTS s_history (
+    UID_ BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    Level_ INT NOT NULL DEFAULT 0,
+    Log_ TEXT NULL,
+    AppDate_ DATETIME NULL,
+    Deadline_ DATETIME NULL,
+    KEY ix_s_history_corp (CorpNo_, AppDate_)
+);
+
+CREATE TABLE IF NOT EXISTS s_industry_menu (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    IndustryCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    MenuCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_industry_menu (IndustryCode_, MenuCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_menus_special (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    MenuCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_menus_special (CorpNo_, MenuCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_login_whitelist (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_login_whitelist (UserCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_ai_command (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    command_class_ VARCHAR(100) NOT NULL DEFAULT '',
+    name_ VARCHAR(80) NOT NULL DEFAULT '',
+    it_ INT NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_s_ai_command (command_class_)
+);
+
+CREATE TABLE IF NOT EXISTS s_company_group (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    ParentCorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_company_group (CorpNo_)
+);
+
+CREATE TABLE IF NOT EXISTS s_async_service (
+    UID_ BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    Service_ VARCHAR(120) NOT NULL DEFAULT '',
+    Subject_ VARCHAR(255) NOT NULL DEFAULT '',
+    DataIn_ MEDIUMTEXT NULL,
+    DataOut_ MEDIUMTEXT NULL,
+    Process_ INT NOT NULL DEFAULT 0,
+    AppDate_ DATETIME NULL,
+    UpdateDate_ DATETIME NULL,
+    KEY ix_s_async_service_corp (CorpNo_, AppDate_)
+);
+
+CREATE TABLE IF NOT EXISTS s_base_area (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    Area1_ VARCHAR(30) NOT NULL DEFAULT '',
+    Area2_ VARCHAR(30) NOT NULL DEFAULT '',
+    Area3_ VARCHAR(30) NOT NULL DEFAULT '',
+    Area4_ VARCHAR(30) NOT NULL DEFAULT '',
+    IsBottom_ BIT(1) NOT NULL DEFAULT 0,
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    KEY ix_s_base_area (Area1_, Area2_, Area3_, Area4_)
+);
+
+CREATE TABLE IF NOT EXISTS s_link_shop (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    shop_code_ VARCHAR(30) NOT NULL DEFAULT '',
+    platform_ VARCHAR(30) NOT NULL DEFAULT '',
+    owner_id_ VARCHAR(50) NOT NULL DEFAULT '',
+    shop_name_ VARCHAR(80) NOT NULL DEFAULT '',
+    status_ INT NOT NULL DEFAULT 0,
+    margin_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    withdrawal_fee_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    sort_ INT NOT NULL DEFAULT 0,
+    remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    total_amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    offline_amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    online_amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_s_link_shop (corp_no_, shop_code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_link_shop_withdrawal (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    shop_code_ VARCHAR(30) NOT NULL DEFAULT '',
+    order_sn_ VARCHAR(40) NOT NULL DEFAULT '',
+    amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    fee_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    status_ INT NOT NULL DEFAULT 0,
+    remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    app_date_ DATETIME NULL,
+    update_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    update_date_ DATETIME NULL,
+    UNIQUE KEY uk_s_link_shop_withdrawal (shop_code_, order_sn_)
+);

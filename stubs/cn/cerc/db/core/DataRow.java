@@ -15,6 +15,7 @@ public class DataRow {
     private DataSet dataSet;
     private DataRowState state = DataRowState.None;
     private Map<String, Object> history;
+    private boolean readonly = false;
 
     public DataRow() {
         this.fields = new FieldDefs();
@@ -69,6 +70,15 @@ public class DataRow {
         return history == null ? Map.of() : history;
     }
 
+    public boolean readonly() {
+        return readonly;
+    }
+
+    public DataRow setReadonly(boolean readonly) {
+        this.readonly = readonly;
+        return this;
+    }
+
     public Map<String, Object> items() {
         return items;
     }
@@ -82,7 +92,7 @@ public class DataRow {
     }
 
     public DataRow setValue(String field, Object value) {
-        if (dataSet != null && dataSet.readonly())
+        if (readonly || (dataSet != null && dataSet.readonly()))
             throw new UnsupportedOperationException("the data set is read only: " + field);
         fields.add(field);
         items.put(field, normalize(value));
@@ -239,6 +249,11 @@ public class DataRow {
 
     public String json() {
         return DataSet.toJsonMap(items);
+    }
+
+    /** Sets the fields of a JSON object; nested objects and arrays are kept as their JSON text. */
+    public DataRow setJson(String json) {
+        return copyValues(DataSet.fromJson("{\"head\":" + json + "}").head());
     }
 
     @Override

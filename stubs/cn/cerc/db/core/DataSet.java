@@ -24,6 +24,7 @@ public class DataSet implements Iterable<DataRow> {
     private int state = 0;
     private String message;
     private boolean readonly = false;
+    private boolean meta = false;
 
     public FieldDefs fields() {
         return fields;
@@ -58,6 +59,16 @@ public class DataSet implements Iterable<DataRow> {
 
     public DataSet setReadonly(boolean readonly) {
         this.readonly = readonly;
+        return this;
+    }
+
+    public boolean meta() {
+        return meta;
+    }
+
+    /** With meta on, the JSON form carries the display names of the fields too. */
+    public DataSet setMeta(boolean meta) {
+        this.meta = meta;
         return this;
     }
 
@@ -223,6 +234,67 @@ public class DataSet implements Iterable<DataRow> {
     protected void onDelete(DataRow row) {
     }
 
+    /**
+     * Sorts the records by the fields, each optionally followed by " desc" (a single text may also
+     * list them separated by commas); numbers compare by value, other values as text.
+     */
+    public DataSet setSort(String... fields) {
+        List<String> items = new ArrayList<>();
+        for (String field : fields)
+            for (String part : field.split(","))
+                if (!part.isBlank())
+                    items.add(part.trim());
+        java.util.Comparator<DataRow> comparator = (a, b) -> 0;
+        for (String item : items) {
+            String[] words = item.split("\\s+");
+            String code = words[0];
+            boolean desc = words.length > 1 && "desc".equalsIgnoreCase(words[1]);
+            java.util.Comparator<DataRow> one = (a, b) -> compareValues(a.getValue(code), b.getValue(code));
+            comparator = comparator.thenComparing(desc ? one.reversed() : one);
+        }
+        records.sort(comparator);
+        first();
+        return this;
+    }
+
+    private static int compareValues(Object a, Object b) {
+        if (a == null || b == null)
+            return a == null ? (b == null ? 0 : -1) : 1;
+        if (a instanceof Number na && b instanceof Number nb)
+            return Double.compare(na.doubleValue(), nb.doubleValue());
+        if (a instanceof Boolean ba && b instanceof Boolean bb)
+            return Boolean.compare(ba, bb);
+        if (a instanceof Datetime da && b instanceof Datetime db)
+            return da.compareTo(db);
+        return a.toString().compareTo(b.toString());
+    }
+
+    /** Data sets kept in a database stop writing changes back; a plain one has nothing to stop. */
+    public DataSet disableStorage() {
+        return this;
+    }
+
+    /** The records as a map from one field's text to another's, in record order. */
+    public java.util.LinkedHashMap<String, String> toMap(String keyField, String valueField) {
+        java.util.LinkedHashMap<String, String> items = new java.util.LinkedHashMap<>();
+        for (DataRow row : records)
+            items.put(row.getString(keyField), row.getString(valueField));
+        return items;
+    }
+
+    /** A collector that appends a record per item, filled by the consumer. */
+    public static <T> java.util.stream.Collector<T, ?, DataSet> toDataSet(
+            java.util.function.BiConsumer<DataRow, T> consumer) {
+        return java.util.stream.Collector.of(DataSet::new, (ds, item) -> {
+            ds.append();
+            consumer.accept(ds.current(), item);
+            ds.post();
+        }, (a, b) -> a.appendDataSet(b), ds -> {
+            ds.first();
+            return ds;
+        });
+    }
+
     public DataSet clear() {
         records.clear();
         recNo = 0;
@@ -328,6 +400,20 @@ public class DataSet implements Iterable<DataRow> {
         return state <= 0;
     }
 
+    /** This data set when it holds a success; a failure is thrown with its message. */
+    public DataSet elseThrow() throws cn.cerc.mis.client.ServiceExecuteException {
+        if (isFail())
+            throw new cn.cerc.mis.client.ServiceExecuteException(message());
+        return this;
+    }
+
+    /** Like isFail(); on failure the message is handed to the consumer first. */
+    public boolean isFail(java.util.function.Consumer<String> consumer) {
+        if (isFail())
+            consumer.accept(message());
+        return isFail();
+    }
+
     public DataSet setOk() {
         return setState(1);
     }
@@ -379,6 +465,11 @@ public class DataSet implements Iterable<DataRow> {
             List<String> names = fields.names();
             ArrayNode f = root.putArray("fields");
             names.forEach(f::add);
+            if (meta) {
+                ObjectNode m = root.putObject("meta");
+                for (FieldMeta field : fields)
+                    m.put(field.code(), field.getName());
+            }
             ArrayNode body = root.putArray("body");
             for (DataRow row : records) {
                 ArrayNode r = body.addArray();
@@ -408,6 +499,11 @@ public class DataSet implements Iterable<DataRow> {
             if (root.has("fields")) {
                 List<String> names = new ArrayList<>();
                 root.get("fields").forEach(n -> names.add(n.asText()));
+                names.forEach(fields::add);
+                if (root.has("meta")) {
+                    meta = true;
+                    root.get("meta").properties().forEach(e -> fields.add(e.getKey()).setName(e.getValue().asText()));
+                }
                 for (JsonNode r : root.path("body")) {
                     DataRow row = newRow();
                     for (int i = 0; i < names.size(); i++)

@@ -124,6 +124,18 @@ public class Datetime implements Serializable, Comparable<Datetime> {
         return value.getDayOfMonth();
     }
 
+    /** The value of one part of the moment: the year, month (1-12), day of month, hour, minute or second. */
+    public int get(DateType type) {
+        return switch (type) {
+        case Year -> value.getYear();
+        case Month -> value.getMonthValue();
+        case Day -> value.getDayOfMonth();
+        case Hour -> value.getHour();
+        case Minute -> value.getMinute();
+        case Second -> value.getSecond();
+        };
+    }
+
     public Datetime inc(DateType type, int offset) {
         LocalDateTime v = switch (type) {
         case Year -> value.plusYears(offset);
@@ -137,7 +149,7 @@ public class Datetime implements Serializable, Comparable<Datetime> {
     }
 
     /** Whole units of the given type from this moment to the other one. */
-    public long subtract(DateType type, Datetime other) {
+    public int subtract(DateType type, Datetime other) {
         ChronoUnit unit = switch (type) {
         case Year -> ChronoUnit.YEARS;
         case Month -> ChronoUnit.MONTHS;
@@ -146,7 +158,7 @@ public class Datetime implements Serializable, Comparable<Datetime> {
         case Minute -> ChronoUnit.MINUTES;
         case Second -> ChronoUnit.SECONDS;
         };
-        return unit.between(other.value, this.value);
+        return (int) unit.between(other.value, this.value);
     }
 
     public Datetime toDayStart() {

@@ -20,10 +20,13 @@ public class EntityHelper<T> {
     private String idFieldCode;
     private boolean idAuto;
     private final String[] keyFields;
+    private final boolean corpNo;
 
     private EntityHelper(Class<T> clazz) {
         this.clazz = clazz;
-        Table t = clazz.getAnnotation(Table.class);
+        Table t = null;
+        for (Class<?> c = clazz; t == null && c != null; c = c.getSuperclass())
+            t = c.getAnnotation(Table.class);
         this.table = t != null && !t.name().isEmpty() ? t.name() : clazz.getSimpleName();
         for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
@@ -41,8 +44,11 @@ public class EntityHelper<T> {
                 }
             }
         }
-        EntityKey key = clazz.getAnnotation(EntityKey.class);
+        EntityKey key = null;
+        for (Class<?> c = clazz; key == null && c != null; c = c.getSuperclass())
+            key = c.getAnnotation(EntityKey.class);
         this.keyFields = key != null ? key.fields() : (idFieldCode != null ? new String[] { idFieldCode } : new String[0]);
+        this.corpNo = key != null && key.corpNo();
     }
 
     @SuppressWarnings("unchecked")
@@ -74,6 +80,35 @@ public class EntityHelper<T> {
         return keyFields;
     }
 
+    /** True when the first key field holds the corp no of the handle. */
+    public boolean corpNo() {
+        return corpNo;
+    }
+
+    /**
+     * Adds to the where clause the key fields equal to the values, in the order @EntityKey lists
+     * them; with corpNo the first key field takes the handle's corp no.
+     */
+    public SqlWhere keyWhere(IHandle handle, SqlWhere where, Object... values) {
+        int k = 0;
+        if (corpNo && keyFields.length > 0)
+            where.eq(keyFields[k++], handle.getCorpNo());
+        for (int i = 0; i < values.length && k < keyFields.length; i++)
+            where.eq(keyFields[k++], values[i]);
+        return where;
+    }
+
+    /** The key fields and values keyWhere matches on, as a row. */
+    public DataRow keyRow(IHandle handle, Object... values) {
+        DataRow row = new DataRow();
+        int k = 0;
+        if (corpNo && keyFields.length > 0)
+            row.setValue(keyFields[k++], handle.getCorpNo());
+        for (int i = 0; i < values.length && k < keyFields.length; i++)
+            row.setValue(keyFields[k++], values[i]);
+        return row;
+    }
+
     public T newEntity() {
         try {
             var constructor = clazz.getDeclaredConstructor();
@@ -86,7 +121,11 @@ public class EntityHelper<T> {
 
     /** Copies the row's values into a new entity, converting each to the field's type. */
     public T toEntity(DataRow row) {
-        T entity = newEntity();
+        return toEntity(row, newEntity());
+    }
+
+    /** Copies the row's values into the given entity, for the fields the row holds. */
+    public T toEntity(DataRow row, T entity) {
         for (Field field : fields.values()) {
             if (!row.exists(field.getName()))
                 continue;

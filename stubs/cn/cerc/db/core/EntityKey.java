@@ -10,4 +10,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface EntityKey {
     String[] fields();
+
+    /** When true, the first key field is the corp no, taken from the handle rather than from the values. */
+    boolean corpNo() default false;
 }

@@ -22,6 +22,10 @@ public class FieldDefs implements Iterable<FieldMeta> {
         return items.containsKey(code);
     }
 
+    public List<FieldMeta> getItems() {
+        return new ArrayList<>(items.values());
+    }
+
     public List<String> names() {
         return new ArrayList<>(items.keySet());
     }

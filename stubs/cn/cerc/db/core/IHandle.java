@@ -18,4 +18,8 @@ public interface IHandle {
     default String getUserName() {
         return getSession().getUserName();
     }
+
+    default String getIndustry() {
+        return getSession().getIndustry();
+    }
 }

@@ -5,6 +5,7 @@ public interface ISession {
     String CORP_NO = "corp_no";
     String USER_CODE = "user_code";
     String USER_NAME = "user_name";
+    String INDUSTRY = "industry";
 
     Object getProperty(String key);
 
@@ -20,6 +21,12 @@ public interface ISession {
 
     default String getUserName() {
         return (String) getProperty(USER_NAME);
+    }
+
+    /** The industry of the session; without one, the industry of the site from settings. */
+    default String getIndustry() {
+        Object value = getProperty(INDUSTRY);
+        return value != null ? (String) value : ServerConfig.industry();
     }
 
     default boolean logon() {

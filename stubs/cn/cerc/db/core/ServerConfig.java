@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
+@org.springframework.stereotype.Component
 public class ServerConfig {
     private static final Properties items = new Properties();
 
@@ -27,6 +28,15 @@ public class ServerConfig {
 
     public static String get(String key) {
         return get(key, null);
+    }
+
+    /** The industry code of this site (setting app.industry), e.g. csp. */
+    public static String industry() {
+        return get("app.industry", "csp");
+    }
+
+    public String getIndustry() {
+        return industry();
     }
 
     public static int getInt(String key, int def) {

@@ -21,4 +21,8 @@ public class SpringBean {
     public static Object get(String beanId) {
         return context.getBean(beanId);
     }
+
+    public static <T> T get(String beanId, Class<T> clazz) {
+        return context.getBean(beanId, clazz);
+    }
 }

@@ -110,6 +110,12 @@ public class SqlWhere {
         return this;
     }
 
+    /** field is null (true) or field is not null (false). */
+    public SqlWhere isNull(String field, boolean value) {
+        items.add(field + (value ? " is null" : " is not null"));
+        return this;
+    }
+
     public SqlWhere like(String field, String value) {
         return like(field, value, LinkOptionEnum.All);
     }

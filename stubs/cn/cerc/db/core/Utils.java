@@ -89,6 +89,22 @@ public class Utils {
         return text.indexOf(sub) + 1;
     }
 
+    /** Delphi-style copy: count characters from the 1-based start, cut at the text's end. */
+    public static String copy(String text, int start, int count) {
+        if (text == null || start < 1 || count <= 0 || start > text.length())
+            return "";
+        return text.substring(start - 1, Math.min(text.length(), start - 1 + count));
+    }
+
+    /** URL-encodes the text in the named charset. */
+    public static String encode(String text, String charset) {
+        try {
+            return java.net.URLEncoder.encode(text, charset);
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** A random string of the given number of digits. */
     public static String getNumRandom(int length) {
         java.util.Random random = new java.security.SecureRandom();

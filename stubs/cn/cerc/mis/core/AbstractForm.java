@@ -54,6 +54,11 @@ public abstract class AbstractForm implements IForm {
         return getClient().isPhone();
     }
 
+    /** The page's default step; a page without one has nothing at its bare address. */
+    public IPage execute() throws Exception {
+        throw new PageNotFoundException(getClass().getSimpleName() + ".execute");
+    }
+
     @Override
     public String _call(String funcId) throws Exception {
         return callDefault(funcId);

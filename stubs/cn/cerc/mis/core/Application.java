@@ -1,9 +1,11 @@
 // Stand-in for the framework's application: beans of the Spring context and the page beans.
 package cn.cerc.mis.core;
 
+import cn.cerc.db.core.IHandle;
 import cn.cerc.db.core.SpringBean;
 import cn.cerc.mis.security.Webform;
 
+import java.beans.Introspector;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -11,6 +13,31 @@ public class Application {
 
     public static <T> T getBean(Class<T> clazz) {
         return SpringBean.get(clazz);
+    }
+
+    /**
+     * The bean of the class, given the handle's session when it is a handle, and the request and
+     * response too when both are pages.
+     */
+    public static <T> T getBean(IHandle handle, Class<T> clazz) {
+        T bean = SpringBean.get(clazz);
+        if (bean instanceof IHandle owner && handle != null)
+            owner.setSession(handle.getSession());
+        if (bean instanceof IForm form && handle instanceof IForm caller) {
+            form.setRequest(caller.getRequest());
+            form.setResponse(caller.getResponse());
+        }
+        return bean;
+    }
+
+    /** The bean of that id, as the type. */
+    public static <T> T getBean(String beanId, Class<T> clazz) {
+        return SpringBean.context().getBean(beanId, clazz);
+    }
+
+    /** The default bean id of a class of that simple name: its first letter in lower case. */
+    public static String getBeanIdOfClassCode(String classCode) {
+        return Introspector.decapitalize(classCode);
     }
 
     /** Page classes by FormId (their simple name). */

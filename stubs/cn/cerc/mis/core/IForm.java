@@ -6,6 +6,8 @@ import cn.cerc.db.core.IHandle;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
+import org.springframework.util.ClassUtils;
+
 public interface IForm extends IHandle {
 
     HttpServletRequest getRequest();
@@ -17,6 +19,11 @@ public interface IForm extends IHandle {
     void setResponse(HttpServletResponse response);
 
     AppClient getClient();
+
+    /** The FormId: the page's class name, which is also its menu code. */
+    default String getId() {
+        return ClassUtils.getUserClass(getClass()).getSimpleName();
+    }
 
     /** Runs the step funcId and gives what is to be written out. */
     String _call(String funcId) throws Exception;

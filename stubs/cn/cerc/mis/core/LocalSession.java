@@ -2,28 +2,7 @@
 // settings (session.corpNo, session.userCode, session.userName).
 package cn.cerc.mis.core;
 
-import cn.cerc.db.core.ISession;
-import cn.cerc.db.core.ServerConfig;
+import cn.cerc.mis.security.CustomSession;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class LocalSession implements ISession {
-    private final Map<String, Object> items = new HashMap<>();
-
-    public LocalSession() {
-        items.put(CORP_NO, ServerConfig.get("session.corpNo", "000000"));
-        items.put(USER_CODE, ServerConfig.get("session.userCode", "admin"));
-        items.put(USER_NAME, ServerConfig.get("session.userName", "admin"));
-    }
-
-    @Override
-    public Object getProperty(String key) {
-        return items.get(key);
-    }
-
-    @Override
-    public void setProperty(String key, Object value) {
-        items.put(key, value);
-    }
+public class LocalSession extends CustomSession {
 }

@@ -46,6 +46,13 @@ public class UIComponent {
         return this;
     }
 
+    /** Takes the child out of this component. */
+    public UIComponent remove(UIComponent child) {
+        if (components.remove(child))
+            child.owner = null;
+        return this;
+    }
+
     public String getRootLabel() {
         return rootLabel;
     }
@@ -71,6 +78,10 @@ public class UIComponent {
     public UIComponent setCssClass(String cssClass) {
         this.cssClass = cssClass;
         return this;
+    }
+
+    public String getCssStyle() {
+        return cssStyle;
     }
 
     public UIComponent setCssStyle(String cssStyle) {

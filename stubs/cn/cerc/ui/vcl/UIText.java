@@ -7,6 +7,10 @@ import cn.cerc.ui.core.UIComponent;
 public class UIText extends UIComponent {
     private String text;
 
+    public UIText() {
+        super();
+    }
+
     public UIText(UIComponent owner) {
         super(owner);
     }
@@ -17,6 +21,12 @@ public class UIText extends UIComponent {
 
     public UIText setText(String text) {
         this.text = text;
+        return this;
+    }
+
+    /** Adds a line to the text. */
+    public UIText add(String line) {
+        this.text = (text == null ? "" : text + "<br>") + HtmlWriter.escape(line);
         return this;
     }
 

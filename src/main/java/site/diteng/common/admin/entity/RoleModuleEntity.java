@@ -1,0 +1,57 @@
+package site.diteng.common.admin.entity;
+
+import cn.cerc.db.core.EntityKey;
+import cn.cerc.db.core.SqlServer;
+import cn.cerc.db.core.SqlServerType;
+import cn.cerc.mis.ado.CustomEntity;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
+
+import org.springframework.context.annotation.Description;
+
+/**
+ * A module (by its menu code) that a role may enter.
+ */
+@Entity
+@Table(name = "s_role_module")
+@EntityKey(fields = { "RoleCode_", "MenuCode_" })
+@SqlServer(type = SqlServerType.Mysql)
+@Description("角色模块权限表")
+public class RoleModuleEntity extends CustomEntity {
+    @Id
+    @GeneratedValue
+    @Column(name = "主键")
+    private Integer UID_;
+    @Column(name = "角色代码")
+    private String RoleCode_;
+    @Column(name = "模组代码")
+    private String MenuCode_;
+
+    public Integer getUID_() {
+        return UID_;
+    }
+
+    public void setUID_(Integer UID_) {
+        this.UID_ = UID_;
+    }
+
+    public String getRoleCode_() {
+        return RoleCode_;
+    }
+
+    public void setRoleCode_(String RoleCode_) {
+        this.RoleCode_ = RoleCode_;
+    }
+
+    public String getMenuCode_() {
+        return MenuCode_;
+    }
+
+    public void setMenuCode_(String MenuCode_) {
+        this.MenuCode_ = MenuCode_;
+    }
+}

@@ -1,0 +1,23 @@
+package site.diteng.common.admin.services.options.user;
+
+import cn.cerc.db.core.IOption;
+import cn.cerc.db.core.Lang;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * Whether a user sees unit prices when arranging orders: 0 no, 1 view, 2 view and change.
+ */
+@Component
+public class ShowLogisticsOrderUP implements IOption {
+
+    @Override
+    public String getTitle() {
+        return Lang.as("物流排单显示单价");
+    }
+
+    @Override
+    public String getDefault() {
+        return "0";
+    }
+}

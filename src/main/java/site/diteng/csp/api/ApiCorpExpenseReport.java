@@ -1,0 +1,14 @@
+package site.diteng.csp.api;
+
+import cn.cerc.db.core.DataSet;
+import cn.cerc.db.core.IHandle;
+
+/**
+ * The report of expenses by account. No class of this program implements them yet.
+ */
+public interface ApiCorpExpenseReport {
+
+    DataSet getEndAmount(IHandle handle, DataSet dataIn);
+
+    DataSet search(IHandle handle, DataSet dataIn);
+}

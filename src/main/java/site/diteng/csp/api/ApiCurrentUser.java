@@ -1,0 +1,12 @@
+package site.diteng.csp.api;
+
+import cn.cerc.db.core.DataSet;
+import cn.cerc.db.core.IHandle;
+
+/**
+ * Users signed in to the platform. No class of this program implements them yet.
+ */
+public interface ApiCurrentUser {
+
+    DataSet Search(IHandle handle, DataSet dataIn);
+}

@@ -1,0 +1,16 @@
+package site.diteng.csp.api;
+
+import cn.cerc.db.core.DataSet;
+import cn.cerc.db.core.IHandle;
+
+/**
+ * The platform's expense bills. No class of this program implements them yet.
+ */
+public interface ApiExpenseNew {
+
+    DataSet append(IHandle handle, DataSet dataIn);
+
+    DataSet download(IHandle handle, DataSet dataIn);
+
+    DataSet search(IHandle handle, DataSet dataIn);
+}

@@ -1,0 +1,13 @@
+package site.diteng.csp.api;
+
+import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.DataSet;
+import cn.cerc.db.core.IHandle;
+
+/**
+ * The queued export jobs. No class of this program implements them yet.
+ */
+public interface ApiExportMonitor {
+
+    DataSet search(IHandle handle, DataRow headIn);
+}

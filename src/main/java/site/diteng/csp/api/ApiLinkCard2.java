@@ -1,0 +1,17 @@
+package site.diteng.csp.api;
+
+import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.DataSet;
+import cn.cerc.db.core.IHandle;
+
+/**
+ * Changes to link cards. No class of this program implements them yet.
+ */
+public interface ApiLinkCard2 {
+
+    DataSet Delete(IHandle handle, DataRow headIn);
+
+    DataSet Modify(IHandle handle, DataRow headIn);
+
+    DataSet batchAppend(IHandle handle, DataRow headIn);
+}

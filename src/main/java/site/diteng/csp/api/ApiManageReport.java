@@ -1,0 +1,17 @@
+package site.diteng.csp.api;
+
+import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.DataSet;
+import cn.cerc.db.core.IHandle;
+
+/**
+ * Management report messages. No class of this program implements them yet.
+ */
+public interface ApiManageReport {
+
+    DataSet getDetailMessage(IHandle handle, DataRow headIn);
+
+    DataSet getReportMessages(IHandle handle, DataRow headIn);
+
+    DataSet judge(IHandle handle, DataRow headIn);
+}

@@ -1,0 +1,13 @@
+package site.diteng.csp.api;
+
+import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.DataSet;
+import cn.cerc.db.core.IHandle;
+
+/**
+ * Searches the registered services. No class of this program implements them yet.
+ */
+public interface ApiServiceSearch {
+
+    DataSet execute(IHandle handle, DataRow headIn);
+}

@@ -1,0 +1,18 @@
+package site.diteng.csp.api;
+
+import cn.cerc.db.core.DataSet;
+import cn.cerc.db.core.IHandle;
+
+/**
+ * Users of accounts. No class of this program implements them yet.
+ */
+public interface ApiUserInfo {
+
+    DataSet Delete(IHandle handle, DataSet dataIn);
+
+    DataSet detach(IHandle handle, DataSet dataIn);
+
+    DataSet resetPassword(IHandle handle, DataSet dataIn);
+
+    DataSet resign(IHandle handle, DataSet dataIn);
+}

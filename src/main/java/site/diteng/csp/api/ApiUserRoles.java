@@ -1,0 +1,12 @@
+package site.diteng.csp.api;
+
+import cn.cerc.db.core.DataSet;
+import cn.cerc.db.core.IHandle;
+
+/**
+ * Roles of users and the menus of industries. No class of this program implements them yet.
+ */
+public interface ApiUserRoles {
+
+    DataSet getIndustryMenus(IHandle handle, String industryCode);
+}

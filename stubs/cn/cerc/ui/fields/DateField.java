@@ -1,0 +1,41 @@
+// Stand-in for the framework's date field (yyyy-MM-dd).
+package cn.cerc.ui.fields;
+
+import cn.cerc.db.core.DataRow;
+import cn.cerc.db.core.Datetime;
+import cn.cerc.db.core.FastDate;
+import cn.cerc.ui.core.HtmlWriter;
+import cn.cerc.ui.core.UIComponent;
+
+public class DateField extends AbstractField {
+
+    public DateField(UIComponent owner, String name, String field) {
+        super(owner, name, field);
+    }
+
+    public DateField(UIComponent owner, String name, String field, int width) {
+        super(owner, name, field, width);
+    }
+
+    /** The value as a date (empty when the value is). */
+    public FastDate getDate() {
+        DataRow record = current();
+        return record == null ? FastDate.EMPTY : record.getFastDate(getField());
+    }
+
+    @Override
+    public String getString() {
+        DataRow record = current();
+        return record == null ? super.getString() : dateText(record);
+    }
+
+    @Override
+    protected String getText(DataRow record) {
+        return HtmlWriter.escape(dateText(record));
+    }
+
+    private String dateText(DataRow record) {
+        Object value = record.getValue(getField());
+        return value instanceof Datetime date ? date.getDate() : record.getString(getField());
+    }
+}

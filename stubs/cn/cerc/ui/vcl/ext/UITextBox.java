@@ -1,0 +1,49 @@
+// Stand-in for the framework's input box <input>.
+package cn.cerc.ui.vcl.ext;
+
+import cn.cerc.ui.core.HtmlWriter;
+import cn.cerc.ui.core.UIComponent;
+
+public class UITextBox extends UIComponent {
+    private String type = "text";
+    private String name;
+    private String value;
+
+    public UITextBox(UIComponent owner) {
+        super(owner);
+        setRootLabel("input");
+    }
+
+    public UITextBox setType(String type) {
+        this.type = type;
+        return this;
+    }
+
+    public UITextBox setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public UITextBox setValue(String value) {
+        this.value = value;
+        return this;
+    }
+
+    @Override
+    public UITextBox setId(String id) {
+        super.setId(id);
+        return this;
+    }
+
+    @Override
+    public void output(HtmlWriter html) {
+        if (!isVisible())
+            return;
+        setCssProperty("type", type);
+        if (name != null)
+            setCssProperty("name", name);
+        if (value != null)
+            setCssProperty("value", value);
+        beginOutput(html);
+    }
+}
