@@ -1,9 +1,11 @@
 // Stand-in for the framework's page servlet. GET or POST /forms/{FormId}[.{funcId}] finds the page
 // bean, gives it request, response and session, calls _call(funcId) and writes the page; a result
-// of "redirect:<address>" becomes an HTTP redirect. / lists the module pages.
+// of "redirect:<address>" becomes an HTTP redirect. / lists the module pages; the address of
+// the file-storage stand-in (setting oss.site) gives its files.
 package cn.cerc.mis.core;
 
 import cn.cerc.db.core.ISession;
+import cn.cerc.db.mongo.MongoOSS;
 import cn.cerc.db.mysql.MysqlServer;
 import cn.cerc.mis.security.Webform;
 
@@ -29,6 +31,10 @@ public class FormServlet extends HttpServlet {
         try {
             if (path.isEmpty() || "/".equals(path)) {
                 write(resp, home());
+                return;
+            }
+            if (path.startsWith(MongoOSS.site() + "/")) {
+                file(MongoOSS.key(path), resp);
                 return;
             }
             if (!path.startsWith("/forms/")) {
@@ -65,6 +71,19 @@ public class FormServlet extends HttpServlet {
         } finally {
             MysqlServer.release();
         }
+    }
+
+    /** Writes a file of the file-storage stand-in. */
+    private static void file(String key, HttpServletResponse resp) throws IOException {
+        java.nio.file.Path root = MongoOSS.folder().toAbsolutePath().normalize();
+        java.nio.file.Path file = root.resolve(key).normalize();
+        if (!file.startsWith(root) || !java.nio.file.Files.isRegularFile(file)) {
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        String type = java.nio.file.Files.probeContentType(file);
+        resp.setContentType(type == null ? "application/octet-stream" : type);
+        java.nio.file.Files.copy(file, resp.getOutputStream());
     }
 
     private static ISession session(HttpServletRequest req) {

@@ -1,0 +1,46 @@
+package com.sytenix;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The program started once on a free port for all page tests, and a browser-like client that keeps
+ * its session cookie and does not follow redirects.
+ */
+public class TestServer {
+    private static PlatformServer server;
+    private static final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
+            .followRedirects(HttpClient.Redirect.NEVER).build();
+
+    public static synchronized int port() throws Exception {
+        if (server == null) {
+            server = new PlatformServer();
+            server.start(0);
+        }
+        return server.getPort();
+    }
+
+    public static HttpResponse<String> get(String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port() + path)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Posts a form of field and value pairs. */
+    public static HttpResponse<String> post(String path, String... pairs) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (body.length() > 0)
+                body.append('&');
+            body.append(URLEncoder.encode(pairs[i], StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
+        }
+        return client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port() + path))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+    }
+}
