@@ -346,6 +346,7 @@ CREATE TABLE IF NOT EXISTS vineoptions (
 
 CREATE TABLE IF NOT EXISTS s_option (
     UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    no_ VARCHAR(30) NOT NULL DEFAULT '',
     code_ VARCHAR(60) NOT NULL DEFAULT '',
     name_ VARCHAR(80) NOT NULL DEFAULT '',
     group_ VARCHAR(50) NOT NULL DEFAULT '',
@@ -390,6 +391,32 @@ CREATE TABLE IF NOT EXISTS ourinfo (
     UpdateDate_ DATETIME NULL,
     AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
     AppDate_ DATETIME NULL,
+    CorpNation_ VARCHAR(10) NOT NULL DEFAULT '',
+    Industry_ VARCHAR(50) NOT NULL DEFAULT '',
+    MaxUserNum_ INT NOT NULL DEFAULT 0,
+    MaxRegisterNum_ INT NOT NULL DEFAULT 0,
+    CusService_ VARCHAR(30) NOT NULL DEFAULT '',
+    Currency_ VARCHAR(10) NOT NULL DEFAULT '',
+    Fax_ VARCHAR(50) NOT NULL DEFAULT '',
+    QQ_ VARCHAR(30) NOT NULL DEFAULT '',
+    PhoneArea_ VARCHAR(10) NOT NULL DEFAULT '',
+    CorpMailbox_ VARCHAR(60) NOT NULL DEFAULT '',
+    PostalCode_ VARCHAR(10) NOT NULL DEFAULT '',
+    Website_ VARCHAR(100) NOT NULL DEFAULT '',
+    Brand_ VARCHAR(100) NOT NULL DEFAULT '',
+    MainGoods_ VARCHAR(100) NOT NULL DEFAULT '',
+    Logistics_ VARCHAR(50) NOT NULL DEFAULT '',
+    FastMail_ VARCHAR(50) NOT NULL DEFAULT '',
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    InnerRemark_ VARCHAR(255) NOT NULL DEFAULT '',
+    UpControl_ BIT(1) NOT NULL DEFAULT 0,
+    IsGroup_ BIT(1) NOT NULL DEFAULT 0,
+    IsNetGoods_ BIT(1) NOT NULL DEFAULT 0,
+    AllowVisualDesign_ BIT(1) NOT NULL DEFAULT 0,
+    Authentication_ BIT(1) NOT NULL DEFAULT 0,
+    attestCategory_ INT NOT NULL DEFAULT 0,
+    PayCorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    OwnerCusCode_ VARCHAR(30) NOT NULL DEFAULT '',
     UNIQUE KEY uk_ourinfo (CorpNo_)
 );
 
@@ -411,12 +438,12 @@ CREATE TABLE IF NOT EXISTS t_cus_apply (
 CREATE TABLE IF NOT EXISTS s_answer (
     UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
-    question_id_ INT NOT NULL DEFAULT 0,
+    question_id_ INT NULL,
     answer_ TEXT NULL,
     answer_type_ INT NOT NULL DEFAULT 0,
     command_class_ VARCHAR(100) NOT NULL DEFAULT '',
     weight_ INT NOT NULL DEFAULT 0,
-    used_ BIT(1) NOT NULL DEFAULT 0,
+    used_ INT NOT NULL DEFAULT 0,
     create_user_ VARCHAR(20) NOT NULL DEFAULT '',
     create_time_ DATETIME NULL,
     update_user_ VARCHAR(20) NOT NULL DEFAULT '',
@@ -426,14 +453,14 @@ CREATE TABLE IF NOT EXISTS s_answer (
 CREATE TABLE IF NOT EXISTS s_question (
     UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
-    parent_id_ INT NOT NULL DEFAULT 0,
+    parent_id_ INT NULL,
     question_ VARCHAR(255) NOT NULL DEFAULT '',
     question_type_ INT NOT NULL DEFAULT 0,
-    answer_id_ INT NOT NULL DEFAULT 0,
+    answer_id_ INT NULL,
     multi_answer_ BIT(1) NOT NULL DEFAULT 0,
     lowest_relevance_ DECIMAL(18,4) NOT NULL DEFAULT 0,
     weight_ INT NOT NULL DEFAULT 0,
-    used_ BIT(1) NOT NULL DEFAULT 0,
+    used_ INT NOT NULL DEFAULT 0,
     create_user_ VARCHAR(20) NOT NULL DEFAULT '',
     create_time_ DATETIME NULL,
     update_user_ VARCHAR(20) NOT NULL DEFAULT '',
@@ -505,6 +532,7 @@ CREATE TABLE IF NOT EXISTS s_user_message (
     UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
     UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    Sender_ VARCHAR(20) NOT NULL DEFAULT '',
     Subject_ VARCHAR(255) NOT NULL DEFAULT '',
     Content_ TEXT NULL,
     Status_ INT NOT NULL DEFAULT 0,
@@ -539,6 +567,7 @@ CREATE TABLE IF NOT EXISTS s_industry (
     Original_ INT NOT NULL DEFAULT 0,
     ManageAccount_ VARCHAR(255) NOT NULL DEFAULT '',
     DefRoleCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    ADUrl_ VARCHAR(255) NOT NULL DEFAULT '',
     UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
     UpdateDate_ DATETIME NULL,
     AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
@@ -606,6 +635,7 @@ CREATE TABLE IF NOT EXISTS s_service (
     service_ VARCHAR(120) NOT NULL DEFAULT '',
     desc_ VARCHAR(255) NOT NULL DEFAULT '',
     proc_code_ VARCHAR(80) NOT NULL DEFAULT '',
+    used_ INT NOT NULL DEFAULT 1,
     UNIQUE KEY uk_s_service (service_)
 );
 
@@ -671,6 +701,9 @@ CREATE TABLE IF NOT EXISTS cusinfo (
     Mobile_ VARCHAR(20) NOT NULL DEFAULT '',
     Area1_ VARCHAR(30) NOT NULL DEFAULT '',
     Area2_ VARCHAR(30) NOT NULL DEFAULT '',
+    Area3_ VARCHAR(30) NOT NULL DEFAULT '',
+    Area4_ VARCHAR(30) NOT NULL DEFAULT '',
+    Area5_ VARCHAR(255) NOT NULL DEFAULT '',
     Address_ VARCHAR(255) NOT NULL DEFAULT '',
     UNIQUE KEY uk_cusinfo (CorpNo_, Code_)
 );
@@ -770,7 +803,7 @@ CREATE TABLE IF NOT EXISTS s_link_shop (
     status_ INT NOT NULL DEFAULT 0,
     margin_ DECIMAL(18,4) NOT NULL DEFAULT 0,
     withdrawal_fee_ DECIMAL(18,4) NOT NULL DEFAULT 0,
-    sort_ INT NOT NULL DEFAULT 0,
+    sort_ INT NULL,
     remark_ VARCHAR(255) NOT NULL DEFAULT '',
     total_amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
     offline_amount_ DECIMAL(18,4) NOT NULL DEFAULT 0,
@@ -791,4 +824,473 @@ CREATE TABLE IF NOT EXISTS s_link_shop_withdrawal (
     update_user_ VARCHAR(20) NOT NULL DEFAULT '',
     update_date_ DATETIME NULL,
     UNIQUE KEY uk_s_link_shop_withdrawal (shop_code_, order_sn_)
+);
+
+-- Admin services and tools (issue 3): client apps and their versions, the admin log, service
+-- timings and counts, bad urls, page timings, login devices, sessions and clients, suppliers.
+
+CREATE TABLE IF NOT EXISTS t_project (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    ID_ VARCHAR(40) NOT NULL DEFAULT '',
+    Code_ VARCHAR(20) NOT NULL DEFAULT '',
+    Name_ VARCHAR(80) NOT NULL DEFAULT '',
+    AppCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    LogoUrl_ VARCHAR(255) NOT NULL DEFAULT '',
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    SupportOS_ VARCHAR(50) NOT NULL DEFAULT '',
+    CustomCorpNo_ VARCHAR(10) NULL,
+    CreateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    CreateDate_ DATETIME NULL,
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS t_version (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    AppCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    DownloadUrl_ VARCHAR(255) NOT NULL DEFAULT '',
+    PList_ VARCHAR(255) NOT NULL DEFAULT ''
+);
+
+CREATE TABLE IF NOT EXISTS t_manageLogs (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    OperateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    OperateType_ VARCHAR(20) NOT NULL DEFAULT '',
+    Operate_ VARCHAR(255) NOT NULL DEFAULT '',
+    OperateAdress_ VARCHAR(50) NOT NULL DEFAULT '',
+    OperateDetail_ TEXT NULL,
+    OperateDate_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS s_exec_service_count (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    service_ VARCHAR(120) NOT NULL DEFAULT '',
+    function_ VARCHAR(80) NOT NULL DEFAULT '',
+    num_ INT NOT NULL DEFAULT 0,
+    date_ DATE NULL
+);
+
+CREATE TABLE IF NOT EXISTS s_url_error (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    url_ VARCHAR(255) NOT NULL DEFAULT '',
+    num_ INT NOT NULL DEFAULT 0,
+    create_time_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS t_page_monitoring (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    Page_ VARCHAR(120) NOT NULL DEFAULT '',
+    PageEnd_ INT NOT NULL DEFAULT 0,
+    AppDate_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS accountverify (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    UserID_ VARCHAR(30) NOT NULL DEFAULT '',
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    MachineCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    MachineType_ INT NOT NULL DEFAULT 0,
+    MachineName_ VARCHAR(30) NOT NULL DEFAULT '',
+    VerifyCode_ VARCHAR(10) NOT NULL DEFAULT '',
+    DeadLine_ DATETIME NULL,
+    Used_ INT NOT NULL DEFAULT 0,
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    FirstTime_ DATETIME NULL,
+    LastTime_ DATETIME NULL,
+    UpdateKey_ VARCHAR(40) NOT NULL DEFAULT '',
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS t_authorize_token (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    MachineCode_ VARCHAR(80) NOT NULL DEFAULT ''
+);
+
+CREATE TABLE IF NOT EXISTS currentuser (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    LoginID_ VARCHAR(60) NOT NULL DEFAULT '',
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    Account_ VARCHAR(20) NOT NULL DEFAULT '',
+    LoginServer_ VARCHAR(60) NOT NULL DEFAULT '',
+    Computer_ VARCHAR(100) NOT NULL DEFAULT '',
+    LoginTime_ DATETIME NULL,
+    LogoutTime_ DATETIME NULL,
+    Viability_ INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS loginclient (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    Client_ VARCHAR(20) NOT NULL DEFAULT '',
+    Count_ INT NOT NULL DEFAULT 0,
+    AppDate_ DATETIME NULL,
+    UpdateDate_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS supinfo (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    Code_ VARCHAR(30) NOT NULL DEFAULT '',
+    Name_ VARCHAR(100) NOT NULL DEFAULT '',
+    ShortName_ VARCHAR(50) NOT NULL DEFAULT '',
+    Contact_ VARCHAR(50) NOT NULL DEFAULT '',
+    Mobile_ VARCHAR(20) NOT NULL DEFAULT '',
+    Area1_ VARCHAR(30) NOT NULL DEFAULT '',
+    Area2_ VARCHAR(30) NOT NULL DEFAULT '',
+    Address_ VARCHAR(255) NOT NULL DEFAULT '',
+    SupCorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    CusCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_supinfo (CorpNo_, Code_)
+);
+
+-- Q&A and documents (issue 9): questions waiting for a later reply, users' ratings of answers,
+-- the BDAI dialogs and the online status of the customer service staff, the system's terms.
+
+CREATE TABLE IF NOT EXISTS s_later_response (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    code_ VARCHAR(30) NOT NULL DEFAULT '',
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    asker_code_ VARCHAR(20) NOT NULL DEFAULT '',
+    asker_name_ VARCHAR(50) NOT NULL DEFAULT '',
+    question_id_ INT NULL,
+    user_question_ VARCHAR(255) NOT NULL DEFAULT '',
+    answer_id_ INT NULL,
+    response_time_ DATETIME NULL,
+    create_time_ DATETIME NULL,
+    UNIQUE KEY uk_s_later_response (code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_answer_comments (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    user_code_ VARCHAR(20) NOT NULL DEFAULT '',
+    question_id_ INT NOT NULL DEFAULT 0,
+    answer_id_ INT NOT NULL DEFAULT 0,
+    upvote_ BIT(1) NOT NULL DEFAULT 0,
+    create_time_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS s_question_response (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    corp_no_ VARCHAR(10) NOT NULL DEFAULT '',
+    user_code_ VARCHAR(20) NOT NULL DEFAULT '',
+    user_name_ VARCHAR(50) NOT NULL DEFAULT '',
+    question_ VARCHAR(255) NOT NULL DEFAULT '',
+    response_ TEXT NULL,
+    create_time_ DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS s_ai_staff (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    user_code_ VARCHAR(20) NOT NULL DEFAULT '',
+    user_name_ VARCHAR(50) NOT NULL DEFAULT '',
+    status_ VARCHAR(10) NOT NULL DEFAULT 'offline',
+    UNIQUE KEY uk_s_ai_staff (user_code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_doc_word (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    name_ VARCHAR(100) NOT NULL DEFAULT '',
+    desc_ TEXT NULL,
+    create_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    create_time_ DATETIME NULL,
+    update_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    update_time_ DATETIME NULL
+);
+
+-- Issue 5 (tenant accounts): device verification, login sessions, authorized devices, link cards.
+CREATE TABLE IF NOT EXISTS accountverify (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    UserID_ VARCHAR(30) NOT NULL DEFAULT '',
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    VerifyCode_ VARCHAR(10) NOT NULL DEFAULT '',
+    DeadLine_ DATETIME NULL,
+    MachineCode_ VARCHAR(100) NOT NULL DEFAULT '',
+    MachineType_ INT NOT NULL DEFAULT 0,
+    MachineName_ VARCHAR(60) NOT NULL DEFAULT '',
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    Used_ INT NOT NULL DEFAULT 0,
+    FirstTime_ DATETIME NULL,
+    LastTime_ DATETIME NULL,
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UpdateKey_ VARCHAR(38) NOT NULL DEFAULT '',
+    KEY ix_accountverify (UserCode_, MachineCode_)
+);
+
+CREATE TABLE IF NOT EXISTS currentuser (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    LoginID_ VARCHAR(60) NOT NULL DEFAULT '',
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    Account_ VARCHAR(20) NOT NULL DEFAULT '',
+    LoginServer_ VARCHAR(60) NOT NULL DEFAULT '',
+    Computer_ VARCHAR(100) NOT NULL DEFAULT '',
+    LoginTime_ DATETIME NULL,
+    LogoutTime_ DATETIME NULL,
+    Viability_ INT NOT NULL DEFAULT 0,
+    KEY ix_currentuser_account (Account_),
+    KEY ix_currentuser_corp (CorpNo_, LoginTime_)
+);
+
+CREATE TABLE IF NOT EXISTS t_authorize_token (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    MachineCode_ VARCHAR(100) NOT NULL DEFAULT ''
+);
+
+CREATE TABLE IF NOT EXISTS linkcard (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CardNo_ VARCHAR(30) NOT NULL DEFAULT '',
+    CardType_ INT NOT NULL DEFAULT 0,
+    SupCode_ VARCHAR(10) NOT NULL DEFAULT '',
+    CusCode_ VARCHAR(10) NOT NULL DEFAULT '',
+    SupPassword_ VARCHAR(20) NOT NULL DEFAULT '',
+    CusPassword_ VARCHAR(20) NOT NULL DEFAULT '',
+    AccStartDate_ DATETIME NULL,
+    AccEndDate_ DATETIME NULL,
+    Final_ BIT(1) NOT NULL DEFAULT 0,
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_linkcard (CardNo_)
+);
+
+-- Issue 6 (users, clients and base data): product top classes of the industries, the system's
+-- print reports and the account sets that use them.
+CREATE TABLE IF NOT EXISTS s_part_class (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    Industry_ VARCHAR(50) NOT NULL DEFAULT '',
+    Code_ VARCHAR(30) NOT NULL DEFAULT '',
+    Name_ VARCHAR(50) NOT NULL DEFAULT '',
+    Class1Logo_ VARCHAR(255) NOT NULL DEFAULT '',
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_s_part_class (Code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_report_list (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    Code_ VARCHAR(30) NOT NULL DEFAULT '',
+    Class_ VARCHAR(100) NOT NULL DEFAULT '',
+    FileName_ VARCHAR(100) NOT NULL DEFAULT '',
+    FileType_ INT NOT NULL DEFAULT 0,
+    ReportName_ VARCHAR(80) NOT NULL DEFAULT '',
+    PageName_ VARCHAR(30) NOT NULL DEFAULT '',
+    Public_ BIT(1) NOT NULL DEFAULT 0,
+    Width_ INT NOT NULL DEFAULT 0,
+    Height_ INT NOT NULL DEFAULT 0,
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_s_report_list (Class_, FileName_, FileType_)
+);
+
+CREATE TABLE IF NOT EXISTS s_report_corp (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    RptCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    UNIQUE KEY uk_s_report_corp (RptCode_, CorpNo_)
+);
+
+-- Issue 10 (platform charges): an account's payments (缴费) and expenses (消费) in 藤币, each
+-- registered pending (Status_ 0), then made effective (1) or void (2); and the app-store menu orders
+-- an account's bill lists. The monthly balances are kept in checkoutrecord.
+CREATE TABLE IF NOT EXISTS payrecord (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    PayDate_ DATETIME NULL,
+    PayProject_ INT NOT NULL DEFAULT 0,
+    PayType_ INT NOT NULL DEFAULT 0,
+    PayMoney_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    PayTcoin_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    Status_ INT NOT NULL DEFAULT 0,
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    KEY ix_payrecord_corp (CorpNo_, PayDate_)
+);
+
+CREATE TABLE IF NOT EXISTS expenserecord (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    ExpenseDate_ DATETIME NULL,
+    ExpenseProject_ INT NOT NULL DEFAULT 0,
+    ExpenseTcoin_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    Status_ INT NOT NULL DEFAULT 0,
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    KEY ix_expenserecord_corp (CorpNo_, ExpenseDate_)
+);
+
+CREATE TABLE IF NOT EXISTS menuorder (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    MenuCode_ VARCHAR(80) NOT NULL DEFAULT '',
+    MenuName_ VARCHAR(80) NOT NULL DEFAULT '',
+    MenuPrice_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    OrderDate_ DATETIME NULL,
+    KEY ix_menuorder_corp (CorpNo_, OrderDate_)
+);
+
+-- McMenus industries, options and custom menus (issue 8).
+CREATE TABLE IF NOT EXISTS s_industry_user_option (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    IndustryCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    Code_ VARCHAR(60) NOT NULL DEFAULT '',
+    Value_ VARCHAR(255) NOT NULL DEFAULT '',
+    Visible_ BIT(1) NOT NULL DEFAULT 1,
+    It_ INT NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_s_industry_user_option (IndustryCode_, Code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_custom_function (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CustomCorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    Menu_ VARCHAR(80) NOT NULL DEFAULT '',
+    Content_ TEXT NULL,
+    Remark_ TEXT NULL,
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL
+);
+
+-- issue 7: operations, queues and monitoring
+CREATE TABLE IF NOT EXISTS s_message_report (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    msg_id_ INT NOT NULL DEFAULT 0,
+    desc_ VARCHAR(255) NOT NULL DEFAULT '',
+    status_ INT NOT NULL DEFAULT 0,
+    detail_ VARCHAR(255) NOT NULL DEFAULT '',
+    create_time_ DATETIME NULL,
+    update_user_ VARCHAR(20) NOT NULL DEFAULT '',
+    update_time_ DATETIME NULL,
+    KEY ix_s_message_report (msg_id_)
+);
+
+CREATE TABLE IF NOT EXISTS s_erp_plant (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    PlantCode_ VARCHAR(30) NOT NULL DEFAULT '',
+    PlantName_ VARCHAR(80) NOT NULL DEFAULT '',
+    Status_ INT NOT NULL DEFAULT 0,
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_s_erp_plant (CorpNo_, PlantCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_erp_warnh (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    Code_ VARCHAR(20) NOT NULL DEFAULT '',
+    Name_ VARCHAR(80) NOT NULL DEFAULT '',
+    Enabled_ INT NOT NULL DEFAULT 0,
+    Type_ INT NOT NULL DEFAULT 0,
+    Level_ INT NOT NULL DEFAULT 0,
+    Source_ INT NOT NULL DEFAULT 0,
+    Sql_ TEXT NULL,
+    FieldContrast_ TEXT NULL,
+    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    UNIQUE KEY uk_s_erp_warnh (Code_)
+);
+
+CREATE TABLE IF NOT EXISTS s_erp_warnb (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    WarnhCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    Enabled_ INT NOT NULL DEFAULT 0,
+    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
+    UpdateDate_ DATETIME NULL,
+    KEY ix_s_erp_warnb (WarnhCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_kpi_info (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    kpiId_ VARCHAR(30) NOT NULL DEFAULT '',
+    kpiName_ VARCHAR(80) NOT NULL DEFAULT '',
+    remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    version_ INT NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_s_kpi_info (CorpNo_, kpiId_)
+);
+
+CREATE TABLE IF NOT EXISTS s_kpi_field (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    kpiId_ VARCHAR(30) NOT NULL DEFAULT '',
+    fieldCode_ VARCHAR(10) NOT NULL DEFAULT '',
+    fieldName_ VARCHAR(80) NOT NULL DEFAULT '',
+    it_ INT NOT NULL DEFAULT 0,
+    remark_ VARCHAR(255) NOT NULL DEFAULT '',
+    version_ INT NOT NULL DEFAULT 0,
+    UNIQUE KEY uk_s_kpi_field (CorpNo_, kpiId_, fieldCode_)
+);
+
+CREATE TABLE IF NOT EXISTS s_kpi_data (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    kpiId_ VARCHAR(30) NOT NULL DEFAULT '',
+    S01_ VARCHAR(255) NOT NULL DEFAULT '',
+    S02_ VARCHAR(255) NOT NULL DEFAULT '',
+    S03_ VARCHAR(255) NOT NULL DEFAULT '',
+    S04_ VARCHAR(255) NOT NULL DEFAULT '',
+    S05_ VARCHAR(255) NOT NULL DEFAULT '',
+    S06_ VARCHAR(255) NOT NULL DEFAULT '',
+    S07_ VARCHAR(255) NOT NULL DEFAULT '',
+    S08_ VARCHAR(255) NOT NULL DEFAULT '',
+    S09_ VARCHAR(255) NOT NULL DEFAULT '',
+    S10_ VARCHAR(255) NOT NULL DEFAULT '',
+    N1_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    N2_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    N3_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    N4_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    N5_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    D1_ DATETIME NULL,
+    D2_ DATETIME NULL,
+    KEY ix_s_kpi_data (CorpNo_, kpiId_)
+);
+-- issue 11: online payments of the users (充值记录查询)
+CREATE TABLE IF NOT EXISTS paylog (
+    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
+    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
+    Platform_ INT NOT NULL DEFAULT 0,
+    TradeNo_ VARCHAR(40) NOT NULL DEFAULT '',
+    Fee_ DECIMAL(18,4) NOT NULL DEFAULT 0,
+    Status_ INT NOT NULL DEFAULT 0,
+    MchId_ VARCHAR(40) NOT NULL DEFAULT '',
+    TransactionId_ VARCHAR(64) NOT NULL DEFAULT '',
+    OpenId_ VARCHAR(64) NOT NULL DEFAULT '',
+    AppDate_ DATETIME NULL,
+    KEY ix_paylog_date (AppDate_)
 );

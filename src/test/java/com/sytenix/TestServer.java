@@ -43,4 +43,25 @@ public class TestServer {
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
     }
+
+    /** Posts a multipart form of field and value pairs, with a file in the field file1 when file is not null. */
+    public static HttpResponse<String> multipart(String path, String fileName, byte[] file, String... pairs)
+            throws Exception {
+        String boundary = "----I8Boundary" + System.nanoTime();
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < pairs.length; i += 2)
+            body.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n", boundary,
+                    pairs[i], pairs[i + 1]).getBytes(StandardCharsets.UTF_8));
+        if (file != null) {
+            body.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"%s\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\n", boundary, fileName).getBytes(StandardCharsets.UTF_8));
+            body.write(file);
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        return client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port() + path))
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
 }

@@ -40,8 +40,9 @@ public class DataRow {
         return row;
     }
 
+    /** The data set the row belongs to; a row of none (a form's row, a head) gives a new one holding its values in the head. */
     public DataSet dataSet() {
-        return dataSet;
+        return dataSet != null ? dataSet : toDataSet();
     }
 
     void setDataSet(DataSet dataSet) {

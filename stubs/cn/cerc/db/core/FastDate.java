@@ -35,6 +35,18 @@ public class FastDate extends Datetime {
         return (FastDate) super.toMonthEof();
     }
 
+    /** The first moment of the day, as a date and time. */
+    @Override
+    public Datetime toDayStart() {
+        return new Datetime(asLocalDateTime().toLocalDate().atStartOfDay());
+    }
+
+    /** The last second of the day, as a date and time. */
+    @Override
+    public Datetime toDayEnd() {
+        return new Datetime(asLocalDateTime().toLocalDate().atTime(23, 59, 59));
+    }
+
     @Override
     public FastDate inc(DateType type, int offset) {
         return (FastDate) super.inc(type, offset);

@@ -24,6 +24,7 @@ public class SqlQuery extends DataSet implements IHandle {
     private final SqlText sql = new SqlText();
     private boolean batchSave = false;
     private boolean storage = true;
+    private boolean openedReadonly = false;
     private boolean active = false;
     private final List<DataRow> deleted = new ArrayList<>();
 
@@ -87,6 +88,7 @@ public class SqlQuery extends DataSet implements IHandle {
 
     public SqlQuery open() {
         setReadonly(false);
+        openedReadonly = false;
         clear();
         deleted.clear();
         String text = sql.text();
@@ -115,9 +117,13 @@ public class SqlQuery extends DataSet implements IHandle {
         return this;
     }
 
+    /**
+     * Opens the records for reading: they may still be changed in memory (as callers fill in
+     * names), but nothing is written back to the table.
+     */
     public SqlQuery openReadonly() {
         open();
-        setReadonly(true);
+        openedReadonly = true;
         return this;
     }
 
@@ -166,7 +172,7 @@ public class SqlQuery extends DataSet implements IHandle {
     }
 
     private void write(DataRow row) {
-        if (!storage)
+        if (!storage || openedReadonly)
             return;
         if (row.state() == DataRowState.Insert)
             insert(row);
@@ -260,7 +266,7 @@ public class SqlQuery extends DataSet implements IHandle {
     }
 
     private void remove(DataRow row) {
-        if (!storage)
+        if (!storage || openedReadonly)
             return;
         TableInfo info = MysqlServer.table(table());
         List<Object> params = new ArrayList<>();

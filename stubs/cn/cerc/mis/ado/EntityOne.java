@@ -102,9 +102,11 @@ public class EntityOne<T> {
         if (entity instanceof CustomEntity custom)
             custom.onUpdatePost(handle);
         query.first();
+        DataRow old = new DataRow().copyValues(query.current());
         query.edit();
         query.current().loadFromEntity(entity);
         query.post();
+        EntityHistory.updated(handle, entity, old);
         return this;
     }
 
@@ -128,13 +130,16 @@ public class EntityOne<T> {
         helper.toEntity(row, entity);
         if (entity instanceof CustomEntity custom)
             custom.setHome(item -> post(helper.clazz().cast(item)));
+        EntityHistory.inserted(handle, entity);
     }
 
     /** Deletes the record when there is one. */
     public EntityOne<T> delete() {
         if (isPresent()) {
             query.first();
+            DataRow old = new DataRow().copyValues(query.current());
             query.delete();
+            EntityHistory.deleted(handle, helper, old);
         }
         return this;
     }

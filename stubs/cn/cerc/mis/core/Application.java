@@ -30,8 +30,10 @@ public class Application {
         return bean;
     }
 
-    /** The bean of that id, as the type. */
+    /** The bean of that id, as the type; null when there is no bean of that id. */
     public static <T> T getBean(String beanId, Class<T> clazz) {
+        if (!SpringBean.context().containsBean(beanId))
+            return null;
         return SpringBean.context().getBean(beanId, clazz);
     }
 

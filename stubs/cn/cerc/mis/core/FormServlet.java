@@ -8,6 +8,7 @@ import cn.cerc.db.core.ISession;
 import cn.cerc.db.mongo.MongoOSS;
 import cn.cerc.db.mysql.MysqlServer;
 import cn.cerc.mis.security.Webform;
+import cn.cerc.ui.ssr.page.VuiEnvironment;
 
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
@@ -53,6 +54,9 @@ public class FormServlet extends HttpServlet {
             form.setRequest(req);
             form.setResponse(resp);
             form.setSession(session(req));
+            // The page's environment: the plugins matching FormId.funcId attach their data to it,
+            // and the page finds it in the request under the environment's class name.
+            req.setAttribute(VuiEnvironment.class.getName(), new VuiEnvironment(form, funcId));
             String result = form._call(funcId);
             if (resp.isCommitted())
                 return;

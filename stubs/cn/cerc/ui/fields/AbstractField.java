@@ -203,18 +203,28 @@ public abstract class AbstractField extends UIComponent {
         return null;
     }
 
-    /** The stored value of the field in the current record, as text. */
+    /**
+     * The stored value of the field in the current record, as text; the value set on the field when
+     * there is no record or the record does not hold the field.
+     */
     public String getString() {
         DataRow record = current();
-        if (record == null || field == null)
+        if (record == null || field == null || (value != null && !record.exists(field)))
             return value == null ? "" : value;
         return record.getString(field);
     }
 
-    /** The stored value, or def when it is empty. */
-    public String getString(String def) {
+    /**
+     * The value of the named field when the current record holds it or it is this field
+     * (getString("detail_")); otherwise the field's own value, with the argument as the default when
+     * that is empty (getString("1")).
+     */
+    public String getString(String field) {
+        DataRow record = current();
+        if (record != null && (record.exists(field) || field.equals(this.field)))
+            return record.getString(field);
         String result = getString();
-        return result.isEmpty() ? def : result;
+        return result.isEmpty() ? field : result;
     }
 
     public int getInt() {

@@ -1,14 +1,21 @@
 // Stand-in for the framework's container of the SQL queue: finds the message group of a business
-// key that has not ended yet.
+// key that has not ended yet; starts the queue's consumer with the program.
 package cn.cerc.db.queue.sqlmq;
 
 import cn.cerc.db.core.SqlQuery;
+import org.springframework.beans.factory.SmartInitializingSingleton;
 import org.springframework.stereotype.Component;
 
 import java.util.Optional;
 
 @Component
-public class SqlmqContainer {
+public class SqlmqContainer implements SmartInitializingSingleton {
+
+    /** Starts the queue's consumer with the program, so that waiting messages run on its polls. */
+    @Override
+    public void afterSingletonsInstantiated() {
+        SqlmqQueue.trigger();
+    }
 
     /**
      * The latest group whose "order" option is the project and that still has a message waiting,

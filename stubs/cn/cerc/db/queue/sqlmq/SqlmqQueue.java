@@ -115,6 +115,14 @@ public class SqlmqQueue {
         query.sql().addParam(StatusEnum.Wait.ordinal()).addParam(LocalDateTime.now());
         if (groupCode != null)
             query.add("and m.group_code_=?").sql().addParam(groupCode);
+        else {
+            // A group's messages first run in the program that started the group and holds it; a
+            // message that ran before (tried again, or set back to waiting) may run in any.
+            query.add("and (m.group_code_='' or m.consume_times_>0");
+            for (String code : groups.keySet())
+                query.add("or m.group_code_=?").sql().addParam(code);
+            query.add(")");
+        }
         query.add("and not exists (select 1 from %s p where m.group_code_<>'' and p.group_code_=m.group_code_", TABLE);
         query.add("and p.group_level_<m.group_level_ and p.status_ in (?,?,?))");
         query.sql().addParam(StatusEnum.Wait.ordinal()).addParam(StatusEnum.Working.ordinal())

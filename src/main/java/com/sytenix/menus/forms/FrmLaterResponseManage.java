@@ -404,9 +404,9 @@ public class FrmLaterResponseManage extends CustomForm {
             if (svr.isFail(page::setMessage)) {
                 return page;
             }
-            // current() of the download result is taken as the answer being edited and is set as
+            // head() of the download result is taken as the answer being edited and is set as
             // the form record below, after the field defaults.
-            DataRow source = svr.dataOut().current();
+            DataRow source = svr.dataOut().head();
 
             UIFormVertical form = page.createForm();
             form.addGroup(Lang.as("基本信息"));

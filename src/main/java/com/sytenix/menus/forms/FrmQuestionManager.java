@@ -444,7 +444,7 @@ public class FrmQuestionManager extends CustomForm {
             if (svr.isFail(page::setMessage)) {
                 return page;
             }
-            DataRow current = svr.dataOut().current();
+            DataRow current = svr.dataOut().head();
 
             UIFormVertical form = page.createForm();
             form.addGroup(Lang.as("基本信息"));

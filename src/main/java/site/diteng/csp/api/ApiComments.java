@@ -4,7 +4,8 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Comments on the platform's questions and answers. No class of this program implements them yet.
+ * Comments on the platform's questions and answers.
+ * Implemented by {@code com.sytenix.menus.services.SvrComments}.
  */
 public interface ApiComments {
 

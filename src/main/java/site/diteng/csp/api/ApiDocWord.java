@@ -5,7 +5,8 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Terms used in the platform's documents. No class of this program implements them yet.
+ * Terms used in the platform's documents.
+ * Implemented by {@code com.sytenix.menus.services.SvrDocWord}.
  */
 public interface ApiDocWord {
 

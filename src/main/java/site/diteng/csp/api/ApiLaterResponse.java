@@ -4,7 +4,8 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Questions waiting for a later answer. No class of this program implements them yet.
+ * Questions waiting for a later answer.
+ * Implemented by {@code com.sytenix.menus.services.SvrLaterResponse}.
  */
 public interface ApiLaterResponse {
 

@@ -4,7 +4,8 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Response statistics of questions. No class of this program implements them yet.
+ * Response statistics of questions.
+ * Implemented by {@code com.sytenix.menus.services.SvrQuestionResponse}.
  */
 public interface ApiQuestionResponse {
 

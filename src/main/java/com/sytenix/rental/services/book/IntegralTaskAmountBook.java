@@ -150,17 +150,17 @@ public class IntegralTaskAmountBook extends Handle implements IResetBook {
                 // 复合月初为上个月期末，或者为工作日期初始化后填写的值
                 dsBook.setValue("init_amount_", Utils.roundTo(dsBook.getDouble("init_amount_")
                         + dsBuff.getDouble("init_amount_"), -4));
-                // Buffered standard and next expense values override the carried-forward ones only
-                // when present.
-                var standardYM = dsBuff.getString("standard_ym_");
-                if (Utils.isNotEmpty(standardYM)) {
-                    dsBook.setValue("standard_ym_", dsBuff.getString("standard_ym_"));
-                    dsBook.setValue("standard_amount_", dsBuff.getDouble("standard_amount_"));
-                }
-                var nextExpenseYM = dsBuff.getString("next_expense_ym_");
-                if (Utils.isNotEmpty(nextExpenseYM)) {
-                    dsBook.setValue("next_expense_ym_", dsBuff.getString("next_expense_ym_"));
-                }
+            }
+            // Buffered standard and next expense values override the carried-forward ones only
+            // when present.
+            var standardYM = dsBuff.getString("standard_ym_");
+            if (Utils.isNotEmpty(standardYM)) {
+                dsBook.setValue("standard_ym_", dsBuff.getString("standard_ym_"));
+                dsBook.setValue("standard_amount_", dsBuff.getDouble("standard_amount_"));
+            }
+            var nextExpenseYM = dsBuff.getString("next_expense_ym_");
+            if (Utils.isNotEmpty(nextExpenseYM)) {
+                dsBook.setValue("next_expense_ym_", dsBuff.getString("next_expense_ym_"));
             }
             write(dsBook, dsBuff);
             // Closing balance recomputed as opening + added - finished, e.g. 100 + 20 - 30 = 90.

@@ -6,6 +6,7 @@ import cn.cerc.db.core.IHandle;
 import cn.cerc.db.core.SqlServer;
 import cn.cerc.db.core.SqlServerType;
 import cn.cerc.mis.ado.CustomEntity;
+import cn.cerc.mis.ado.UsedEnum;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -45,8 +46,8 @@ public class AnswerEntity extends CustomEntity {
     private String command_class_;
     @Column(name = "权重")
     private Integer weight_;
-    @Column(name = "启用")
-    private Boolean used_;
+    @Column(name = "使用状态")
+    private UsedEnum used_;
     @Column(name = "创建人员")
     private String create_user_;
     @Column(name = "创建时间", columnDefinition = "datetime")
@@ -132,11 +133,11 @@ public class AnswerEntity extends CustomEntity {
         this.weight_ = weight_;
     }
 
-    public Boolean getUsed_() {
+    public UsedEnum getUsed_() {
         return used_;
     }
 
-    public void setUsed_(Boolean used_) {
+    public void setUsed_(UsedEnum used_) {
         this.used_ = used_;
     }
 

@@ -36,6 +36,8 @@ public class SystemOptionEntity extends CustomEntity {
     @GeneratedValue
     @Column(name = "主键")
     private Integer UID_;
+    @Column(name = "编号")
+    private String no_;
     @Column(name = "参数代码")
     private String code_;
     @Column(name = "参数名称")
@@ -57,6 +59,14 @@ public class SystemOptionEntity extends CustomEntity {
 
     public void setUID_(Integer UID_) {
         this.UID_ = UID_;
+    }
+
+    public String getNo_() {
+        return no_;
+    }
+
+    public void setNo_(String no_) {
+        this.no_ = no_;
     }
 
     public String getCode_() {

@@ -25,8 +25,9 @@ public class SvrSalesArea {
     private static final String TABLE = "s_base_area";
 
     /**
-     * Status_ 1 adds the area of the head; Status_ 2 changes the city, district, street and remark
-     * of the area whose UID_ the head gives, keeping its province.
+     * Status_ 1 adds the area of the head, which must name its province; Status_ 2 changes the
+     * city, district, street and remark of the area whose UID_ the head gives, keeping its
+     * province.
      */
     public DataSet update_BaseArea(IHandle handle, DataSet dataIn) {
         DataRow headIn = dataIn.head();
@@ -34,6 +35,8 @@ public class SvrSalesArea {
         SqlQuery query = new SqlQuery(handle);
         query.add("select * from %s", TABLE);
         if (status == 1) {
+            if (headIn.getString("Area1_").isEmpty())
+                return new DataSet().setMessage(Lang.as("省份不允许为空！"));
             query.addWhere().eq("UID_", -1).build();
             query.open();
             query.append();

@@ -59,6 +59,8 @@ public class IndustryInfoEntity extends CustomEntity {
     private String ManageAccount_;
     @Column(name = "默认角色")
     private String DefRoleCode_;
+    @Column(name = "广告图片")
+    private String ADUrl_;
     @Column(name = "更新人员")
     private String UpdateUser_;
     @Column(name = "更新时间", columnDefinition = "datetime")
@@ -150,6 +152,14 @@ public class IndustryInfoEntity extends CustomEntity {
 
     public void setDefRoleCode_(String DefRoleCode_) {
         this.DefRoleCode_ = DefRoleCode_;
+    }
+
+    public String getADUrl_() {
+        return ADUrl_;
+    }
+
+    public void setADUrl_(String ADUrl_) {
+        this.ADUrl_ = ADUrl_;
     }
 
     public String getUpdateUser_() {

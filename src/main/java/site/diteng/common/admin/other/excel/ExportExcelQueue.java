@@ -4,6 +4,7 @@ import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.FieldMeta;
 import cn.cerc.db.core.Lang;
+import cn.cerc.db.core.SpringBean;
 import cn.cerc.mis.client.ServiceExport;
 import cn.cerc.mis.client.ServiceSign;
 import cn.cerc.mis.core.IForm;
@@ -13,6 +14,7 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -20,8 +22,10 @@ import java.util.List;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.springframework.util.ClassUtils;
 
 import site.diteng.common.admin.other.exception.WorkingException;
+import site.diteng.csp.api.CspServer;
 
 /**
  * Exports the data of a page to an Excel file, written to the page's response as a download. The
@@ -49,6 +53,8 @@ public class ExportExcelQueue {
     public IPage export(String templateId, String funcCode) throws WorkingException {
         String service = form.getRequest().getParameter("service");
         String exportKey = form.getRequest().getParameter("exportKey");
+        if (service != null && !service.contains("."))
+            service = apiService(service);
         if (service == null || !service.contains("."))
             throw new WorkingException(Lang.as("导出服务 %s 不完整"), String.valueOf(service));
         DataSet dataIn = exportKey == null ? null : ServiceExport.getDataIn(form, exportKey);
@@ -64,6 +70,26 @@ public class ExportExcelQueue {
     /** Writes the records of the data given to the file of the template. */
     public IPage export(String templateId, DataSet dataIn) throws WorkingException {
         return write(templateId, dataIn);
+    }
+
+    /**
+     * A bare API name, as ServiceExport.setService(ApiX.class) keeps it, as "SvrX.method": the
+     * bean implementing the API (site.diteng.csp.api) and the API's only method. Any other name is
+     * given back as it is.
+     */
+    private static String apiService(String name) {
+        Class<?> api;
+        try {
+            api = Class.forName(CspServer.class.getPackageName() + "." + name);
+        } catch (ClassNotFoundException e) {
+            return name;
+        }
+        String[] beans = SpringBean.context().getBeanNamesForType(api);
+        Method[] methods = api.getDeclaredMethods();
+        if (!api.isInterface() || beans.length == 0 || methods.length != 1)
+            return name;
+        Class<?> bean = ClassUtils.getUserClass(SpringBean.context().getType(beans[0]));
+        return bean.getSimpleName() + "." + methods[0].getName();
     }
 
     private IPage write(String templateId, DataSet dataOut) throws WorkingException {

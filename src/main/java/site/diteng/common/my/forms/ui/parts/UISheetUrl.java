@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Toolbar section of links to related pages. A link to a page outside this program stays a plain
- * link.
+ * link. Link names are written as given, so a caller may mark them up.
  */
 public class UISheetUrl extends UIComponent {
     private String caption = Lang.as("相关操作");
@@ -49,7 +49,7 @@ public class UISheetUrl extends UIComponent {
         html.print("<section class=\"links\"><h3>%s</h3><ul>", HtmlWriter.escape(caption));
         for (UrlRecord url : urls) {
             html.print("<li>");
-            url.output(html, HtmlWriter.escape(url.getName()));
+            url.output(html, url.getName() == null ? "" : url.getName());
             html.print("</li>");
         }
         html.print("</ul></section>");

@@ -1,0 +1,53 @@
+package com.sytenix.books.forms;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.cerc.db.redis.JedisFactory;
+
+import com.sytenix.TestContext;
+import com.sytenix.TestServer;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.Jedis;
+
+import site.diteng.common.admin.task.AutoAsyncService;
+
+/**
+ * Background calls of corp I7Q01 (s_async_service): one waiting, one done, one waiting from five
+ * days ago.
+ */
+class FrmQuartzMonitorTest {
+
+    private static String search(String process) throws Exception {
+        return TestServer.post("/forms/FrmQuartzMonitor", "submit", "search", "SearchText_", "", "CorpNo_", "I7Q01",
+                "Process_", process).body();
+    }
+
+    @Test
+    void listsTheRecentCallsByStateAndSwitchesTheServiceOffAndOn() throws Exception {
+        TestServer.port();
+        TestContext.exec("delete from s_async_service where CorpNo_ like 'I7Q%'");
+        String insert = "insert into s_async_service (CorpNo_,UserCode_,Service_,Subject_,Process_,AppDate_)"
+                + " values ('I7Q01','I7U01','SvrI7.run',?,?,now() - interval ? day)";
+        TestContext.exec(insert, "I7 等待任务", 0, 0);
+        TestContext.exec(insert, "I7 完成任务", 2, 0);
+        TestContext.exec(insert, "I7 旧任务", 0, 5);
+        String waiting = search("");
+        assertTrue(waiting.contains("<td>I7 等待任务</td>") && waiting.contains("待执行")
+                && !waiting.contains("I7 完成任务") && !waiting.contains("I7 旧任务"), waiting);
+        String done = search("2");
+        assertTrue(done.contains("<td>I7 完成任务</td>") && done.contains("执行成功") && !done.contains("I7 等待任务"), done);
+
+        HttpResponse<String> stop = TestServer.get("/forms/FrmQuartzMonitor.shutdown");
+        assertTrue(stop.headers().firstValue("Location").orElse("").endsWith("/forms/FrmQuartzMonitor"));
+        assertTrue(search("").contains("服务器运行标记： stop"));
+        TestServer.get("/forms/FrmQuartzMonitor.startup");
+        try (Jedis redis = JedisFactory.getJedis()) {
+            assertFalse(redis.exists(AutoAsyncService.key));
+        }
+    }
+}
