@@ -129,7 +129,7 @@ CREATE TABLE IF NOT EXISTS checkoutrecord (
     UNIQUE KEY IX_CheckOutRecord_0 (CorpNo_, CheckOutYM_)
 );
 
--- Framework stand-ins (data): the in-process SQL queue and the MongoDB stand-in.
+-- Framework stand-ins: the in-process SQL queue and the MongoDB stand-in.
 CREATE TABLE IF NOT EXISTS s_sqlmq_info (
     UID_ BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     UUID_ VARCHAR(36) NOT NULL DEFAULT '',
@@ -166,7 +166,7 @@ CREATE TABLE IF NOT EXISTS s_mongo_document (
     UNIQUE KEY uk_mongo_document (collection_, id_)
 );
 
--- Platform common library (helper prod): users, roles, rights, menus, industries, companies,
+-- Platform common library: users, roles, rights, menus, industries, companies,
 -- options, documents, history, background calls, areas and mall shops.
 
 CREATE TABLE IF NOT EXISTS s_userinfo (
@@ -903,7 +903,8 @@ CREATE TABLE IF NOT EXISTS accountverify (
     UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
     UpdateDate_ DATETIME NULL,
     AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
-    AppDate_ DATETIME NULL
+    AppDate_ DATETIME NULL,
+    KEY ix_accountverify (UserCode_, MachineCode_)
 );
 
 CREATE TABLE IF NOT EXISTS t_authorize_token (
@@ -921,7 +922,9 @@ CREATE TABLE IF NOT EXISTS currentuser (
     Computer_ VARCHAR(100) NOT NULL DEFAULT '',
     LoginTime_ DATETIME NULL,
     LogoutTime_ DATETIME NULL,
-    Viability_ INT NOT NULL DEFAULT 0
+    Viability_ INT NOT NULL DEFAULT 0,
+    KEY ix_currentuser_account (Account_),
+    KEY ix_currentuser_corp (CorpNo_, LoginTime_)
 );
 
 CREATE TABLE IF NOT EXISTS loginclient (
@@ -1007,49 +1010,7 @@ CREATE TABLE IF NOT EXISTS s_doc_word (
     update_time_ DATETIME NULL
 );
 
--- Issue 5 (tenant accounts): device verification, login sessions, authorized devices, link cards.
-CREATE TABLE IF NOT EXISTS accountverify (
-    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-    UserID_ VARCHAR(30) NOT NULL DEFAULT '',
-    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
-    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
-    VerifyCode_ VARCHAR(10) NOT NULL DEFAULT '',
-    DeadLine_ DATETIME NULL,
-    MachineCode_ VARCHAR(100) NOT NULL DEFAULT '',
-    MachineType_ INT NOT NULL DEFAULT 0,
-    MachineName_ VARCHAR(60) NOT NULL DEFAULT '',
-    Remark_ VARCHAR(255) NOT NULL DEFAULT '',
-    Used_ INT NOT NULL DEFAULT 0,
-    FirstTime_ DATETIME NULL,
-    LastTime_ DATETIME NULL,
-    UpdateUser_ VARCHAR(20) NOT NULL DEFAULT '',
-    UpdateDate_ DATETIME NULL,
-    AppUser_ VARCHAR(20) NOT NULL DEFAULT '',
-    AppDate_ DATETIME NULL,
-    UpdateKey_ VARCHAR(38) NOT NULL DEFAULT '',
-    KEY ix_accountverify (UserCode_, MachineCode_)
-);
-
-CREATE TABLE IF NOT EXISTS currentuser (
-    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-    LoginID_ VARCHAR(60) NOT NULL DEFAULT '',
-    CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',
-    Account_ VARCHAR(20) NOT NULL DEFAULT '',
-    LoginServer_ VARCHAR(60) NOT NULL DEFAULT '',
-    Computer_ VARCHAR(100) NOT NULL DEFAULT '',
-    LoginTime_ DATETIME NULL,
-    LogoutTime_ DATETIME NULL,
-    Viability_ INT NOT NULL DEFAULT 0,
-    KEY ix_currentuser_account (Account_),
-    KEY ix_currentuser_corp (CorpNo_, LoginTime_)
-);
-
-CREATE TABLE IF NOT EXISTS t_authorize_token (
-    UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-    UserCode_ VARCHAR(20) NOT NULL DEFAULT '',
-    MachineCode_ VARCHAR(100) NOT NULL DEFAULT ''
-);
-
+-- Issue 5 (tenant accounts): link cards.
 CREATE TABLE IF NOT EXISTS linkcard (
     UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     CardNo_ VARCHAR(30) NOT NULL DEFAULT '',

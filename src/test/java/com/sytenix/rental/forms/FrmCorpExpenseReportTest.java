@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sytenix.TestServer;
 
-import java.net.http.HttpResponse;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,11 +43,7 @@ class FrmCorpExpenseReportTest {
                 .body().contains(">I11报表</a>"));
 
         // the file holds the rows on screen
-        Matcher link = Pattern.compile("href=\"(FrmCorpExpenseReport\\.export\\?[^\"]+)\"").matcher(list);
-        assertTrue(link.find());
-        HttpResponse<String> file = TestServer.get("/forms/" + link.group(1).replace("&amp;", "&"));
-        assertTrue(file.statusCode() == 200 && file.headers().firstValue("Content-Disposition").orElse("")
-                .contains("FrmCorpExpenseReport.xlsx"));
+        assertTrue(I11Rows.export(list).contains("I11R01|I11报表|0|"));
 
         String range = "&ymFrom=" + month(-1) + "&ymEnd=" + month(-1);
         assertTrue(TestServer.get("/forms/FrmCorpExpenseReport.getFinishAmount?objCode=" + corp + range).body()

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sytenix.TestContext;
 import com.sytenix.TestServer;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,10 +39,7 @@ class FrmCusExpenseReportTest {
                 && list.contains(">55.00</a>") && list.contains(">110.00</a>"), list);
         assertFalse(TestServer.post("/forms/FrmCusExpenseReport", "submit", "search", "search_text_", "I11RC2",
                 "ym_from_", month(-2), "ym_end_", month(-1), "end_amount_", "0").body().contains("I11RC2简称</a>"));
-        Matcher link = Pattern.compile("href=\"(FrmCusExpenseReport\\.export\\?[^\"]+)\"").matcher(list);
-        assertTrue(link.find());
-        assertTrue(TestServer.get("/forms/" + link.group(1).replace("&amp;", "&")).headers()
-                .firstValue("Content-Disposition").orElse("").contains("FrmCusExpenseReport.xlsx"));
+        assertTrue(I11Rows.export(list).contains("I11RC2|I11RC2简称|2|"));
 
         String range = "?cusCode=I11RC2&ymFrom=" + month(-1) + "&ymEnd=" + month(-1);
         String spent = TestServer.get("/forms/FrmCusExpenseReport.getFinishAmount" + range).body();
@@ -53,6 +48,6 @@ class FrmCusExpenseReportTest {
         assertTrue(TestServer.get("/forms/FrmCusExpenseReport.getAddAmount" + range).body()
                 .contains("本期增加: <strong>50</strong>"));
         String end = TestServer.get("/forms/FrmCusExpenseReport.getEndAmount" + range).body();
-        assertTrue(end.contains("<td>85.00</td>") && end.contains("<td>50.00</td><td>0.00</td><td>110.00</td>"), end);
+        assertTrue(end.contains("<td>85.00</td>") && end.contains("<td>50.00</td><td>25.00</td><td>110.00</td>"), end);
     }
 }

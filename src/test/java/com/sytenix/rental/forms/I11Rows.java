@@ -4,9 +4,23 @@ import cn.cerc.db.core.Datetime;
 import cn.cerc.db.mysql.MysqlServer;
 
 import com.sytenix.TestContext;
+import com.sytenix.TestServer;
+
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
  * Rows of the expense bill tests, kept by the platform corp 000000: customer corps of their own
@@ -53,6 +67,28 @@ public class I11Rows {
     /** The month offset months from this one, yyyyMM. */
     public static String month(int offset) {
         return new Datetime().inc(Datetime.DateType.Month, offset).getYearMonth();
+    }
+
+    /** The cells of the file the page's export link (导出到文件) gives. */
+    public static String export(String html) throws Exception {
+        Matcher link = Pattern.compile("href=\"([^\"]+\\.export\\?[^\"]+)\"").matcher(html);
+        return link.find() ? xlsx("/forms/" + link.group(1).replace("&amp;", "&")) : "";
+    }
+
+    /** The cells of the Excel file the page gives, row by row, cells separated by |. */
+    public static String xlsx(String path) throws Exception {
+        HttpResponse<byte[]> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create("http://localhost:" + TestServer.port() + path)).build(), HttpResponse.BodyHandlers.ofByteArray());
+        StringBuilder text = new StringBuilder();
+        DataFormatter format = new DataFormatter();
+        try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(response.body()))) {
+            for (Row row : book.getSheetAt(0)) {
+                for (Cell cell : row)
+                    text.append(format.formatCellValue(cell)).append('|');
+                text.append('\n');
+            }
+        }
+        return text.toString();
     }
 
     /** The first column of the first row the query gives, as text; null when there is none. */
