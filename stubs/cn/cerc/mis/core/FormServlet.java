@@ -97,6 +97,8 @@ public class FormServlet extends HttpServlet {
             session = new LocalSession();
             http.setAttribute(ISession.class.getName(), session);
         }
+        // the request of the call, for services that record where it came from
+        session.setProperty("request", req);
         return session;
     }
 

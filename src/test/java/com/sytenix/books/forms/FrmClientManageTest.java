@@ -24,12 +24,16 @@ class FrmClientManageTest {
     void addsAnAppWithItsLogoListsChangesAndDeletesIt() throws Exception {
         TestContext.start();
         TestContext.exec("delete from t_project where AppCode_='I6APP'");
+        TestContext.exec("delete from t_manageLogs where Operate_ like '%I6应用%'");
         assertTrue(open("/forms/FrmClientManage.append").contains("action=\"FrmClientManage.upload\""));
 
         assertEquals("/forms/FrmClientManage", redirect(TestServer.multipart("/forms/FrmClientManage.upload", "logo.png",
                 "I6 app".getBytes(StandardCharsets.UTF_8), "Name_", "I6应用", "AppCode_", "I6APP", "Remark_", "I6简介",
                 "SupportOS_", "1", "CustomCorpNo_", "")));
         DataRow app = row("select * from t_project where AppCode_='I6APP'");
+        // the admin log records where the call came from
+        String address = row("select * from t_manageLogs where Operate_=?", "新增App项目:I6应用").getString("OperateAdress_");
+        assertTrue(address.contains("127.0.0.1") || address.contains(":1"), address);
         String logo = app.getString("LogoUrl_");
         assertTrue(logo.startsWith("/oss/client/I6APP/logn/") && logo.endsWith(".png"), logo);
         assertEquals("I6 app", TestServer.get(logo).body());
