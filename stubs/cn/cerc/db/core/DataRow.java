@@ -206,18 +206,22 @@ public class DataRow {
         return value.isEmpty() ? FastDate.EMPTY : value.toFastDate();
     }
 
-    /** Reads an ordinal or a constant name; an absent or empty value gives null. */
+    /**
+     * Reads an ordinal (an absent or empty value counting as 0, as getInt does) or a constant name;
+     * null when no constant has it.
+     */
     public <T extends Enum<T>> T getEnum(String field, Class<T> clazz) {
         Object value = items.get(field);
-        if (value == null || "".equals(value))
-            return null;
         T[] values = clazz.getEnumConstants();
-        if (value instanceof Number n)
-            return values[n.intValue()];
-        String text = value.toString().trim();
-        if (text.matches("-?\\d+"))
-            return values[Integer.parseInt(text)];
-        return Enum.valueOf(clazz, text);
+        String text = value == null ? "" : value.toString().trim();
+        if (value instanceof Number || text.isEmpty() || text.matches("-?\\d+")) {
+            long ordinal = getLong(field);
+            return ordinal >= 0 && ordinal < values.length ? values[(int) ordinal] : null;
+        }
+        for (T item : values)
+            if (item.name().equals(text))
+                return item;
+        return null;
     }
 
     /** Copies the given fields (all when none given) from the source row. */

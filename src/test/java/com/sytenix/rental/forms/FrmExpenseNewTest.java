@@ -74,6 +74,8 @@ class FrmExpenseNewTest {
                 && list.contains("总金额: <strong>60</strong>"), list);
         assertTrue(!TestServer.post("/forms/FrmExpenseNew", "submit", "search", "search_text_", tbNo, "status_", "1",
                 "expense_project_", "").body().contains("modify?tbNo=" + tbNo));
+        // an unknown bill shows the service's message
+        assertTrue(TestServer.get("/forms/FrmExpenseNew.modify?tbNo=I11NONE").body().contains("单据 I11NONE 不存在"));
     }
 
     @Test
