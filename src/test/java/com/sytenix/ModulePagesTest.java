@@ -24,6 +24,8 @@ class ModulePagesTest {
         assertEquals(200, rental.statusCode());
         assertTrue(rental.body().contains("<h1>运营管理</h1>"), rental.body());
         assertTrue(rental.body().contains("管理平台所有的帐套费用"), rental.body());
+        assertTrue(rental.body().contains("<a href=\"/forms/TFrmCharges\">收费标准登记</a></td><td>基本设置</td>"),
+                rental.body());
         assertTrue(get("/forms/Admin").body().contains("管理软件平台所有的帐套开设"));
         assertTrue(get("/forms/McMenus.execute").body().contains("管理平台的行业、角色、控制台、菜单、权限等设置"));
     }

@@ -53,10 +53,13 @@ public class Application {
         return items;
     }
 
-    /** The page bean for a FormId, a new one on each call. */
+    /** The page bean for a FormId (its simple name, or else its bean id), a new one on each call. */
     public static IForm getForm(String formId) {
         Class<?> clazz = forms().get(formId);
-        return clazz == null ? null : (IForm) SpringBean.context().getBean(clazz);
+        if (clazz == null)
+            return SpringBean.context().containsBean(formId) && SpringBean.context().isTypeMatch(formId, IForm.class)
+                    ? SpringBean.context().getBean(formId, IForm.class) : null;
+        return (IForm) SpringBean.context().getBean(clazz);
     }
 
     /** Pages that head a module: their simple name is the module they name. */

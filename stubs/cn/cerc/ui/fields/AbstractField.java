@@ -306,7 +306,12 @@ public abstract class AbstractField extends UIComponent {
         html.print("<div class=\"field\">");
         if (name != null && !name.isEmpty())
             html.print("<label for=\"%s\">%s%s</label> ", HtmlWriter.escape(field), name, showStar ? "*" : "");
-        outputInput(html);
+        if (readonly && onGetText != null) {
+            // a read-only item with a text of its own shows that text; its value goes back unchanged
+            html.print("<span id=\"%s\">%s</span><input type=\"hidden\" name=\"%s\" value=\"%s\">",
+                    HtmlWriter.escape(field), getText(), HtmlWriter.escape(field), HtmlWriter.escape(getString()));
+        } else
+            outputInput(html);
         if (mark != null) {
             html.print("<div class=\"mark\">");
             mark.output(html);

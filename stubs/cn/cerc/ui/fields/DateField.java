@@ -36,6 +36,10 @@ public class DateField extends AbstractField {
 
     private String dateText(DataRow record) {
         Object value = record.getValue(getField());
-        return value instanceof Datetime date ? date.getDate() : record.getString(getField());
+        if (value instanceof Datetime date)
+            return date.getDate();
+        String text = record.getString(getField());
+        // a date and time given as text (yyyy-MM-dd HH:mm:ss) shows its date
+        return text.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}") ? text.substring(0, 10) : text;
     }
 }

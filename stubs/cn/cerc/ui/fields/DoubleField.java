@@ -26,6 +26,9 @@ public class DoubleField extends AbstractField {
     @Override
     protected String getText(DataRow record) {
         Object value = record.getValue(getField());
+        // a record that leaves the field unset shows an empty cell
+        if (value == null)
+            return "";
         if (value instanceof String text && !text.isBlank() && !text.trim().matches("[-+]?\\d*\\.?\\d+([eE][-+]?\\d+)?"))
             return HtmlWriter.escape(text);
         return new DecimalFormat(format).format(record.getDouble(getField()));

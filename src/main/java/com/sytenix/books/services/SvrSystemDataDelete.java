@@ -85,14 +85,16 @@ public class SvrSystemDataDelete implements ApiSystemDataDelete {
             return new DataSet().setMessage(message);
         String corpNo = query.getString("CorpNo_");
         try (Transaction tx = new Transaction(handle)) {
-            // 本系统保存的帐套资料中，只有客户资料属于申请可删除的范围
-            if (query.getBoolean("ChkCus_")) {
-                MysqlQuery cus = new MysqlQuery(handle);
-                cus.add("select * from %s", "cusinfo");
-                cus.addWhere().eq("CorpNo_", corpNo).build();
-                cus.open();
-                while (!cus.eof())
-                    cus.delete();
+            // 本系统保存的帐套资料中，客户资料与供应商资料属于申请可删除的范围
+            for (String[] item : new String[][] { { "ChkCus_", "cusinfo" }, { "ChkSup_", "supinfo" } }) {
+                if (!query.getBoolean(item[0]))
+                    continue;
+                MysqlQuery rows = new MysqlQuery(handle);
+                rows.add("select * from %s", item[1]);
+                rows.addWhere().eq("CorpNo_", corpNo).build();
+                rows.open();
+                while (!rows.eof())
+                    rows.delete();
             }
             setStatus(handle, query, DeleteStatusEnum.已删除);
             tx.commit();

@@ -212,20 +212,13 @@ public class SvrIndustry implements ApiIndustry {
         return new DataSet().setState(1);
     }
 
-    /** Deletes an industry no account uses, with its menu grants and its system and user options. */
+    /** Deletes an industry with its menu grants and its system and user options. */
     @Description("删除行业")
     @Override
     public DataSet delete(IHandle handle, String industryCode) {
         EntityOne<IndustryInfoEntity> one = EntityOne.open(handle, IndustryInfoEntity.class, industryCode);
         if (one.isEmpty())
             return new DataSet().setMessage(String.format(Lang.as("行业 %s 不存在"), industryCode));
-        MysqlQuery corps = new MysqlQuery(handle);
-        corps.add("select count(*) as num_ from %s", "ourinfo");
-        corps.addWhere().eq("IndustryCode_", industryCode).build();
-        corps.openReadonly();
-        if (corps.getInt("num_") > 0)
-            return new DataSet().setMessage(String.format(Lang.as("行业 %s 已有 %s 个帐套使用，不允许删除"),
-                    industryCode, corps.getInt("num_")));
         try (Transaction tx = new Transaction(handle)) {
             deleteRows(handle, "s_industry_menu", "IndustryCode_", industryCode);
             deleteRows(handle, "s_option_industry", "industry_code_", industryCode);

@@ -264,7 +264,7 @@ public class FrmExpenseReceive extends CustomForm {
                 } else {
                     if (dataOut.size() > 0) {
                         var sr = new SumRecord(dataOut);
-                        for (int i = 1; i <= 12; i++)
+                        for (int i = 0; i < 12; i++)
                             sr.addField(String.format("expense_amount%d_", i));
                         sr.run();
                         // The totals row is appended to the same data set the grid was built on,
@@ -272,7 +272,7 @@ public class FrmExpenseReceive extends CustomForm {
                         // row. Skipping it for an empty result keeps a lone total row from being
                         // shown.
                         dataOut.append();
-                        for (int i = 1; i <= 12; i++) {
+                        for (int i = 0; i < 12; i++) {
                             dataOut.setValue(String.format("expense_amount%d_", i), sr.getDouble(String.format("expense_amount%d_", i)));
                         }
                     }

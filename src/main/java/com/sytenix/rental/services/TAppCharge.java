@@ -771,13 +771,16 @@ public class TAppCharge implements ApiCharge {
     /**
      * Bill months with the account's names: filters CorpNo_, YM_ (one month), YMFrom_ and YMEnd_,
      * search (code or name), Status_ and PaymentType_ of the account, EndAmount_ (0 nil, 1 in
-     * credit, 2 owing) and PaymentDate_. PadPayment_ is the balance owed.
+     * credit, 2 owing) and PaymentDate_. PadPayment_ is the balance owed; PayCorpNo_ and
+     * PayShortName_ the account that pays for it, InnerRemark_ its internal remark.
      */
     private DataSet bills(IHandle handle, DataRow headIn) {
         MysqlQuery query = new MysqlQuery(handle);
-        query.add("select k.*,o.ShortName_,o.PaymentType_,o.AppDate_");
+        query.add("select k.*,o.ShortName_,o.PaymentType_,o.AppDate_,o.InnerRemark_,o.PayCorpNo_");
+        query.add(",ifnull(p.ShortName_,'') as PayShortName_");
         query.add(",case when k.EndAmount_<0 then -k.EndAmount_ else 0 end as PadPayment_");
-        query.add("from checkoutrecord k left join ourinfo o on o.CorpNo_=k.CorpNo_ where 1=1");
+        query.add("from checkoutrecord k left join ourinfo o on o.CorpNo_=k.CorpNo_");
+        query.add("left join ourinfo p on p.CorpNo_=o.PayCorpNo_ and o.PayCorpNo_<>'' where 1=1");
         if (headIn.hasValue("CorpNo_"))
             param(query, "and k.CorpNo_=?", headIn.getString("CorpNo_"));
         if (headIn.hasValue("YM_"))

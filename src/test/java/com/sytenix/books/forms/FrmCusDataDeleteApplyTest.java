@@ -11,7 +11,7 @@ import com.sytenix.TestServer;
 
 import org.junit.jupiter.api.Test;
 
-/** 系统数据删除申请: I5D01 asks to delete I5C01's customers, I5D02 is voided. */
+/** 系统数据删除申请: I5D01 asks to delete I5C01's customers and suppliers, I5D02 is voided. */
 class FrmCusDataDeleteApplyTest {
 
     @Test
@@ -19,8 +19,9 @@ class FrmCusDataDeleteApplyTest {
         I5Rows.clear();
         I5Rows.corp("I5C01", "I5甲", 2, 0);
         TestContext.exec("insert into cusinfo (CorpNo_,Code_,Name_) values ('I5C01','I5CUS1','I5客户')");
-        TestContext.exec("insert into s_corp_data_delete (CorpNo_,DeleteNo_,ChkCus_,Status_,AppUser_,AppDate_)"
-                + " values ('I5C01','I5D01',1,0,'I5U01',now()),('I5C01','I5D02',0,0,'I5U01',now())");
+        TestContext.exec("insert into supinfo (CorpNo_,Code_,Name_) values ('I5C01','I5SUP1','I5供应商')");
+        TestContext.exec("insert into s_corp_data_delete (CorpNo_,DeleteNo_,ChkCus_,ChkSup_,Status_,AppUser_,AppDate_)"
+                + " values ('I5C01','I5D01',1,1,0,'I5U01',now()),('I5C01','I5D02',0,0,0,'I5U01',now())");
 
         String list = TestServer.post("/forms/FrmCusDataDeleteApply", "submit", "search", "CorpNo_", "I5C01",
                 "Status_", "0").body();
@@ -31,7 +32,8 @@ class FrmCusDataDeleteApplyTest {
                 location(TestServer.get("/forms/FrmCusDataDeleteApply.delete?deleteNo=I5D01")));
         assertTrue(body("/forms/FrmCusDataDeleteApply").contains("删除成功！"));
         assertEquals("1 admin", value("select concat_ws(' ',Status_,UpdateUser_) from s_corp_data_delete where DeleteNo_='I5D01'"));
-        assertEquals("0", value("select count(*) from cusinfo where CorpNo_='I5C01'"));
+        assertEquals("0 0", value("select concat_ws(' ',(select count(*) from cusinfo where CorpNo_='I5C01'),"
+                + "(select count(*) from supinfo where CorpNo_='I5C01'))"));
         TestServer.get("/forms/FrmCusDataDeleteApply.delete?deleteNo=I5D01");
         assertTrue(body("/forms/FrmCusDataDeleteApply").contains("删除申请 I5D01 的状态为已删除，不能再处理"));
 

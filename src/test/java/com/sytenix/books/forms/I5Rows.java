@@ -22,7 +22,7 @@ public class I5Rows {
                 { "s_userinfo", "Code_ like 'I5%'" }, { "s_account", "AccountID_ like 'I5%'" },
                 { "accountverify", "UserCode_ like 'I5%'" }, { "currentuser", "CorpNo_ like 'I5%'" },
                 { "linkcard", "SupCode_ like 'I5%'" }, { "s_corp_data_delete", "CorpNo_ like 'I5%'" },
-                { "cusinfo", "CorpNo_ like 'I5%'" }, { "t_cus_apply", "apply_corp_ like 'I5%'" },
+                { "cusinfo", "CorpNo_ like 'I5%'" }, { "supinfo", "CorpNo_ like 'I5%'" }, { "t_cus_apply", "apply_corp_ like 'I5%'" },
                 { "s_industry", "Code_ like 'I5%'" }, { "vineoptions", "CorpNo_ like 'I5%'" } };
         for (String[] item : items)
             TestContext.exec("delete from " + item[0] + " where " + item[1]);

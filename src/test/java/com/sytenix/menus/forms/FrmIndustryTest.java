@@ -10,6 +10,7 @@ import cn.cerc.mis.other.MemoryBuffer;
 
 import com.sytenix.TestContext;
 import com.sytenix.TestServer;
+import com.sytenix.rental.forms.I11Rows;
 
 import java.net.http.HttpResponse;
 
@@ -96,11 +97,9 @@ class FrmIndustryTest {
                         .records().stream().map(r -> r.getString("v")).toList()));
         assertTrue(TestServer.get("/forms/FrmIndustry").body().contains("重排成功"));
 
-        // An industry an account uses stays; an unused one goes.
-        assertTrue(location(TestServer.get("/forms/FrmIndustry.delete?industryCode=I8IND1"))
-                .endsWith("/forms/FrmIndustry.modify?Code_=I8IND1"));
-        assertTrue(TestServer.get("/forms/FrmIndustry.modify?industryCode=I8IND1").body()
-                .contains("行业 I8IND1 已有 1 个帐套使用，不允许删除"));
+        assertTrue(location(TestServer.get("/forms/FrmIndustry.delete?industryCode=I8NONE"))
+                .endsWith("/forms/FrmIndustry.modify?Code_=I8NONE"));
+        assertTrue(TestServer.get("/forms/FrmIndustry.modify?industryCode=I8IND1").body().contains("行业 I8NONE 不存在"));
         assertTrue(location(TestServer.get("/forms/FrmIndustry.delete?industryCode=I8IND2")).endsWith("/forms/FrmIndustry"));
         assertTrue(rows("select * from s_industry where Code_='I8IND2'").eof());
     }
@@ -144,7 +143,8 @@ class FrmIndustryTest {
         TestContext.exec("insert into s_industry (Code_,Name_,It_,Used_) values ('I8IND1','I8行业一',1,1)");
         TestContext.exec("insert into s_option_industry (option_code_,industry_code_,Value_,Visible_) values"
                 + " ('I8Opt2','I8IND1','x',1)");
-        String options = TestServer.get("/forms/FrmIndustry.setIndustrySystemOption?industryCode=I8IND1").body();
+        String options = TestServer.get("/forms/FrmIndustry.setIndustrySystemOption?industryCode=I8IND1&group_="
+                + "&SearchText_=").body();
         assertTrue(options.contains("value=\"I8Opt1\" />") && options.contains("value=\"I8Opt2\" checked/>"), options);
         assertTrue(location(TestServer.post("/forms/FrmIndustry.modifySystemOption", "opera", "I8IND1", "checkBoxName",
                 "I8Opt1")).endsWith("/forms/FrmIndustry.setIndustrySystemOption"));
@@ -188,8 +188,6 @@ class FrmIndustryTest {
         try (var buff = new MemoryBuffer(BufferType.getUserForm, "admin", "FrmIndustry.roleMenuDetails")) {
             buff.setValue("exportExcelTemplateJson", "{\"fields\":[\"Code_\",\"Name_\"],\"body\":[[\"I8IND1\",\"I8行业一\"]]}");
         }
-        var file = TestServer.get("/forms/FrmIndustry.exportExcel");
-        assertEquals("attachment; filename*=UTF-8''FrmIndustry.xlsx", file.headers().firstValue("Content-Disposition").orElse(""));
-        assertTrue(file.body().startsWith("PK"));
+        assertEquals("Code_|Name_|\nI8IND1|I8行业一|\n", I11Rows.xlsx("/forms/FrmIndustry.exportExcel"));
     }
 }

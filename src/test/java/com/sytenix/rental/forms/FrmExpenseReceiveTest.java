@@ -28,5 +28,8 @@ class FrmExpenseReceiveTest {
                 month(0), "status_", "", "payment_type_", "").body();
         assertTrue(list.contains("<th>" + month(2) + "</th>") && list.contains(
                 ">I11预收</a></td><td>100.00</td><td></td><td>75.00</td><td></td>"), list);
+        // the totals row sums each month shown, the searched one first
+        assertTrue(list.contains("合计\n</td><td><a href=\"TFrmOurInfo.modifyCorp?corpNo=\" target=\"_blank\"></a></td>"
+                + "<td>100.00</td><td></td><td>75.00</td>"), list);
     }
 }

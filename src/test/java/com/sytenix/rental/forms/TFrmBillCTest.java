@@ -40,7 +40,7 @@ class TFrmBillCTest {
 
         // only effective payments and expenses are detailed; the app-store one links to its orders
         String detail = TestServer.get("/forms/TFrmBillC.detailC?corpNo=" + CORP + "&checkoutYM=191001").body();
-        assertTrue(detail.contains("<td>缴费</td><td>1910-01-05</td><td>平台使用费</td><td>20</td><td>0</td><td>18</td>"),
+        assertTrue(detail.contains("<td>缴费</td><td>1910-01-05</td><td>平台使用费</td><td>20</td><td></td><td>18</td>"),
                 detail);
         assertTrue(detail.contains("TFrmBillC.getOrderMenu?ym=191001"), detail);
         assertTrue(!detail.contains("I10未审"), detail);

@@ -73,12 +73,14 @@ class TFrmBillSTest {
         assertTrue(detail.contains("<td>缴费</td>") && detail.contains("<td>消费</td>"), detail);
         assertTrue(detail.contains("id=\"PaymentDate_\" name=\"PaymentDate_\" value=\"" + NEXT + "\""), detail);
         String history = TestServer.get("/forms/TFrmBillS.searchDetail?corpNo=I10S01&checkoutym=" + YM).body();
-        assertTrue(history.contains("总充值: <strong>200</strong>") && history.contains("短信费: <strong>50</strong>"),
-                history);
+        assertTrue(history.contains("总充值: <strong>200</strong>") && history.contains("短信费: <strong>50</strong>")
+                && history.contains("name=\"TBDate_From\" value=\"" + new Datetime(YM).getDate() + "\""), history);
 
-        // I10S02 owes 30: advanced on its months, and its free standard leaves only that to collect
+        // I10S02, paid for by I10S01, owes 30; its free standard leaves only that to collect
+        TestContext.exec("update ourinfo set PayCorpNo_='I10S01' where CorpNo_='I10S02'");
         String check = TestServer.get("/forms/TFrmBillS.checkDetail?corpNo=I10S02").body();
-        assertTrue(check.contains("name=\"PadPayment_\" value=\"30\""), check);
+        assertTrue(check.contains("name=\"PadPayment_\" value=\"30\"")
+                && check.contains("name=\"PayShortName_\" value=\"I10账单甲\""), check);
         assertEquals("/forms/TFrmBillS.checkDetail", TestServer.get("/forms/TFrmBillS.batchMakeCharge?corpNo=I10S02")
                 .headers().firstValue("Location").orElse(""));
         assertTrue(TestServer.get("/forms/TFrmBillS.checkDetail").body().contains("回算申请正在执行中"));

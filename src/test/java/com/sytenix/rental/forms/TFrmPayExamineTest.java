@@ -48,7 +48,8 @@ class TFrmPayExamineTest {
     void examinesVoidsAndRecalculatesAPayment() throws Exception {
         assertTrue(openPage().contains("TFrmPayExamine.examine?corpNo=" + CORP + "&uid=" + uid));
         String examine = "/forms/TFrmPayExamine.examine?corpNo=" + CORP + "&uid=" + uid;
-        assertTrue(TestServer.get(examine).body().contains("value=\"150\""));
+        String form = TestServer.get(examine).body();
+        assertTrue(form.contains("value=\"150\"") && form.contains("<span id=\"payName\">银行转帐"), form);
         // 藤币 differing from the money needs a remark
         assertTrue(TestServer.post(examine, "opera", "modify", "PayMoney_", "100", "PayTcoin_", "150", "Remark_", "")
                 .body().contains("金额不相等时必须填写备注！"));
