@@ -47,8 +47,8 @@ class TFrmOurInfoTest {
         assertEquals("/forms/TFrmOurInfo?submit=true",
                 location(TestServer.post("/forms/TFrmOurInfo.append", account("maxUserNum", "5"))));
         String corpNo = value("select CorpNo_ from ourinfo where Name_='I5甲公司'");
-        // the trade comes from the industry, the place from the geocoder
-        assertEquals("4 1 5 113.264000", value("select concat_ws(' ',Original_,Status_,MaxUserNum_,Longitude_)"
+        // the trade comes from the industry; the map service is not available, so no place is set
+        assertEquals("4 1 5 0.000000", value("select concat_ws(' ',Original_,Status_,MaxUserNum_,Longitude_)"
                 + " from ourinfo where CorpNo_=?", corpNo));
         assertTrue(body("/forms/TFrmOurInfo?submit=true").contains("增加帐套 " + corpNo + " 成功！"));
         String list = TestServer.post("/forms/TFrmOurInfo", "submit", "search", "SearchText_", "I5甲", "Status_", "")
@@ -60,7 +60,7 @@ class TFrmOurInfoTest {
         assertTrue(TestServer.post(modify, account("CorpNo_", corpNo, "Area2_", "")).body().contains("城市不允许为空！"));
         assertTrue(TestServer.post(modify, account("CorpNo_", corpNo, "ShortName_", "I5甲改", "Area1_", "北京市",
                 "Area2_", "北京市", "IsGroup_", "1")).body().contains("企业编号为 " + corpNo + " 的相关信息修改成功！"));
-        assertEquals("I5甲改 116.407000 1", value("select concat_ws(' ',ShortName_,Longitude_,IsGroup_+0)"
+        assertEquals("I5甲改 0.000000 1", value("select concat_ws(' ',ShortName_,Longitude_,IsGroup_+0)"
                 + " from ourinfo where CorpNo_=?", corpNo));
 
         // an account in use cannot be deleted; once stopped it can

@@ -4,6 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Handle;
 import cn.cerc.db.core.ISession;
 import cn.cerc.db.mysql.MysqlServer;
+import cn.cerc.db.redis.JedisFactory;
 import cn.cerc.mis.client.ServiceSign;
 import cn.cerc.mis.message.MessageProcess;
 import cn.cerc.mis.queue.AsyncServiceData;
@@ -22,9 +23,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
+import redis.clients.jedis.Jedis;
+
 /**
  * Runs service calls in the background of this server. Each call is recorded in s_async_service
- * with its corp, user, subject and progress, then run one after another for its corp and user.
+ * with its corp, user, subject and progress, then run one after another for its corp and user; while
+ * the services are stopped (FrmQuartzMonitor.shutdown) the calls wait.
  */
 @Component
 public class QueueCallRequest {
@@ -43,8 +47,17 @@ public class QueueCallRequest {
         executor.submit(() -> run(uid, app));
     }
 
+    /** Holds the calls while the run flag of AutoAsyncService says "stop". */
+    private static void waitWhileStopped() throws InterruptedException {
+        try (Jedis redis = JedisFactory.getJedis()) {
+            while ("stop".equals(redis.get(AutoAsyncService.key)))
+                Thread.sleep(1000);
+        }
+    }
+
     private void run(long uid, AsyncServiceData app) {
         try {
+            waitWhileStopped();
             app.setProcess(MessageProcess.working);
             update(uid, app, null);
             ISession session = new CustomSession();
