@@ -19,7 +19,6 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * pages on embedded Tomcat at the port from settings.
  */
 public class PlatformServer {
-    private AnnotationConfigApplicationContext context;
     private Tomcat tomcat;
 
     public static void main(String[] args) throws Exception {
@@ -43,7 +42,7 @@ public class PlatformServer {
     }
 
     public void start(int port) throws IOException, LifecycleException {
-        context = createContext();
+        createContext();
         tomcat = new Tomcat();
         tomcat.setPort(port);
         tomcat.setBaseDir(System.getProperty("java.io.tmpdir") + "/sytenix-tomcat-" + port);
@@ -56,11 +55,5 @@ public class PlatformServer {
 
     public int getPort() {
         return tomcat.getConnector().getLocalPort();
-    }
-
-    public void stop() throws LifecycleException {
-        tomcat.stop();
-        tomcat.destroy();
-        context.close();
     }
 }

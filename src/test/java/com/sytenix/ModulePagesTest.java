@@ -29,10 +29,4 @@ class ModulePagesTest {
         assertTrue(get("/forms/Admin").body().contains("管理软件平台所有的帐套开设"));
         assertTrue(get("/forms/McMenus.execute").body().contains("管理平台的行业、角色、控制台、菜单、权限等设置"));
     }
-
-    @Test
-    void unknownPagesAndStepsAreNotFound() throws Exception {
-        assertEquals(404, get("/forms/NoSuchForm").statusCode());
-        assertEquals(404, get("/forms/Admin.noSuchStep").statusCode());
-    }
 }

@@ -45,10 +45,6 @@ public class DataRow {
         return dataSet != null ? dataSet : toDataSet();
     }
 
-    void setDataSet(DataSet dataSet) {
-        this.dataSet = dataSet;
-    }
-
     public FieldDefs fields() {
         return fields;
     }
@@ -69,10 +65,6 @@ public class DataRow {
     /** The values the row had when editing began (empty unless in Update state). */
     public Map<String, Object> history() {
         return history == null ? Map.of() : history;
-    }
-
-    public boolean readonly() {
-        return readonly;
     }
 
     public DataRow setReadonly(boolean readonly) {

@@ -8,11 +8,9 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 public class DataSet implements Iterable<DataRow> {
     private static final ObjectMapper mapper = new ObjectMapper();
@@ -40,10 +38,6 @@ public class DataSet implements Iterable<DataRow> {
         return records;
     }
 
-    public Stream<DataRow> stream() {
-        return records.stream();
-    }
-
     @Override
     public Iterator<DataRow> iterator() {
         return records.iterator();
@@ -62,10 +56,6 @@ public class DataSet implements Iterable<DataRow> {
         return this;
     }
 
-    public boolean meta() {
-        return meta;
-    }
-
     /** With meta on, the JSON form carries the display names of the fields too. */
     public DataSet setMeta(boolean meta) {
         this.meta = meta;
@@ -75,10 +65,6 @@ public class DataSet implements Iterable<DataRow> {
     // ---- cursor ----
 
     public int recNo() {
-        return recNo;
-    }
-
-    public int getRecNo() {
         return recNo;
     }
 
@@ -94,18 +80,9 @@ public class DataSet implements Iterable<DataRow> {
         return records.get(recNo - 1);
     }
 
-    public DataRow currentRow() {
-        return current();
-    }
-
     public boolean first() {
         fetchNo = -1;
         recNo = records.isEmpty() ? 0 : 1;
-        return recNo > 0;
-    }
-
-    public boolean last() {
-        recNo = records.size();
         return recNo > 0;
     }
 
@@ -117,10 +94,6 @@ public class DataSet implements Iterable<DataRow> {
 
     public boolean eof() {
         return records.isEmpty() || recNo > records.size();
-    }
-
-    public boolean bof() {
-        return recNo < 1;
     }
 
     /** Moves to each record in turn, from the first after open or first(); false past the last. */
@@ -374,10 +347,6 @@ public class DataSet implements Iterable<DataRow> {
 
     // ---- result of a service ----
 
-    public int state() {
-        return state;
-    }
-
     public DataSet setState(int state) {
         this.state = state;
         return this;
@@ -480,10 +449,6 @@ public class DataSet implements Iterable<DataRow> {
         return root.toString();
     }
 
-    public String toJson() {
-        return json();
-    }
-
     public DataSet setJson(String json) {
         clear();
         fields.clear();
@@ -520,19 +485,6 @@ public class DataSet implements Iterable<DataRow> {
 
     public static DataSet fromJson(String json) {
         return new DataSet().setJson(json);
-    }
-
-    /** Copies head, records, state and message of another data set. */
-    public DataSet loadFrom(DataSet source) {
-        return setJson(source.json());
-    }
-
-    public static DataSet of(Collection<DataRow> rows) {
-        DataSet ds = new DataSet();
-        for (DataRow row : rows)
-            ds.append().current().copyValues(row);
-        ds.first();
-        return ds;
     }
 
     @Override

@@ -81,10 +81,6 @@ public class Datetime implements Serializable, Comparable<Datetime> {
         return value;
     }
 
-    public Date asBaseDate() {
-        return Date.from(value.atZone(ZoneId.systemDefault()).toInstant());
-    }
-
     public long getTimestamp() {
         return value.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
@@ -103,21 +99,8 @@ public class Datetime implements Serializable, Comparable<Datetime> {
         return value.format(DateTimeFormatter.ISO_LOCAL_DATE);
     }
 
-    /** HH:mm:ss */
-    public String getTime() {
-        return value.format(DateTimeFormatter.ofPattern("HH:mm:ss"));
-    }
-
     public String format(String pattern) {
         return value.format(DateTimeFormatter.ofPattern(pattern));
-    }
-
-    public int getYear() {
-        return value.getYear();
-    }
-
-    public int getMonth() {
-        return value.getMonthValue();
     }
 
     public int getDay() {

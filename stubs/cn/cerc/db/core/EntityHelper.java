@@ -2,7 +2,6 @@
 // A field is stored in the column of the same name; @Table names the table.
 package cn.cerc.db.core;
 
-import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.Id;
 import jakarta.persistence.Table;
 
@@ -18,7 +17,6 @@ public class EntityHelper<T> {
     private final String table;
     private final Map<String, Field> fields = new LinkedHashMap<>();
     private String idFieldCode;
-    private boolean idAuto;
     private final String[] keyFields;
     private final boolean corpNo;
 
@@ -38,10 +36,8 @@ public class EntityHelper<T> {
                     continue;
                 field.setAccessible(true);
                 fields.put(field.getName(), field);
-                if (field.isAnnotationPresent(Id.class)) {
+                if (field.isAnnotationPresent(Id.class))
                     idFieldCode = field.getName();
-                    idAuto = field.isAnnotationPresent(GeneratedValue.class);
-                }
             }
         }
         EntityKey key = null;
@@ -70,10 +66,6 @@ public class EntityHelper<T> {
 
     public String idFieldCode() {
         return idFieldCode;
-    }
-
-    public boolean idAuto() {
-        return idAuto;
     }
 
     public String[] keyFields() {

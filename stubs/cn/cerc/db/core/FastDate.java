@@ -16,10 +16,6 @@ public class FastDate extends Datetime {
         super(date.atStartOfDay());
     }
 
-    public FastDate(String text) {
-        super(parse(text).toLocalDate().atStartOfDay());
-    }
-
     @Override
     protected Datetime create(LocalDateTime value) {
         return new FastDate(value.toLocalDate());

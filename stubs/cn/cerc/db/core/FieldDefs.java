@@ -18,10 +18,6 @@ public class FieldDefs implements Iterable<FieldMeta> {
         return items.get(code);
     }
 
-    public boolean exists(String code) {
-        return items.containsKey(code);
-    }
-
     public List<FieldMeta> getItems() {
         return new ArrayList<>(items.values());
     }

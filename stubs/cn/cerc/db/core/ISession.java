@@ -28,8 +28,4 @@ public interface ISession {
         Object value = getProperty(INDUSTRY);
         return value != null ? (String) value : ServerConfig.industry();
     }
-
-    default boolean logon() {
-        return getUserCode() != null;
-    }
 }

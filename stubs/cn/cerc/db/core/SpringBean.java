@@ -18,10 +18,6 @@ public class SpringBean {
         return context.getBean(clazz);
     }
 
-    public static Object get(String beanId) {
-        return context.getBean(beanId);
-    }
-
     public static <T> T get(String beanId, Class<T> clazz) {
         return context.getBean(beanId, clazz);
     }

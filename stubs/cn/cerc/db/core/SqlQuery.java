@@ -25,7 +25,6 @@ public class SqlQuery extends DataSet implements IHandle {
     private boolean batchSave = false;
     private boolean storage = true;
     private boolean openedReadonly = false;
-    private boolean active = false;
     private final List<DataRow> deleted = new ArrayList<>();
 
     public SqlQuery(IHandle handle) {
@@ -61,10 +60,6 @@ public class SqlQuery extends DataSet implements IHandle {
         return this;
     }
 
-    public boolean isBatchSave() {
-        return batchSave;
-    }
-
     public SqlQuery setBatchSave(boolean batchSave) {
         this.batchSave = batchSave;
         return this;
@@ -73,10 +68,6 @@ public class SqlQuery extends DataSet implements IHandle {
     public SqlQuery disableStorage() {
         this.storage = false;
         return this;
-    }
-
-    public boolean active() {
-        return active;
     }
 
     public String table() {
@@ -112,7 +103,6 @@ public class SqlQuery extends DataSet implements IHandle {
         } catch (SQLException e) {
             throw new RuntimeException(e.getMessage() + " [" + text + "]", e);
         }
-        active = true;
         first();
         return this;
     }

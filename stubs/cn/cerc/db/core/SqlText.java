@@ -33,18 +33,8 @@ public class SqlText {
         return text.toString();
     }
 
-    public String getText() {
-        return text();
-    }
-
     public List<Object> params() {
         return params;
-    }
-
-    public SqlText clear() {
-        text.setLength(0);
-        params.clear();
-        return this;
     }
 
     public int maximum() {

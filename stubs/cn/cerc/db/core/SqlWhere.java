@@ -129,10 +129,6 @@ public class SqlWhere {
         return String.join(" and ", items);
     }
 
-    public List<Object> params() {
-        return params;
-    }
-
     public SqlText build() {
         if (clazz != null && sql.text().isEmpty())
             sql.add("select * from " + EntityHelper.get(clazz).table());

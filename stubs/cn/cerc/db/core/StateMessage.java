@@ -18,10 +18,6 @@ public class StateMessage {
         return message;
     }
 
-    public boolean isOk() {
-        return state > 0;
-    }
-
     @Override
     public String toString() {
         return String.format("state=%d, message=%s", state, message);

@@ -5,7 +5,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Collection;
-import java.util.Map;
 import java.util.UUID;
 
 public class Utils {
@@ -18,20 +17,12 @@ public class Utils {
         return items == null || items.isEmpty();
     }
 
-    public static boolean isEmpty(Map<?, ?> items) {
-        return items == null || items.isEmpty();
-    }
-
     public static boolean isEmpty(Object[] items) {
         return items == null || items.length == 0;
     }
 
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
-    }
-
-    public static boolean isNotEmpty(Collection<?> items) {
-        return !isEmpty(items);
     }
 
     /**

@@ -39,10 +39,6 @@ public class RedisRecord implements AutoCloseable {
         return sb.toString();
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public Object getValue(String field) {
         return record.getValue(field);
     }

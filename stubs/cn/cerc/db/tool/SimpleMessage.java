@@ -19,10 +19,6 @@ public class SimpleMessage {
         return new SimpleMessage(1, "");
     }
 
-    public int state() {
-        return state;
-    }
-
     public String message() {
         return message;
     }

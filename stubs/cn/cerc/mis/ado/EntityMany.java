@@ -89,10 +89,6 @@ public class EntityMany<T> implements Iterable<T> {
         }
     }
 
-    public IHandle handle() {
-        return handle;
-    }
-
     /** The records read, as a read-only data set. */
     public DataSet dataSet() {
         query.first();

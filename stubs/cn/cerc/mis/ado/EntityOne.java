@@ -42,10 +42,6 @@ public class EntityOne<T> {
         return new EntityOne<>(handle, clazz, null, consumer);
     }
 
-    public IHandle handle() {
-        return handle;
-    }
-
     public boolean isEmpty() {
         return query.size() == 0;
     }

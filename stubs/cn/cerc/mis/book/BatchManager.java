@@ -31,13 +31,6 @@ public class BatchManager extends Handle {
         return this;
     }
 
-    /** Starts the run on a day inside its month; the month ends the run. */
-    public BatchManager setDateFrom(Datetime dateFrom) {
-        this.dateFrom = dateFrom.toDayStart();
-        this.dateTo = dateFrom.toMonthEof();
-        return this;
-    }
-
     public String getBookMonth() {
         return dateFrom.getYearMonth();
     }
@@ -70,11 +63,6 @@ public class BatchManager extends Handle {
 
     public boolean isBatchMode() {
         return batchMode;
-    }
-
-    public BatchManager setBatchMode(boolean batchMode) {
-        this.batchMode = batchMode;
-        return this;
     }
 
     public BatchManager addSource(IBookSource source) {

@@ -49,11 +49,6 @@ public class ServiceSign {
         return call(token, headIn.toDataSet());
     }
 
-    /** Calls the service for the corp of the token. */
-    public ServiceSign callRemote(IHandle token, DataSet dataIn) {
-        return call(token, dataIn);
-    }
-
     private ServiceSign call(IHandle handle, DataSet dataIn) {
         int dot = id.indexOf('.');
         String service = dot < 0 ? id : id.substring(0, dot);

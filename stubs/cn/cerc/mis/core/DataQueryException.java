@@ -3,8 +3,4 @@ package cn.cerc.mis.core;
 
 public class DataQueryException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public DataQueryException(String message) {
-        super(message);
-    }
 }

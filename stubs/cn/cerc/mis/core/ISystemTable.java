@@ -6,9 +6,6 @@ public interface ISystemTable {
     /** Accounts (帐套). */
     String getBookInfo();
 
-    /** Options of accounts. */
-    String getBookOptions();
-
     /** Device verification of users. */
     String getDeviceVerify();
 

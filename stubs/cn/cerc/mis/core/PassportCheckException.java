@@ -3,8 +3,4 @@ package cn.cerc.mis.core;
 
 public class PassportCheckException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public PassportCheckException(String message) {
-        super(message);
-    }
 }

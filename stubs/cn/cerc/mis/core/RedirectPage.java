@@ -25,10 +25,6 @@ public class RedirectPage implements IPage {
         return form;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public RedirectPage setUrl(String url) {
         this.url = url;
         return this;

@@ -1,5 +1,5 @@
 // Stand-in for the framework's request to run a service in the background: the corp and user to run
-// it for, the service sign, its input, a subject, and its progress and output once run.
+// it for, the service sign, its input, a subject and its progress.
 package cn.cerc.mis.queue;
 
 import cn.cerc.db.core.DataSet;
@@ -13,7 +13,6 @@ public class AsyncServiceData {
     private String service;
     private String subject = "";
     private DataSet dataIn = new DataSet();
-    private DataSet dataOut = new DataSet();
     private MessageProcess process = MessageProcess.wait;
 
     /** Starts with the corp and user of the handle. */
@@ -73,10 +72,6 @@ public class AsyncServiceData {
 
     public DataSet dataIn() {
         return dataIn;
-    }
-
-    public DataSet dataOut() {
-        return dataOut;
     }
 
     public MessageProcess getProcess() {

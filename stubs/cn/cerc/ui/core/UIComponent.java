@@ -53,10 +53,6 @@ public class UIComponent {
         return this;
     }
 
-    public String getRootLabel() {
-        return rootLabel;
-    }
-
     public UIComponent setRootLabel(String rootLabel) {
         this.rootLabel = rootLabel;
         return this;

@@ -33,10 +33,6 @@ public class ButtonField extends UIComponent {
         return this;
     }
 
-    public String getField() {
-        return field;
-    }
-
     public String getData() {
         return data;
     }

@@ -13,10 +13,6 @@ public class DateField extends AbstractField {
         super(owner, name, field);
     }
 
-    public DateField(UIComponent owner, String name, String field, int width) {
-        super(owner, name, field, width);
-    }
-
     /** The value as a date (empty when the value is). */
     public FastDate getDate() {
         DataRow record = current();

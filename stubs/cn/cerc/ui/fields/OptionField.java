@@ -20,10 +20,6 @@ public class OptionField extends AbstractField {
         super(owner, name, field, width);
     }
 
-    public Map<String, String> getItems() {
-        return items;
-    }
-
     public OptionField put(String key, String text) {
         items.put(key, text);
         return this;

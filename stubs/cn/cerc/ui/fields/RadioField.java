@@ -12,10 +12,6 @@ import java.util.List;
 public class RadioField extends AbstractField {
     private final List<String> items = new ArrayList<>();
 
-    public RadioField(UIComponent owner, String name, String field) {
-        super(owner, name, field);
-    }
-
     public RadioField(UIComponent owner, String name, String field, int width) {
         super(owner, name, field, width);
     }

@@ -7,10 +7,6 @@ public class MutiPage {
     private int current = 1;
     private int recordCount;
 
-    public int getPageSize() {
-        return pageSize;
-    }
-
     public MutiPage setPageSize(int pageSize) {
         this.pageSize = pageSize;
         return this;

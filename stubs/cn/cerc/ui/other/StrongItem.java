@@ -14,10 +14,6 @@ public class StrongItem extends UIComponent {
         super(owner);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public StrongItem setName(String name) {
         this.name = name;
         return this;

@@ -7,7 +7,6 @@ import cn.cerc.ui.core.UIComponent;
 public class UIA extends UIComponent {
     private String text;
     private String href;
-    private String target;
 
     public UIA(UIComponent owner) {
         super(owner);
@@ -24,19 +23,12 @@ public class UIA extends UIComponent {
         return this;
     }
 
-    public UIA setTarget(String target) {
-        this.target = target;
-        return this;
-    }
-
     @Override
     public void output(HtmlWriter html) {
         if (!isVisible())
             return;
         if (href != null)
             setCssProperty("href", href);
-        if (target != null)
-            setCssProperty("target", target);
         beginOutput(html);
         if (text != null)
             html.print(text);

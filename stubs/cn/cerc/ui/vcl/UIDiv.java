@@ -7,10 +7,6 @@ import cn.cerc.ui.core.UIComponent;
 public class UIDiv extends UIComponent {
     private String text;
 
-    public UIDiv() {
-        this(null);
-    }
-
     public UIDiv(UIComponent owner) {
         super(owner);
         setRootLabel("div");

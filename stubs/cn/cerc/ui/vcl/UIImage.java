@@ -7,10 +7,6 @@ import cn.cerc.ui.core.UIComponent;
 public class UIImage extends UIComponent {
     private String src;
 
-    public UIImage() {
-        this(null);
-    }
-
     public UIImage(UIComponent owner) {
         super(owner);
         setRootLabel("img");

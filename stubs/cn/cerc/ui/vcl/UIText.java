@@ -15,10 +15,6 @@ public class UIText extends UIComponent {
         super(owner);
     }
 
-    public String getText() {
-        return text;
-    }
-
     public UIText setText(String text) {
         this.text = text;
         return this;

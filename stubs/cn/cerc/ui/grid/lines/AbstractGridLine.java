@@ -37,10 +37,6 @@ public abstract class AbstractGridLine extends UIComponent {
         return cells.get(index);
     }
 
-    protected int getColSpan(int index) {
-        return index < cells.size() ? cells.get(index).getColSpan() : 1;
-    }
-
     /** Fields that show as columns: visible, with a width. */
     public List<AbstractField> getColumns() {
         List<AbstractField> result = new ArrayList<>();

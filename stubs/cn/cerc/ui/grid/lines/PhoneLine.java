@@ -28,10 +28,6 @@ public class PhoneLine {
         return this;
     }
 
-    public AbstractField getExpender() {
-        return expender;
-    }
-
     public boolean isTable() {
         return table;
     }

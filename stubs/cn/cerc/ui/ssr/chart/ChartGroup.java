@@ -1,11 +1,5 @@
-// Stand-in for the framework's data summary, written as its data table.
+// Stand-in for the framework's data summary.
 package cn.cerc.ui.ssr.chart;
 
-import cn.cerc.ui.core.UIComponent;
-
 public class ChartGroup extends VuiAbstractChart {
-
-    public ChartGroup(UIComponent owner) {
-        super(owner);
-    }
 }

@@ -1,11 +1,5 @@
-// Stand-in for the framework's pie chart, written as its data table.
+// Stand-in for the framework's pie chart.
 package cn.cerc.ui.ssr.chart;
 
-import cn.cerc.ui.core.UIComponent;
-
 public class ChartPie extends VuiAbstractChart {
-
-    public ChartPie(UIComponent owner) {
-        super(owner);
-    }
 }

@@ -1,11 +1,5 @@
-// Stand-in for the framework's gauge (ring) chart, written as its data table.
+// Stand-in for the framework's gauge (ring) chart.
 package cn.cerc.ui.ssr.chart;
 
-import cn.cerc.ui.core.UIComponent;
-
 public class ChartRing extends VuiAbstractChart {
-
-    public ChartRing(UIComponent owner) {
-        super(owner);
-    }
 }

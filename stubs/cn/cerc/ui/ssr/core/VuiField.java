@@ -129,13 +129,6 @@ public class VuiField implements ISupplierBlock {
         return this;
     }
 
-    public VuiField toMap(String key, String value) {
-        if (options == null)
-            options = new LinkedHashMap<>();
-        options.put(key, value);
-        return this;
-    }
-
     public VuiField trueText(String trueText) {
         this.trueText = trueText;
         return this;

@@ -44,13 +44,6 @@ public class FormStringField extends AbstractFormField<FormStringField> {
         return this;
     }
 
-    /** Adds the items as options, the position as value. */
-    public FormStringField toList(String... items) {
-        for (int i = 0; i < items.length; i++)
-            toMap(String.valueOf(i), items[i]);
-        return this;
-    }
-
     @Override
     public void output(HtmlWriter html, DataRow row) {
         if (hidden)

@@ -11,16 +11,8 @@ public class SsrGridStyleDefault {
         return new VuiField("序", "it", Kind.it).width(2);
     }
 
-    public VuiField getString(String title, String field) {
-        return new VuiField(title, field, Kind.text);
-    }
-
     public VuiField getString(String title, String field, int width) {
         return new VuiField(title, field, Kind.text).width(width);
-    }
-
-    public VuiField getNumber(String title, String field) {
-        return new VuiField(title, field, Kind.number);
     }
 
     public VuiField getNumber(String title, String field, int width) {

@@ -29,7 +29,7 @@ public class VuiEnvironment {
 
     /** Keeps the constants as a list source named by the title; clazz names the kind of source. */
     public VuiEnvironment attachData(Class<VuiListSupplier> clazz, String title, Enum<?>[] values) {
-        listSuppliers.put(title, new VuiListSupplier(title, values));
+        listSuppliers.put(title, new VuiListSupplier(values));
         return this;
     }
 

@@ -6,18 +6,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class VuiListSupplier {
-    private final String title;
     private final Map<String, String> items = new LinkedHashMap<>();
 
     /** The constants as choices: the ordinal as value and the name as text. */
-    public VuiListSupplier(String title, Enum<?>[] values) {
-        this.title = title;
+    public VuiListSupplier(Enum<?>[] values) {
         for (Enum<?> item : values)
             items.put(String.valueOf(item.ordinal()), item.name());
-    }
-
-    public String title() {
-        return title;
     }
 
     public Map<String, String> items() {

@@ -20,17 +20,9 @@ public class UIBottom extends UIComponent {
         super(owner);
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public UIBottom setCaption(String caption) {
         this.caption = caption;
         return this;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public UIBottom setUrl(String url) {

@@ -7,7 +7,6 @@ import cn.cerc.ui.core.UIComponent;
 public class UITextBox extends UIComponent {
     private String type = "text";
     private String name;
-    private String value;
 
     public UITextBox(UIComponent owner) {
         super(owner);
@@ -24,11 +23,6 @@ public class UITextBox extends UIComponent {
         return this;
     }
 
-    public UITextBox setValue(String value) {
-        this.value = value;
-        return this;
-    }
-
     @Override
     public UITextBox setId(String id) {
         super.setId(id);
@@ -42,8 +36,6 @@ public class UITextBox extends UIComponent {
         setCssProperty("type", type);
         if (name != null)
             setCssProperty("name", name);
-        if (value != null)
-            setCssProperty("value", value);
         beginOutput(html);
     }
 }

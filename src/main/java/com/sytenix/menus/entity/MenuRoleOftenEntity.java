@@ -33,35 +33,11 @@ public class MenuRoleOftenEntity extends CustomEntity {
     @Column(name = "排序")
     private Integer It_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getRoleCode_() {
-        return RoleCode_;
-    }
-
     public void setRoleCode_(String RoleCode_) {
         this.RoleCode_ = RoleCode_;
     }
 
     public String getMenuCode_() {
         return MenuCode_;
-    }
-
-    public void setMenuCode_(String MenuCode_) {
-        this.MenuCode_ = MenuCode_;
-    }
-
-    public Integer getIt_() {
-        return It_;
-    }
-
-    public void setIt_(Integer It_) {
-        this.It_ = It_;
     }
 }

@@ -31,28 +31,12 @@ public class MenuRoleSetEntity extends CustomEntity {
     @Column(name = "菜单代码")
     private String MenuCode_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getRoleCode_() {
-        return RoleCode_;
-    }
-
     public void setRoleCode_(String RoleCode_) {
         this.RoleCode_ = RoleCode_;
     }
 
     public String getMenuCode_() {
         return MenuCode_;
-    }
-
-    public void setMenuCode_(String MenuCode_) {
-        this.MenuCode_ = MenuCode_;
     }
 
     /** The menus of a role, found by role code (and menu code). */

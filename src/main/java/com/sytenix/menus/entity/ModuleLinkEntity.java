@@ -37,48 +37,20 @@ public class ModuleLinkEntity extends CustomEntity {
     @Column(name = "备注")
     private String Remark_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getModuleCode_() {
-        return ModuleCode_;
-    }
-
     public void setModuleCode_(String ModuleCode_) {
         this.ModuleCode_ = ModuleCode_;
-    }
-
-    public String getMenuCode_() {
-        return MenuCode_;
     }
 
     public void setMenuCode_(String MenuCode_) {
         this.MenuCode_ = MenuCode_;
     }
 
-    public String getMenuName_() {
-        return MenuName_;
-    }
-
     public void setMenuName_(String MenuName_) {
         this.MenuName_ = MenuName_;
     }
 
-    public Integer getIt_() {
-        return It_;
-    }
-
     public void setIt_(Integer It_) {
         this.It_ = It_;
-    }
-
-    public String getRemark_() {
-        return Remark_;
     }
 
     public void setRemark_(String Remark_) {

@@ -33,14 +33,6 @@ public class RoleDataCardEntity extends CustomEntity {
     @Column(name = "排序")
     private Integer it_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
     public String getRole_code_() {
         return role_code_;
     }
@@ -51,17 +43,5 @@ public class RoleDataCardEntity extends CustomEntity {
 
     public String getCard_code_() {
         return card_code_;
-    }
-
-    public void setCard_code_(String card_code_) {
-        this.card_code_ = card_code_;
-    }
-
-    public Integer getIt_() {
-        return it_;
-    }
-
-    public void setIt_(Integer it_) {
-        this.it_ = it_;
     }
 }

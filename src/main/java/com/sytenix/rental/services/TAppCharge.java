@@ -1,5 +1,9 @@
 package com.sytenix.rental.services;
 
+import static com.sytenix.rental.services.RentalSql.fail;
+import static com.sytenix.rental.services.RentalSql.param;
+import static com.sytenix.rental.services.RentalSql.searchText;
+
 import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Datetime;
@@ -940,25 +944,6 @@ public class TAppCharge implements ApiCharge {
             param(query, "and o.PaymentType_=?", headIn.getInt("PaymentType_"));
     }
 
-    /** Adds "and (a like ? or b like ? ...)" for a non-empty search text. */
-    private static void searchText(MysqlQuery query, String text, String... fields) {
-        if (Utils.isEmpty(text) || text.isBlank())
-            return;
-        List<String> items = new ArrayList<>();
-        for (String field : fields) {
-            items.add(field + " like ?");
-            query.sql().addParam("%" + text.trim() + "%");
-        }
-        query.add("and (" + String.join(" or ", items) + ")");
-    }
-
-    /** Adds SQL text whose ? take the values given. */
-    private static void param(MysqlQuery query, String text, Object... values) {
-        query.add(text);
-        for (Object value : values)
-            query.sql().addParam(value instanceof Datetime dt ? dt.toString() : value);
-    }
-
     private static boolean hasDate(DataRow row, String field) {
         return Utils.isNotEmpty(row.getString(field));
     }
@@ -985,9 +970,5 @@ public class TAppCharge implements ApiCharge {
 
     private static String currentYM() {
         return new Datetime().getYearMonth();
-    }
-
-    private static DataSet fail(String format, Object... args) {
-        return new DataSet().setMessage(args.length == 0 ? format : String.format(format, args));
     }
 }

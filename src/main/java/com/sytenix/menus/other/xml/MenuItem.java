@@ -1,8 +1,7 @@
 package com.sytenix.menus.other.xml;
 
 /**
- * A menu entry of an app menu (see {@link IAppMenu}): the code of the page it opens, the name it
- * shows and the group it is listed under.
+ * A menu entry of an app menu (see {@link IAppMenu}).
  */
-public record MenuItem(String code, String name, String group) {
+public class MenuItem {
 }

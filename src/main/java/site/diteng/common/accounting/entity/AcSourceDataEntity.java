@@ -39,44 +39,4 @@ public class AcSourceDataEntity extends CustomEntity {
     private StateEnum state_;
     @Column(name = "凭证单号")
     private String acc_no_;
-
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getCorp_no_() {
-        return corp_no_;
-    }
-
-    public void setCorp_no_(String corp_no_) {
-        this.corp_no_ = corp_no_;
-    }
-
-    public String getTb_no_() {
-        return tb_no_;
-    }
-
-    public void setTb_no_(String tb_no_) {
-        this.tb_no_ = tb_no_;
-    }
-
-    public StateEnum getState_() {
-        return state_;
-    }
-
-    public void setState_(StateEnum state_) {
-        this.state_ = state_;
-    }
-
-    public String getAcc_no_() {
-        return acc_no_;
-    }
-
-    public void setAcc_no_(String acc_no_) {
-        this.acc_no_ = acc_no_;
-    }
 }

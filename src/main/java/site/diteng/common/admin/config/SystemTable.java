@@ -15,7 +15,7 @@ public class SystemTable implements ISystemTable {
         return "ourinfo";
     }
 
-    @Override
+    /** Options of accounts. */
     public String getBookOptions() {
         return "vineoptions";
     }

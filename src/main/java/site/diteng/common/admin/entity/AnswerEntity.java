@@ -81,10 +81,6 @@ public class AnswerEntity extends CustomEntity {
         return UID_;
     }
 
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
     public String getCorp_no_() {
         return corp_no_;
     }
@@ -109,67 +105,19 @@ public class AnswerEntity extends CustomEntity {
         this.answer_ = answer_;
     }
 
-    public AnswerTypeEnum getAnswer_type_() {
-        return answer_type_;
-    }
-
     public void setAnswer_type_(AnswerTypeEnum answer_type_) {
         this.answer_type_ = answer_type_;
-    }
-
-    public String getCommand_class_() {
-        return command_class_;
     }
 
     public void setCommand_class_(String command_class_) {
         this.command_class_ = command_class_;
     }
 
-    public Integer getWeight_() {
-        return weight_;
-    }
-
     public void setWeight_(Integer weight_) {
         this.weight_ = weight_;
     }
 
-    public UsedEnum getUsed_() {
-        return used_;
-    }
-
     public void setUsed_(UsedEnum used_) {
         this.used_ = used_;
-    }
-
-    public String getCreate_user_() {
-        return create_user_;
-    }
-
-    public void setCreate_user_(String create_user_) {
-        this.create_user_ = create_user_;
-    }
-
-    public Datetime getCreate_time_() {
-        return create_time_;
-    }
-
-    public void setCreate_time_(Datetime create_time_) {
-        this.create_time_ = create_time_;
-    }
-
-    public String getUpdate_user_() {
-        return update_user_;
-    }
-
-    public void setUpdate_user_(String update_user_) {
-        this.update_user_ = update_user_;
-    }
-
-    public Datetime getUpdate_time_() {
-        return update_time_;
-    }
-
-    public void setUpdate_time_(Datetime update_time_) {
-        this.update_time_ = update_time_;
     }
 }

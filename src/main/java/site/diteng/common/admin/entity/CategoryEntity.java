@@ -88,18 +88,6 @@ public class CategoryEntity extends CustomEntity {
         update_time_ = new Datetime();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getCorp_no_() {
-        return corp_no_;
-    }
-
     public void setCorp_no_(String corp_no_) {
         this.corp_no_ = corp_no_;
     }
@@ -136,51 +124,11 @@ public class CategoryEntity extends CustomEntity {
         this.it_ = it_;
     }
 
-    public Boolean getDisable_() {
-        return disable_;
-    }
-
     public void setDisable_(Boolean disable_) {
         this.disable_ = disable_;
     }
 
-    public String getRemark_() {
-        return remark_;
-    }
-
     public void setRemark_(String remark_) {
         this.remark_ = remark_;
-    }
-
-    public String getCreate_user_() {
-        return create_user_;
-    }
-
-    public void setCreate_user_(String create_user_) {
-        this.create_user_ = create_user_;
-    }
-
-    public Datetime getCreate_time_() {
-        return create_time_;
-    }
-
-    public void setCreate_time_(Datetime create_time_) {
-        this.create_time_ = create_time_;
-    }
-
-    public String getUpdate_user_() {
-        return update_user_;
-    }
-
-    public void setUpdate_user_(String update_user_) {
-        this.update_user_ = update_user_;
-    }
-
-    public Datetime getUpdate_time_() {
-        return update_time_;
-    }
-
-    public void setUpdate_time_(Datetime update_time_) {
-        this.update_time_ = update_time_;
     }
 }

@@ -74,91 +74,27 @@ public class CusApplyEntity extends CustomEntity {
         update_time_ = new Datetime();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getApply_corp_() {
-        return apply_corp_;
-    }
-
     public void setApply_corp_(String apply_corp_) {
         this.apply_corp_ = apply_corp_;
-    }
-
-    public String getApply_cus_code_() {
-        return apply_cus_code_;
     }
 
     public void setApply_cus_code_(String apply_cus_code_) {
         this.apply_cus_code_ = apply_cus_code_;
     }
 
-    public String getCus_id_file_() {
-        return cus_id_file_;
-    }
-
     public void setCus_id_file_(String cus_id_file_) {
         this.cus_id_file_ = cus_id_file_;
-    }
-
-    public String getCus_contract_file_() {
-        return cus_contract_file_;
     }
 
     public void setCus_contract_file_(String cus_contract_file_) {
         this.cus_contract_file_ = cus_contract_file_;
     }
 
-    public Integer getApply_status_() {
-        return apply_status_;
-    }
-
     public void setApply_status_(Integer apply_status_) {
         this.apply_status_ = apply_status_;
     }
 
-    public String getCorp_no_() {
-        return corp_no_;
-    }
-
     public void setCorp_no_(String corp_no_) {
         this.corp_no_ = corp_no_;
-    }
-
-    public String getCreate_user_() {
-        return create_user_;
-    }
-
-    public void setCreate_user_(String create_user_) {
-        this.create_user_ = create_user_;
-    }
-
-    public Datetime getCreate_time_() {
-        return create_time_;
-    }
-
-    public void setCreate_time_(Datetime create_time_) {
-        this.create_time_ = create_time_;
-    }
-
-    public String getUpdate_user_() {
-        return update_user_;
-    }
-
-    public void setUpdate_user_(String update_user_) {
-        this.update_user_ = update_user_;
-    }
-
-    public Datetime getUpdate_time_() {
-        return update_time_;
-    }
-
-    public void setUpdate_time_(Datetime update_time_) {
-        this.update_time_ = update_time_;
     }
 }

@@ -59,83 +59,27 @@ public class ImportFileEntity extends CustomEntity {
             create_time_ = new Datetime();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getCorp_no_() {
-        return corp_no_;
-    }
-
-    public void setCorp_no_(String corp_no_) {
-        this.corp_no_ = corp_no_;
-    }
-
-    public String getMenu_code_() {
-        return menu_code_;
-    }
-
     public void setMenu_code_(String menu_code_) {
         this.menu_code_ = menu_code_;
-    }
-
-    public String getFunc_code_() {
-        return func_code_;
     }
 
     public void setFunc_code_(String func_code_) {
         this.func_code_ = func_code_;
     }
 
-    public String getFile_name_() {
-        return file_name_;
-    }
-
     public void setFile_name_(String file_name_) {
         this.file_name_ = file_name_;
-    }
-
-    public Integer getTotal_() {
-        return total_;
     }
 
     public void setTotal_(Integer total_) {
         this.total_ = total_;
     }
 
-    public Integer getSucceed_() {
-        return succeed_;
-    }
-
     public void setSucceed_(Integer succeed_) {
         this.succeed_ = succeed_;
     }
 
-    public Integer getFail_() {
-        return fail_;
-    }
-
     public void setFail_(Integer fail_) {
         this.fail_ = fail_;
-    }
-
-    public String getCreate_user_() {
-        return create_user_;
-    }
-
-    public void setCreate_user_(String create_user_) {
-        this.create_user_ = create_user_;
-    }
-
-    public Datetime getCreate_time_() {
-        return create_time_;
-    }
-
-    public void setCreate_time_(Datetime create_time_) {
-        this.create_time_ = create_time_;
     }
 }

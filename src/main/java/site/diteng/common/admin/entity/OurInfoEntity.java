@@ -112,44 +112,16 @@ public class OurInfoEntity extends CustomEntity {
         UpdateDate_ = new Datetime();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getCorpNo_() {
-        return CorpNo_;
-    }
-
-    public void setCorpNo_(String CorpNo_) {
-        this.CorpNo_ = CorpNo_;
-    }
-
     public String getShortName_() {
         return ShortName_;
-    }
-
-    public void setShortName_(String ShortName_) {
-        this.ShortName_ = ShortName_;
     }
 
     public String getName_() {
         return Name_;
     }
 
-    public void setName_(String Name_) {
-        this.Name_ = Name_;
-    }
-
     public String getIndustryCode_() {
         return IndustryCode_;
-    }
-
-    public void setIndustryCode_(String IndustryCode_) {
-        this.IndustryCode_ = IndustryCode_;
     }
 
     public Original getOriginal_() {
@@ -160,147 +132,27 @@ public class OurInfoEntity extends CustomEntity {
         this.Original_ = Original_;
     }
 
-    public CorpStatus getStatus_() {
-        return Status_;
-    }
-
-    public void setStatus_(CorpStatus Status_) {
-        this.Status_ = Status_;
-    }
-
-    public PaymentTypeEnum getPaymentType_() {
-        return PaymentType_;
-    }
-
-    public void setPaymentType_(PaymentTypeEnum PaymentType_) {
-        this.PaymentType_ = PaymentType_;
-    }
-
-    public RegisterType getRegisterType_() {
-        return RegisterType_;
-    }
-
-    public void setRegisterType_(RegisterType RegisterType_) {
-        this.RegisterType_ = RegisterType_;
-    }
-
     public String getContact_() {
         return Contact_;
-    }
-
-    public void setContact_(String Contact_) {
-        this.Contact_ = Contact_;
-    }
-
-    public String getTel_() {
-        return Tel_;
-    }
-
-    public void setTel_(String Tel_) {
-        this.Tel_ = Tel_;
     }
 
     public String getManagerPhone_() {
         return ManagerPhone_;
     }
 
-    public void setManagerPhone_(String ManagerPhone_) {
-        this.ManagerPhone_ = ManagerPhone_;
-    }
-
     public String getArea1_() {
         return Area1_;
-    }
-
-    public void setArea1_(String Area1_) {
-        this.Area1_ = Area1_;
     }
 
     public String getArea2_() {
         return Area2_;
     }
 
-    public void setArea2_(String Area2_) {
-        this.Area2_ = Area2_;
-    }
-
-    public String getArea3_() {
-        return Area3_;
-    }
-
-    public void setArea3_(String Area3_) {
-        this.Area3_ = Area3_;
-    }
-
-    public String getArea4_() {
-        return Area4_;
-    }
-
-    public void setArea4_(String Area4_) {
-        this.Area4_ = Area4_;
-    }
-
     public String getAddress_() {
         return Address_;
     }
 
-    public void setAddress_(String Address_) {
-        this.Address_ = Address_;
-    }
-
-    public Double getLongitude_() {
-        return Longitude_;
-    }
-
-    public void setLongitude_(Double Longitude_) {
-        this.Longitude_ = Longitude_;
-    }
-
-    public Double getLatitude_() {
-        return Latitude_;
-    }
-
-    public void setLatitude_(Double Latitude_) {
-        this.Latitude_ = Latitude_;
-    }
-
     public String getLogo_() {
         return Logo_;
-    }
-
-    public void setLogo_(String Logo_) {
-        this.Logo_ = Logo_;
-    }
-
-    public String getUpdateUser_() {
-        return UpdateUser_;
-    }
-
-    public void setUpdateUser_(String UpdateUser_) {
-        this.UpdateUser_ = UpdateUser_;
-    }
-
-    public Datetime getUpdateDate_() {
-        return UpdateDate_;
-    }
-
-    public void setUpdateDate_(Datetime UpdateDate_) {
-        this.UpdateDate_ = UpdateDate_;
-    }
-
-    public String getAppUser_() {
-        return AppUser_;
-    }
-
-    public void setAppUser_(String AppUser_) {
-        this.AppUser_ = AppUser_;
-    }
-
-    public Datetime getAppDate_() {
-        return AppDate_;
-    }
-
-    public void setAppDate_(Datetime AppDate_) {
-        this.AppDate_ = AppDate_;
     }
 }

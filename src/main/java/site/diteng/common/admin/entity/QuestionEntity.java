@@ -85,20 +85,12 @@ public class QuestionEntity extends CustomEntity {
         return UID_;
     }
 
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
     public String getCorp_no_() {
         return corp_no_;
     }
 
     public void setCorp_no_(String corp_no_) {
         this.corp_no_ = corp_no_;
-    }
-
-    public Integer getParent_id_() {
-        return parent_id_;
     }
 
     public void setParent_id_(Integer parent_id_) {
@@ -113,10 +105,6 @@ public class QuestionEntity extends CustomEntity {
         this.question_ = question_;
     }
 
-    public QuestionTypeEnum getQuestion_type_() {
-        return question_type_;
-    }
-
     public void setQuestion_type_(QuestionTypeEnum question_type_) {
         this.question_type_ = question_type_;
     }
@@ -129,67 +117,19 @@ public class QuestionEntity extends CustomEntity {
         this.answer_id_ = answer_id_;
     }
 
-    public Boolean getMulti_answer_() {
-        return multi_answer_;
-    }
-
     public void setMulti_answer_(Boolean multi_answer_) {
         this.multi_answer_ = multi_answer_;
-    }
-
-    public Double getLowest_relevance_() {
-        return lowest_relevance_;
     }
 
     public void setLowest_relevance_(Double lowest_relevance_) {
         this.lowest_relevance_ = lowest_relevance_;
     }
 
-    public Integer getWeight_() {
-        return weight_;
-    }
-
     public void setWeight_(Integer weight_) {
         this.weight_ = weight_;
     }
 
-    public UsedEnum getUsed_() {
-        return used_;
-    }
-
     public void setUsed_(UsedEnum used_) {
         this.used_ = used_;
-    }
-
-    public String getCreate_user_() {
-        return create_user_;
-    }
-
-    public void setCreate_user_(String create_user_) {
-        this.create_user_ = create_user_;
-    }
-
-    public Datetime getCreate_time_() {
-        return create_time_;
-    }
-
-    public void setCreate_time_(Datetime create_time_) {
-        this.create_time_ = create_time_;
-    }
-
-    public String getUpdate_user_() {
-        return update_user_;
-    }
-
-    public void setUpdate_user_(String update_user_) {
-        this.update_user_ = update_user_;
-    }
-
-    public Datetime getUpdate_time_() {
-        return update_time_;
-    }
-
-    public void setUpdate_time_(Datetime update_time_) {
-        this.update_time_ = update_time_;
     }
 }

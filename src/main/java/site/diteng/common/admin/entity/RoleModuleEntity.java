@@ -31,27 +31,11 @@ public class RoleModuleEntity extends CustomEntity {
     @Column(name = "模组代码")
     private String MenuCode_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getRoleCode_() {
-        return RoleCode_;
-    }
-
     public void setRoleCode_(String RoleCode_) {
         this.RoleCode_ = RoleCode_;
     }
 
     public String getMenuCode_() {
         return MenuCode_;
-    }
-
-    public void setMenuCode_(String MenuCode_) {
-        this.MenuCode_ = MenuCode_;
     }
 }

@@ -51,107 +51,51 @@ public class SysProcEntity extends CustomEntity {
     @Column(name = "导出")
     private Boolean Output_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
     public String getCode_() {
         return Code_;
-    }
-
-    public void setCode_(String Code_) {
-        this.Code_ = Code_;
     }
 
     public String getName_() {
         return Name_;
     }
 
-    public void setName_(String Name_) {
-        this.Name_ = Name_;
-    }
-
     public String getGroup_() {
         return Group_;
-    }
-
-    public void setGroup_(String Group_) {
-        this.Group_ = Group_;
     }
 
     public String getRemark_() {
         return Remark_;
     }
 
-    public void setRemark_(String Remark_) {
-        this.Remark_ = Remark_;
-    }
-
     public Boolean getExecute_() {
         return Execute_;
-    }
-
-    public void setExecute_(Boolean Execute_) {
-        this.Execute_ = Execute_;
     }
 
     public Boolean getAppend_() {
         return Append_;
     }
 
-    public void setAppend_(Boolean Append_) {
-        this.Append_ = Append_;
-    }
-
     public Boolean getModify_() {
         return Modify_;
-    }
-
-    public void setModify_(Boolean Modify_) {
-        this.Modify_ = Modify_;
     }
 
     public Boolean getFinal_() {
         return Final_;
     }
 
-    public void setFinal_(Boolean Final_) {
-        this.Final_ = Final_;
-    }
-
     public Boolean getCancel_() {
         return Cancel_;
-    }
-
-    public void setCancel_(Boolean Cancel_) {
-        this.Cancel_ = Cancel_;
     }
 
     public Boolean getRecycle_() {
         return Recycle_;
     }
 
-    public void setRecycle_(Boolean Recycle_) {
-        this.Recycle_ = Recycle_;
-    }
-
     public Boolean getPrint_() {
         return Print_;
     }
 
-    public void setPrint_(Boolean Print_) {
-        this.Print_ = Print_;
-    }
-
     public Boolean getOutput_() {
         return Output_;
-    }
-
-    public void setOutput_(Boolean Output_) {
-        this.Output_ = Output_;
     }
 }

@@ -14,10 +14,6 @@ public class SystemHistoryLog implements HistoryLoggerImpl {
         this.type = type;
     }
 
-    public HistoryType getType() {
-        return type;
-    }
-
     /** Writes the line, headed by the history type, e.g. "[运营管理] charges 修改 ...". */
     @Override
     public void append(IHandle handle, String log) {

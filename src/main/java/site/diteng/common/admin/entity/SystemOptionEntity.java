@@ -53,24 +53,8 @@ public class SystemOptionEntity extends CustomEntity {
     @Column(name = "备注")
     private String remark_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getNo_() {
-        return no_;
-    }
-
     public void setNo_(String no_) {
         this.no_ = no_;
-    }
-
-    public String getCode_() {
-        return code_;
     }
 
     public void setCode_(String code_) {
@@ -85,40 +69,20 @@ public class SystemOptionEntity extends CustomEntity {
         this.name_ = name_;
     }
 
-    public String getGroup_() {
-        return group_;
-    }
-
     public void setGroup_(String group_) {
         this.group_ = group_;
-    }
-
-    public Integer getIndex_() {
-        return index_;
     }
 
     public void setIndex_(Integer index_) {
         this.index_ = index_;
     }
 
-    public OptionCategory getCategory_() {
-        return category_;
-    }
-
     public void setCategory_(OptionCategory category_) {
         this.category_ = category_;
     }
 
-    public OptionStatus getStatus_() {
-        return status_;
-    }
-
     public void setStatus_(OptionStatus status_) {
         this.status_ = status_;
-    }
-
-    public String getRemark_() {
-        return remark_;
     }
 
     public void setRemark_(String remark_) {

@@ -35,43 +35,7 @@ public class SystemOptionIndustryEntity extends CustomEntity {
     @Column(name = "可见")
     private Boolean Visible_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getOption_code_() {
-        return option_code_;
-    }
-
-    public void setOption_code_(String option_code_) {
-        this.option_code_ = option_code_;
-    }
-
-    public String getIndustry_code_() {
-        return industry_code_;
-    }
-
-    public void setIndustry_code_(String industry_code_) {
-        this.industry_code_ = industry_code_;
-    }
-
     public String getValue_() {
         return Value_;
-    }
-
-    public void setValue_(String Value_) {
-        this.Value_ = Value_;
-    }
-
-    public Boolean getVisible_() {
-        return Visible_;
-    }
-
-    public void setVisible_(Boolean Visible_) {
-        this.Visible_ = Visible_;
     }
 }

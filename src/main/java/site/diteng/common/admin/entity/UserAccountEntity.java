@@ -81,40 +81,12 @@ public class UserAccountEntity extends CustomEntity {
         UpdateDate_ = new Datetime();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
     public String getAccountID_() {
         return AccountID_;
     }
 
-    public void setAccountID_(String AccountID_) {
-        this.AccountID_ = AccountID_;
-    }
-
-    public String getCountryCode_() {
-        return CountryCode_;
-    }
-
-    public void setCountryCode_(String CountryCode_) {
-        this.CountryCode_ = CountryCode_;
-    }
-
     public String getLoginMobile_() {
         return LoginMobile_;
-    }
-
-    public void setLoginMobile_(String LoginMobile_) {
-        this.LoginMobile_ = LoginMobile_;
-    }
-
-    public String getSecretMobile_() {
-        return SecretMobile_;
     }
 
     public void setSecretMobile_(String SecretMobile_) {
@@ -137,83 +109,23 @@ public class UserAccountEntity extends CustomEntity {
         this.ERPCode_ = ERPCode_;
     }
 
-    public String getLastLoginUser_() {
-        return LastLoginUser_;
-    }
-
-    public void setLastLoginUser_(String LastLoginUser_) {
-        this.LastLoginUser_ = LastLoginUser_;
-    }
-
-    public String getPassword_() {
-        return Password_;
-    }
-
     public void setPassword_(String Password_) {
         this.Password_ = Password_;
-    }
-
-    public Boolean getLock_() {
-        return Lock_;
     }
 
     public void setLock_(Boolean Lock_) {
         this.Lock_ = Lock_;
     }
 
-    public Integer getEnabled_() {
-        return Enabled_;
-    }
-
     public void setEnabled_(Integer Enabled_) {
         this.Enabled_ = Enabled_;
-    }
-
-    public Integer getVerifyTimes_() {
-        return VerifyTimes_;
     }
 
     public void setVerifyTimes_(Integer VerifyTimes_) {
         this.VerifyTimes_ = VerifyTimes_;
     }
 
-    public String getWeChatUnionID_() {
-        return WeChatUnionID_;
-    }
-
     public void setWeChatUnionID_(String WeChatUnionID_) {
         this.WeChatUnionID_ = WeChatUnionID_;
-    }
-
-    public String getUpdateUser_() {
-        return UpdateUser_;
-    }
-
-    public void setUpdateUser_(String UpdateUser_) {
-        this.UpdateUser_ = UpdateUser_;
-    }
-
-    public Datetime getUpdateDate_() {
-        return UpdateDate_;
-    }
-
-    public void setUpdateDate_(Datetime UpdateDate_) {
-        this.UpdateDate_ = UpdateDate_;
-    }
-
-    public String getAppUser_() {
-        return AppUser_;
-    }
-
-    public void setAppUser_(String AppUser_) {
-        this.AppUser_ = AppUser_;
-    }
-
-    public Datetime getAppDate_() {
-        return AppDate_;
-    }
-
-    public void setAppDate_(Datetime AppDate_) {
-        this.AppDate_ = AppDate_;
     }
 }

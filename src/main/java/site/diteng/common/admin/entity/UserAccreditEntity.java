@@ -33,24 +33,8 @@ public class UserAccreditEntity extends CustomEntity {
     @Column(name = "对象代码")
     private String ObjCode_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getCorpNo_() {
-        return CorpNo_;
-    }
-
     public void setCorpNo_(String CorpNo_) {
         this.CorpNo_ = CorpNo_;
-    }
-
-    public String getUserCode_() {
-        return UserCode_;
     }
 
     public void setUserCode_(String UserCode_) {

@@ -33,18 +33,6 @@ public class UserCorpItEntity extends CustomEntity {
     @Column(name = "排序")
     private Integer it_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getUser_id_() {
-        return user_id_;
-    }
-
     public void setUser_id_(String user_id_) {
         this.user_id_ = user_id_;
     }

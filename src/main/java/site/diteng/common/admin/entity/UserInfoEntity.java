@@ -98,52 +98,20 @@ public class UserInfoEntity extends CustomEntity {
         UpdateDate_ = new Datetime();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
     public String getCorpNo_() {
         return CorpNo_;
-    }
-
-    public void setCorpNo_(String CorpNo_) {
-        this.CorpNo_ = CorpNo_;
     }
 
     public String getCode_() {
         return Code_;
     }
 
-    public void setCode_(String Code_) {
-        this.Code_ = Code_;
-    }
-
     public String getName_() {
         return Name_;
     }
 
-    public void setName_(String Name_) {
-        this.Name_ = Name_;
-    }
-
     public String getID_() {
         return ID_;
-    }
-
-    public void setID_(String ID_) {
-        this.ID_ = ID_;
-    }
-
-    public String getMobile_() {
-        return Mobile_;
-    }
-
-    public void setMobile_(String Mobile_) {
-        this.Mobile_ = Mobile_;
     }
 
     public String getRoleCode_() {
@@ -166,14 +134,6 @@ public class UserInfoEntity extends CustomEntity {
         return SuperUser_;
     }
 
-    public void setSuperUser_(Boolean SuperUser_) {
-        this.SuperUser_ = SuperUser_;
-    }
-
-    public EnableEnum getEnabled_() {
-        return Enabled_;
-    }
-
     public void setEnabled_(EnableEnum Enabled_) {
         this.Enabled_ = Enabled_;
     }
@@ -182,80 +142,24 @@ public class UserInfoEntity extends CustomEntity {
         return AccountType_;
     }
 
-    public void setAccountType_(AccountTypeEnum AccountType_) {
-        this.AccountType_ = AccountType_;
-    }
-
-    public String getERPAccount_() {
-        return ERPAccount_;
-    }
-
     public void setERPAccount_(String ERPAccount_) {
         this.ERPAccount_ = ERPAccount_;
-    }
-
-    public Boolean getEncrypt_() {
-        return Encrypt_;
     }
 
     public void setEncrypt_(Boolean Encrypt_) {
         this.Encrypt_ = Encrypt_;
     }
 
-    public String getPassword_() {
-        return Password_;
-    }
-
     public void setPassword_(String Password_) {
         this.Password_ = Password_;
-    }
-
-    public Boolean getLock_() {
-        return Lock_;
     }
 
     public void setLock_(Boolean Lock_) {
         this.Lock_ = Lock_;
     }
 
-    public Integer getVerifyTimes_() {
-        return VerifyTimes_;
-    }
-
     public void setVerifyTimes_(Integer VerifyTimes_) {
         this.VerifyTimes_ = VerifyTimes_;
-    }
-
-    public String getUpdateUser_() {
-        return UpdateUser_;
-    }
-
-    public void setUpdateUser_(String UpdateUser_) {
-        this.UpdateUser_ = UpdateUser_;
-    }
-
-    public Datetime getUpdateDate_() {
-        return UpdateDate_;
-    }
-
-    public void setUpdateDate_(Datetime UpdateDate_) {
-        this.UpdateDate_ = UpdateDate_;
-    }
-
-    public String getAppUser_() {
-        return AppUser_;
-    }
-
-    public void setAppUser_(String AppUser_) {
-        this.AppUser_ = AppUser_;
-    }
-
-    public Datetime getAppDate_() {
-        return AppDate_;
-    }
-
-    public void setAppDate_(Datetime AppDate_) {
-        this.AppDate_ = AppDate_;
     }
 
     /** The user record found by its user code. */

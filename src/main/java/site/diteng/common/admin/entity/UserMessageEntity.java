@@ -40,56 +40,24 @@ public class UserMessageEntity extends CustomEntity {
     @Column(name = "发送时间", columnDefinition = "datetime")
     private Datetime AppDate_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getCorpNo_() {
-        return CorpNo_;
-    }
-
     public void setCorpNo_(String CorpNo_) {
         this.CorpNo_ = CorpNo_;
-    }
-
-    public String getUserCode_() {
-        return UserCode_;
     }
 
     public void setUserCode_(String UserCode_) {
         this.UserCode_ = UserCode_;
     }
 
-    public String getSubject_() {
-        return Subject_;
-    }
-
     public void setSubject_(String Subject_) {
         this.Subject_ = Subject_;
-    }
-
-    public String getContent_() {
-        return Content_;
     }
 
     public void setContent_(String Content_) {
         this.Content_ = Content_;
     }
 
-    public Integer getStatus_() {
-        return Status_;
-    }
-
     public void setStatus_(Integer Status_) {
         this.Status_ = Status_;
-    }
-
-    public Datetime getAppDate_() {
-        return AppDate_;
     }
 
     public void setAppDate_(Datetime AppDate_) {

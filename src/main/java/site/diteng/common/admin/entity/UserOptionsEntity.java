@@ -35,18 +35,6 @@ public class UserOptionsEntity extends CustomEntity {
     @Column(name = "参数值")
     private String Value_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getUserCode_() {
-        return UserCode_;
-    }
-
     public void setUserCode_(String UserCode_) {
         this.UserCode_ = UserCode_;
     }

@@ -84,14 +84,6 @@ public class UserRoleProcEntity extends CustomEntity {
         UpdateKey_ = Utils.newGuid();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
     public String getRoleCode_() {
         return RoleCode_;
     }
@@ -178,45 +170,5 @@ public class UserRoleProcEntity extends CustomEntity {
 
     public void setOutput_(Boolean Output_) {
         this.Output_ = Output_;
-    }
-
-    public String getUpdateUser_() {
-        return UpdateUser_;
-    }
-
-    public void setUpdateUser_(String UpdateUser_) {
-        this.UpdateUser_ = UpdateUser_;
-    }
-
-    public Datetime getUpdateDate_() {
-        return UpdateDate_;
-    }
-
-    public void setUpdateDate_(Datetime UpdateDate_) {
-        this.UpdateDate_ = UpdateDate_;
-    }
-
-    public String getAppUser_() {
-        return AppUser_;
-    }
-
-    public void setAppUser_(String AppUser_) {
-        this.AppUser_ = AppUser_;
-    }
-
-    public Datetime getAppDate_() {
-        return AppDate_;
-    }
-
-    public void setAppDate_(Datetime AppDate_) {
-        this.AppDate_ = AppDate_;
-    }
-
-    public String getUpdateKey_() {
-        return UpdateKey_;
-    }
-
-    public void setUpdateKey_(String UpdateKey_) {
-        this.UpdateKey_ = UpdateKey_;
     }
 }

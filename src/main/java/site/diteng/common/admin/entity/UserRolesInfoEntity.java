@@ -97,18 +97,6 @@ public class UserRolesInfoEntity extends CustomEntity {
         UpdateDate_ = new Datetime();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getCorpNo_() {
-        return CorpNo_;
-    }
-
     public void setCorpNo_(String CorpNo_) {
         this.CorpNo_ = CorpNo_;
     }
@@ -145,16 +133,8 @@ public class UserRolesInfoEntity extends CustomEntity {
         this.RoleType_ = RoleType_;
     }
 
-    public CorpTypeEnum getCorpType_() {
-        return CorpType_;
-    }
-
     public void setCorpType_(CorpTypeEnum CorpType_) {
         this.CorpType_ = CorpType_;
-    }
-
-    public Integer getIt_() {
-        return It_;
     }
 
     public void setIt_(Integer It_) {
@@ -193,67 +173,15 @@ public class UserRolesInfoEntity extends CustomEntity {
         this.DefPage_ = DefPage_;
     }
 
-    public String getRemark_() {
-        return Remark_;
-    }
-
     public void setRemark_(String Remark_) {
         this.Remark_ = Remark_;
-    }
-
-    public Boolean getDisable_() {
-        return Disable_;
     }
 
     public void setDisable_(Boolean Disable_) {
         this.Disable_ = Disable_;
     }
 
-    public Boolean getSystem_() {
-        return System_;
-    }
-
     public void setSystem_(Boolean System_) {
         this.System_ = System_;
-    }
-
-    public Boolean getDefault_() {
-        return Default_;
-    }
-
-    public void setDefault_(Boolean Default_) {
-        this.Default_ = Default_;
-    }
-
-    public String getUpdateUser_() {
-        return UpdateUser_;
-    }
-
-    public void setUpdateUser_(String UpdateUser_) {
-        this.UpdateUser_ = UpdateUser_;
-    }
-
-    public Datetime getUpdateDate_() {
-        return UpdateDate_;
-    }
-
-    public void setUpdateDate_(Datetime UpdateDate_) {
-        this.UpdateDate_ = UpdateDate_;
-    }
-
-    public String getAppUser_() {
-        return AppUser_;
-    }
-
-    public void setAppUser_(String AppUser_) {
-        this.AppUser_ = AppUser_;
-    }
-
-    public Datetime getAppDate_() {
-        return AppDate_;
-    }
-
-    public void setAppDate_(Datetime AppDate_) {
-        this.AppDate_ = AppDate_;
     }
 }

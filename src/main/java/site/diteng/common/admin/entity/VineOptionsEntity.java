@@ -67,32 +67,12 @@ public class VineOptionsEntity extends CustomEntity {
         UpdateDate_ = new Datetime();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getCorpNo_() {
-        return CorpNo_;
-    }
-
     public void setCorpNo_(String CorpNo_) {
         this.CorpNo_ = CorpNo_;
     }
 
-    public String getCode_() {
-        return Code_;
-    }
-
     public void setCode_(String Code_) {
         this.Code_ = Code_;
-    }
-
-    public String getName_() {
-        return Name_;
     }
 
     public void setName_(String Name_) {
@@ -107,43 +87,7 @@ public class VineOptionsEntity extends CustomEntity {
         this.Value_ = Value_;
     }
 
-    public String getAttachedValue_() {
-        return AttachedValue_;
-    }
-
     public void setAttachedValue_(String AttachedValue_) {
         this.AttachedValue_ = AttachedValue_;
-    }
-
-    public String getUpdateUser_() {
-        return UpdateUser_;
-    }
-
-    public void setUpdateUser_(String UpdateUser_) {
-        this.UpdateUser_ = UpdateUser_;
-    }
-
-    public Datetime getUpdateDate_() {
-        return UpdateDate_;
-    }
-
-    public void setUpdateDate_(Datetime UpdateDate_) {
-        this.UpdateDate_ = UpdateDate_;
-    }
-
-    public String getAppUser_() {
-        return AppUser_;
-    }
-
-    public void setAppUser_(String AppUser_) {
-        this.AppUser_ = AppUser_;
-    }
-
-    public Datetime getAppDate_() {
-        return AppDate_;
-    }
-
-    public void setAppDate_(Datetime AppDate_) {
-        this.AppDate_ = AppDate_;
     }
 }

@@ -72,84 +72,20 @@ public class WeChatUserOpenIdEntity extends CustomEntity {
         UpdateDate_ = new Datetime();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getUnionId_() {
-        return UnionId_;
-    }
-
     public void setUnionId_(String UnionId_) {
         this.UnionId_ = UnionId_;
-    }
-
-    public OpenIdTypeEnum getType_() {
-        return Type_;
     }
 
     public void setType_(OpenIdTypeEnum Type_) {
         this.Type_ = Type_;
     }
 
-    public String getOpenId_() {
-        return OpenId_;
-    }
-
-    public void setOpenId_(String OpenId_) {
-        this.OpenId_ = OpenId_;
-    }
-
-    public String getMobile_() {
-        return Mobile_;
-    }
-
     public void setMobile_(String Mobile_) {
         this.Mobile_ = Mobile_;
     }
 
-    public Boolean getAllowPush_() {
-        return AllowPush_;
-    }
-
     public void setAllowPush_(Boolean AllowPush_) {
         this.AllowPush_ = AllowPush_;
-    }
-
-    public String getUpdateUser_() {
-        return UpdateUser_;
-    }
-
-    public void setUpdateUser_(String UpdateUser_) {
-        this.UpdateUser_ = UpdateUser_;
-    }
-
-    public Datetime getUpdateDate_() {
-        return UpdateDate_;
-    }
-
-    public void setUpdateDate_(Datetime UpdateDate_) {
-        this.UpdateDate_ = UpdateDate_;
-    }
-
-    public String getAppUser_() {
-        return AppUser_;
-    }
-
-    public void setAppUser_(String AppUser_) {
-        this.AppUser_ = AppUser_;
-    }
-
-    public Datetime getAppDate_() {
-        return AppDate_;
-    }
-
-    public void setAppDate_(Datetime AppDate_) {
-        this.AppDate_ = AppDate_;
     }
 
     /** The identity found by its union id and kind. */

@@ -60,30 +60,6 @@ public class CorpMenuFieldEntity extends CustomEntity {
     @Column(name = "打印显示")
     private Boolean Show6_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getCorpNo_() {
-        return CorpNo_;
-    }
-
-    public void setCorpNo_(String CorpNo_) {
-        this.CorpNo_ = CorpNo_;
-    }
-
-    public String getMenuCode_() {
-        return MenuCode_;
-    }
-
-    public void setMenuCode_(String MenuCode_) {
-        this.MenuCode_ = MenuCode_;
-    }
-
     public String getFieldCode_() {
         return FieldCode_;
     }
@@ -108,14 +84,6 @@ public class CorpMenuFieldEntity extends CustomEntity {
         this.DataType_ = DataType_;
     }
 
-    public Integer getDataSize_() {
-        return DataSize_;
-    }
-
-    public void setDataSize_(Integer DataSize_) {
-        this.DataSize_ = DataSize_;
-    }
-
     public Integer getWidth_() {
         return Width_;
     }
@@ -124,59 +92,27 @@ public class CorpMenuFieldEntity extends CustomEntity {
         this.Width_ = Width_;
     }
 
-    public Integer getIt_() {
-        return It_;
-    }
-
-    public void setIt_(Integer It_) {
-        this.It_ = It_;
-    }
-
     public Boolean getShow1_() {
         return Show1_;
-    }
-
-    public void setShow1_(Boolean Show1_) {
-        this.Show1_ = Show1_;
     }
 
     public Boolean getShow2_() {
         return Show2_;
     }
 
-    public void setShow2_(Boolean Show2_) {
-        this.Show2_ = Show2_;
-    }
-
     public Boolean getShow3_() {
         return Show3_;
-    }
-
-    public void setShow3_(Boolean Show3_) {
-        this.Show3_ = Show3_;
     }
 
     public Boolean getShow4_() {
         return Show4_;
     }
 
-    public void setShow4_(Boolean Show4_) {
-        this.Show4_ = Show4_;
-    }
-
     public Boolean getShow5_() {
         return Show5_;
     }
 
-    public void setShow5_(Boolean Show5_) {
-        this.Show5_ = Show5_;
-    }
-
     public Boolean getShow6_() {
         return Show6_;
-    }
-
-    public void setShow6_(Boolean Show6_) {
-        this.Show6_ = Show6_;
     }
 }

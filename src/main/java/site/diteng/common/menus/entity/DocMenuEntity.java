@@ -82,115 +82,35 @@ public class DocMenuEntity extends CustomEntity {
         update_time_ = new Datetime();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getCorp_no_() {
-        return corp_no_;
-    }
-
-    public void setCorp_no_(String corp_no_) {
-        this.corp_no_ = corp_no_;
-    }
-
-    public String getCode_() {
-        return code_;
-    }
-
     public void setCode_(String code_) {
         this.code_ = code_;
-    }
-
-    public Integer getIt_() {
-        return it_;
     }
 
     public void setIt_(Integer it_) {
         this.it_ = it_;
     }
 
-    public String getTitle_() {
-        return title_;
-    }
-
     public void setTitle_(String title_) {
         this.title_ = title_;
-    }
-
-    public String getContent_() {
-        return content_;
     }
 
     public void setContent_(String content_) {
         this.content_ = content_;
     }
 
-    public Integer getSort_() {
-        return sort_;
-    }
-
     public void setSort_(Integer sort_) {
         this.sort_ = sort_;
-    }
-
-    public Integer getStatus_() {
-        return status_;
     }
 
     public void setStatus_(Integer status_) {
         this.status_ = status_;
     }
 
-    public Boolean getAllow_public_() {
-        return allow_public_;
-    }
-
     public void setAllow_public_(Boolean allow_public_) {
         this.allow_public_ = allow_public_;
     }
 
-    public Boolean getPublic_() {
-        return public_;
-    }
-
     public void setPublic_(Boolean public_) {
         this.public_ = public_;
-    }
-
-    public String getCreate_user_() {
-        return create_user_;
-    }
-
-    public void setCreate_user_(String create_user_) {
-        this.create_user_ = create_user_;
-    }
-
-    public Datetime getCreate_time_() {
-        return create_time_;
-    }
-
-    public void setCreate_time_(Datetime create_time_) {
-        this.create_time_ = create_time_;
-    }
-
-    public String getUpdate_user_() {
-        return update_user_;
-    }
-
-    public void setUpdate_user_(String update_user_) {
-        this.update_user_ = update_user_;
-    }
-
-    public Datetime getUpdate_time_() {
-        return update_time_;
-    }
-
-    public void setUpdate_time_(Datetime update_time_) {
-        this.update_time_ = update_time_;
     }
 }

@@ -90,14 +90,6 @@ public class IndustryInfoEntity extends CustomEntity {
         UpdateDate_ = new Datetime();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
     public String getCode_() {
         return Code_;
     }
@@ -114,10 +106,6 @@ public class IndustryInfoEntity extends CustomEntity {
         this.Name_ = Name_;
     }
 
-    public Integer getIt_() {
-        return It_;
-    }
-
     public void setIt_(Integer It_) {
         this.It_ = It_;
     }
@@ -130,67 +118,19 @@ public class IndustryInfoEntity extends CustomEntity {
         this.Used_ = Used_;
     }
 
-    public Integer getOriginal_() {
-        return Original_;
-    }
-
     public void setOriginal_(Integer Original_) {
         this.Original_ = Original_;
-    }
-
-    public String getManageAccount_() {
-        return ManageAccount_;
     }
 
     public void setManageAccount_(String ManageAccount_) {
         this.ManageAccount_ = ManageAccount_;
     }
 
-    public String getDefRoleCode_() {
-        return DefRoleCode_;
-    }
-
     public void setDefRoleCode_(String DefRoleCode_) {
         this.DefRoleCode_ = DefRoleCode_;
     }
 
-    public String getADUrl_() {
-        return ADUrl_;
-    }
-
     public void setADUrl_(String ADUrl_) {
         this.ADUrl_ = ADUrl_;
-    }
-
-    public String getUpdateUser_() {
-        return UpdateUser_;
-    }
-
-    public void setUpdateUser_(String UpdateUser_) {
-        this.UpdateUser_ = UpdateUser_;
-    }
-
-    public Datetime getUpdateDate_() {
-        return UpdateDate_;
-    }
-
-    public void setUpdateDate_(Datetime UpdateDate_) {
-        this.UpdateDate_ = UpdateDate_;
-    }
-
-    public String getAppUser_() {
-        return AppUser_;
-    }
-
-    public void setAppUser_(String AppUser_) {
-        this.AppUser_ = AppUser_;
-    }
-
-    public Datetime getAppDate_() {
-        return AppDate_;
-    }
-
-    public void setAppDate_(Datetime AppDate_) {
-        this.AppDate_ = AppDate_;
     }
 }

@@ -57,14 +57,6 @@ public class MenuInfoEntity extends CustomEntity {
     @Column(name = "备注")
     private String Remark_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
     public String getCode_() {
         return Code_;
     }
@@ -101,24 +93,12 @@ public class MenuInfoEntity extends CustomEntity {
         return Module_;
     }
 
-    public void setModule_(String Module_) {
-        this.Module_ = Module_;
-    }
-
     public String getGroup_() {
         return Group_;
     }
 
     public void setGroup_(String Group_) {
         this.Group_ = Group_;
-    }
-
-    public Integer getIt_() {
-        return It_;
-    }
-
-    public void setIt_(Integer It_) {
-        this.It_ = It_;
     }
 
     public MenuOrderType getOrderType_() {
@@ -157,10 +137,6 @@ public class MenuInfoEntity extends CustomEntity {
         return Element_;
     }
 
-    public void setElement_(Boolean Element_) {
-        this.Element_ = Element_;
-    }
-
     public Double getPrice_() {
         return Price_;
     }
@@ -171,9 +147,5 @@ public class MenuInfoEntity extends CustomEntity {
 
     public String getRemark_() {
         return Remark_;
-    }
-
-    public void setRemark_(String Remark_) {
-        this.Remark_ = Remark_;
     }
 }

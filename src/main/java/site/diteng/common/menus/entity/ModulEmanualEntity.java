@@ -67,30 +67,6 @@ public class ModulEmanualEntity extends CustomEntity {
         UpdateDate_ = new Datetime();
     }
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getModuleID_() {
-        return ModuleID_;
-    }
-
-    public void setModuleID_(String ModuleID_) {
-        this.ModuleID_ = ModuleID_;
-    }
-
-    public String getDataType_() {
-        return DataType_;
-    }
-
-    public void setDataType_(String DataType_) {
-        this.DataType_ = DataType_;
-    }
-
     public String getTitle_() {
         return Title_;
     }
@@ -115,35 +91,11 @@ public class ModulEmanualEntity extends CustomEntity {
         this.Remark_ = Remark_;
     }
 
-    public String getUpdateUser_() {
-        return UpdateUser_;
-    }
-
     public void setUpdateUser_(String UpdateUser_) {
         this.UpdateUser_ = UpdateUser_;
     }
 
-    public Datetime getUpdateDate_() {
-        return UpdateDate_;
-    }
-
     public void setUpdateDate_(Datetime UpdateDate_) {
         this.UpdateDate_ = UpdateDate_;
-    }
-
-    public String getAppUser_() {
-        return AppUser_;
-    }
-
-    public void setAppUser_(String AppUser_) {
-        this.AppUser_ = AppUser_;
-    }
-
-    public Datetime getAppDate_() {
-        return AppDate_;
-    }
-
-    public void setAppDate_(Datetime AppDate_) {
-        this.AppDate_ = AppDate_;
     }
 }

@@ -49,18 +49,6 @@ public class RoleMenuBlacklistEntity extends CustomEntity {
     @Column(name = "导出")
     private Boolean Output_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getRole_code_() {
-        return role_code_;
-    }
-
     public void setRole_code_(String role_code_) {
         this.role_code_ = role_code_;
     }
@@ -81,64 +69,32 @@ public class RoleMenuBlacklistEntity extends CustomEntity {
         this.Execute_ = Execute_;
     }
 
-    public Boolean getAppend_() {
-        return Append_;
-    }
-
     public void setAppend_(Boolean Append_) {
         this.Append_ = Append_;
-    }
-
-    public Boolean getModify_() {
-        return Modify_;
     }
 
     public void setModify_(Boolean Modify_) {
         this.Modify_ = Modify_;
     }
 
-    public Boolean getDelete_() {
-        return Delete_;
-    }
-
     public void setDelete_(Boolean Delete_) {
         this.Delete_ = Delete_;
-    }
-
-    public Boolean getFinal_() {
-        return Final_;
     }
 
     public void setFinal_(Boolean Final_) {
         this.Final_ = Final_;
     }
 
-    public Boolean getCancel_() {
-        return Cancel_;
-    }
-
     public void setCancel_(Boolean Cancel_) {
         this.Cancel_ = Cancel_;
-    }
-
-    public Boolean getRecycle_() {
-        return Recycle_;
     }
 
     public void setRecycle_(Boolean Recycle_) {
         this.Recycle_ = Recycle_;
     }
 
-    public Boolean getPrint_() {
-        return Print_;
-    }
-
     public void setPrint_(Boolean Print_) {
         this.Print_ = Print_;
-    }
-
-    public Boolean getOutput_() {
-        return Output_;
     }
 
     public void setOutput_(Boolean Output_) {

@@ -33,32 +33,12 @@ public class ServiceEntity extends CustomEntity {
     @Column(name = "权限代码")
     private String proc_code_;
 
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getService_() {
-        return service_;
-    }
-
     public void setService_(String service_) {
         this.service_ = service_;
     }
 
-    public String getDesc_() {
-        return desc_;
-    }
-
     public void setDesc_(String desc_) {
         this.desc_ = desc_;
-    }
-
-    public String getProc_code_() {
-        return proc_code_;
     }
 
     public void setProc_code_(String proc_code_) {

@@ -30,28 +30,4 @@ public class UserMenusRefusalEntity extends CustomEntity {
     private String RoleCode_;
     @Column(name = "菜单代码")
     private String MenuCode_;
-
-    public Integer getUID_() {
-        return UID_;
-    }
-
-    public void setUID_(Integer UID_) {
-        this.UID_ = UID_;
-    }
-
-    public String getRoleCode_() {
-        return RoleCode_;
-    }
-
-    public void setRoleCode_(String RoleCode_) {
-        this.RoleCode_ = RoleCode_;
-    }
-
-    public String getMenuCode_() {
-        return MenuCode_;
-    }
-
-    public void setMenuCode_(String MenuCode_) {
-        this.MenuCode_ = MenuCode_;
-    }
 }

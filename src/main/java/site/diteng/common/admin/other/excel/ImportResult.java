@@ -28,10 +28,6 @@ public class ImportResult {
         return succeed;
     }
 
-    public int getUid() {
-        return uid;
-    }
-
     public String getMessage() {
         return message;
     }

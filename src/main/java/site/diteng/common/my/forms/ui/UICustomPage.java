@@ -93,10 +93,6 @@ public class UICustomPage extends UIComponent implements IPage {
         return footer;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public UICustomPage setMessage(String message) {
         this.message = message;
         return this;

@@ -2,10 +2,7 @@ package site.diteng.common.my.forms.ui;
 
 /**
  * A page that serves menus defined as data rather than as classes: it is reached under the menu's
- * code, which getId gives.
+ * code.
  */
 public interface VirtualForm {
-
-    /** The code of the menu the page was reached under. */
-    String getId();
 }
