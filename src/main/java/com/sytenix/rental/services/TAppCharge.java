@@ -268,27 +268,7 @@ public class TAppCharge implements ApiCharge {
     @Override
     @Description("查询消费记录")
     public DataSet ExpenseSearch(IHandle handle, DataRow headIn) {
-        MysqlQuery query = new MysqlQuery(handle);
-        query.add("select e.*,o.ShortName_,ifnull(ua.Name_,e.AppUser_) as AppName_");
-        query.add(",ifnull(uu.Name_,e.UpdateUser_) as UpdateName_");
-        query.add("from expenserecord e left join ourinfo o on o.CorpNo_=e.CorpNo_");
-        query.add("left join s_userinfo ua on ua.Code_=e.AppUser_ left join s_userinfo uu on uu.Code_=e.UpdateUser_");
-        query.add("where 1=1");
-        if (headIn.hasValue("UID_"))
-            param(query, "and e.UID_=?", headIn.getInt("UID_"));
-        if (headIn.hasValue("CorpNo_"))
-            param(query, "and e.CorpNo_=?", headIn.getString("CorpNo_"));
-        searchText(query, headIn.getString("SearchText_"), "e.CorpNo_", "o.ShortName_", "e.Remark_");
-        if (headIn.hasValue("Status_"))
-            param(query, "and e.Status_=?", headIn.getInt("Status_"));
-        if (hasDate(headIn, "TBDate_From"))
-            param(query, "and e.ExpenseDate_>=?", headIn.getDatetime("TBDate_From").toDayStart());
-        if (hasDate(headIn, "TBDate_To"))
-            param(query, "and e.ExpenseDate_<=?", headIn.getDatetime("TBDate_To").toDayEnd());
-        query.add("order by e.ExpenseDate_,e.UID_");
-        query.setMaximum(-1);
-        query.openReadonly();
-        return query.setState(1);
+        return records(handle, headIn, "expenserecord", "ExpenseDate_");
     }
 
     @Override
@@ -343,13 +323,8 @@ public class TAppCharge implements ApiCharge {
     @Description("删除待审核的消费记录")
     @DataValidate(value = "UID_", name = "消费记录")
     public DataSet ExpenseDelete(IHandle handle, DataRow headIn) {
-        MysqlQuery query = find(handle, "expenserecord", headIn);
-        if (query.eof())
-            return fail(Lang.as("找不到消费记录 %s"), headIn.getString("UID_"));
-        if (query.getInt("Status_") != PENDING)
-            return fail(Lang.as("消费记录已审核或作废，不可删除"));
-        query.delete();
-        return new DataSet().setState(1);
+        return deletePending(handle, "expenserecord", headIn, Lang.as("找不到消费记录 %s"),
+                Lang.as("消费记录已审核或作废，不可删除"));
     }
 
     @Override
@@ -454,13 +429,8 @@ public class TAppCharge implements ApiCharge {
     @Description("删除待审核的缴费记录")
     @DataValidate(value = "UID_", name = "缴费记录")
     public DataSet Delete(IHandle handle, DataRow headIn) {
-        MysqlQuery query = find(handle, "payrecord", headIn);
-        if (query.eof())
-            return fail(Lang.as("找不到缴费记录 %s"), headIn.getString("UID_"));
-        if (query.getInt("Status_") != PENDING)
-            return fail(Lang.as("缴费记录已审核或作废，不可删除"));
-        query.delete();
-        return new DataSet().setState(1);
+        return deletePending(handle, "payrecord", headIn, Lang.as("找不到缴费记录 %s"),
+                Lang.as("缴费记录已审核或作废，不可删除"));
     }
 
     @Override
@@ -744,29 +714,45 @@ public class TAppCharge implements ApiCharge {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Deletes the record headIn's UID_ names, only while it is pending. */
+    private DataSet deletePending(IHandle handle, String table, DataRow headIn, String notFound, String notPending) {
+        MysqlQuery query = find(handle, table, headIn);
+        if (query.eof())
+            return fail(notFound, headIn.getString("UID_"));
+        if (query.getInt("Status_") != PENDING)
+            return fail(notPending);
+        query.delete();
+        return new DataSet().setState(1);
+    }
+
     private DataSet payments(IHandle handle, DataRow headIn) {
+        return records(handle, headIn, "payrecord", "PayDate_");
+    }
+
+    /** Payments or expenses with the account's short name and the users' names, as the search asks. */
+    private DataSet records(IHandle handle, DataRow headIn, String table, String dateField) {
         MysqlQuery query = new MysqlQuery(handle);
-        query.add("select p.*,o.ShortName_,ifnull(ua.Name_,p.AppUser_) as AppName_");
-        query.add(",ifnull(uu.Name_,p.UpdateUser_) as UpdateName_");
-        query.add("from payrecord p left join ourinfo o on o.CorpNo_=p.CorpNo_");
-        query.add("left join s_userinfo ua on ua.Code_=p.AppUser_ left join s_userinfo uu on uu.Code_=p.UpdateUser_");
+        query.add("select r.*,o.ShortName_,ifnull(ua.Name_,r.AppUser_) as AppName_");
+        query.add(",ifnull(uu.Name_,r.UpdateUser_) as UpdateName_");
+        query.add("from %s r left join ourinfo o on o.CorpNo_=r.CorpNo_", table);
+        query.add("left join s_userinfo ua on ua.Code_=r.AppUser_ left join s_userinfo uu on uu.Code_=r.UpdateUser_");
         query.add("where 1=1");
         if (headIn.hasValue("UID_"))
-            param(query, "and p.UID_=?", headIn.getInt("UID_"));
+            param(query, "and r.UID_=?", headIn.getInt("UID_"));
         if (headIn.hasValue("CorpNo_"))
-            param(query, "and p.CorpNo_=?", headIn.getString("CorpNo_"));
-        searchText(query, headIn.getString("SearchText_"), "p.CorpNo_", "o.ShortName_", "p.Remark_");
+            param(query, "and r.CorpNo_=?", headIn.getString("CorpNo_"));
+        searchText(query, headIn.getString("SearchText_"), "r.CorpNo_", "o.ShortName_", "r.Remark_");
         if (headIn.hasValue("Status_"))
-            param(query, "and p.Status_=?", headIn.getInt("Status_"));
+            param(query, "and r.Status_=?", headIn.getInt("Status_"));
         if (hasDate(headIn, "TBDate_From"))
-            param(query, "and p.PayDate_>=?", headIn.getDatetime("TBDate_From").toDayStart());
+            param(query, "and r." + dateField + ">=?", headIn.getDatetime("TBDate_From").toDayStart());
         if (hasDate(headIn, "TBDate_To"))
-            param(query, "and p.PayDate_<=?", headIn.getDatetime("TBDate_To").toDayEnd());
+            param(query, "and r." + dateField + "<=?", headIn.getDatetime("TBDate_To").toDayEnd());
         if (hasDate(headIn, "UpdateDate_From"))
-            param(query, "and p.UpdateDate_>=?", headIn.getDatetime("UpdateDate_From").toDayStart());
+            param(query, "and r.UpdateDate_>=?", headIn.getDatetime("UpdateDate_From").toDayStart());
         if (hasDate(headIn, "UpdateDate_To"))
-            param(query, "and p.UpdateDate_<=?", headIn.getDatetime("UpdateDate_To").toDayEnd());
-        query.add("order by p.PayDate_,p.UID_");
+            param(query, "and r.UpdateDate_<=?", headIn.getDatetime("UpdateDate_To").toDayEnd());
+        query.add("order by r.%s,r.UID_", dateField);
         query.setMaximum(-1);
         query.openReadonly();
         return query.setState(1);
