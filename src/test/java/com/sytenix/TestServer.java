@@ -47,7 +47,7 @@ public class TestServer {
     /** Posts a multipart form of field and value pairs, with a file in the field file1 when file is not null. */
     public static HttpResponse<String> multipart(String path, String fileName, byte[] file, String... pairs)
             throws Exception {
-        String boundary = "----I8Boundary" + System.nanoTime();
+        String boundary = "----TestBoundary" + System.nanoTime();
         java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
         for (int i = 0; i < pairs.length; i += 2)
             body.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n", boundary,

@@ -304,7 +304,9 @@ public class FrmClientManage extends CustomForm {
             headIn.setValue("Remark_", remark);
             headIn.setValue("AppCode_", appCode);
             headIn.setValue("SupportOS_", supportOS);
-            headIn.setValue("LogoUrl_", path);
+            if (fileKey != null && !"".equals(fileKey)) {
+                headIn.setValue("LogoUrl_", path);
+            }
             headIn.setValue("CustomCorpNo_", customCorpNo);
 
             var svr = SpringBean.get(SvrClientManage.class);

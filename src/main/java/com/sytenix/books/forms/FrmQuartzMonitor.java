@@ -74,9 +74,7 @@ public class FrmQuartzMonitor extends CustomForm {
         section2.addUrl().setName(Lang.as("停止异步服务")).setSite("FrmQuartzMonitor.shutdown");
         section2.addUrl().setName(Lang.as("启动异步服务")).setSite("FrmQuartzMonitor.startup");
 
-        // The buffer is keyed with the string "FrmAccountManage", not this class's name, so search
-        // values saved here share a slot with that form's buffer.
-        try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmAccountManage")) {
+        try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmQuartzMonitor")) {
             VuiForm search = new VuiForm(jspPage.getContent());
             search.buffer(buff);
             search.action(this.getClass().getSimpleName());

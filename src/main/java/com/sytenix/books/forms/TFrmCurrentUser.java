@@ -187,10 +187,11 @@ public class TFrmCurrentUser extends CustomForm {
     public IPage killSession() {
         try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "TFrmCurrentUser")) {
             String token = getRequest().getParameter("loginID");
-            // An empty id stops here before the service is called, and nothing is written to the
-            // buffer.
-            if (Utils.isEmpty(token))
-                return new RedirectPage(this, Lang.as("LoginID 不允许为空"));
+            // An empty id stops here before the service is called.
+            if (Utils.isEmpty(token)) {
+                buff.setValue("msg", Lang.as("LoginID 不允许为空"));
+                return new RedirectPage(this, "TFrmCurrentUser");
+            }
 
             DataSet svr = CspServer.target(ApiHeartbeat.class).KillSession(this,
                     DataRow.of("SessionID_", token).toDataSet());

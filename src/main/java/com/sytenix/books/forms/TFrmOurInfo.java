@@ -195,9 +195,7 @@ public class TFrmOurInfo extends CustomForm {
             paymentMap.putAll(paymentTypeEnumMap);
             chunk0.addBlock(style.getString(Lang.as("收费类型"),"PaymentType_").toMap(paymentMap))
                     .display(display);
-            // This sets "maxRecord", but the search block is bound to "MaxRecord_". The two names
-            // differ in case.
-            chunk0.dataRow().setValue("maxRecord", 500);
+            chunk0.dataRow().setValue("MaxRecord_", 500);
             chunk0.addBlock(style.getCodeName(Lang.as("所属客户"), "OwnerCusCode_",
                     new String[]{DialogConfig.showCusDialog()}))
                     .display(display);
@@ -645,7 +643,7 @@ public class TFrmOurInfo extends CustomForm {
                 // The inner buffer is closed before the redirect so its values are saved when the
                 // next page reads them.
                 try (MemoryBuffer buff2 = new MemoryBuffer(BufferType.getUserForm, getUserCode(),
-                        "TFrmLinkCard.append")) {
+                        "TFrmLinkCard")) {
                     buff2.setValue("msg", String.format(Lang.as("增加帐套 %s 成功！"), corpNo));
                     buff2.setValue("corpNo", corpNo);
                 }
@@ -1561,8 +1559,6 @@ public class TFrmOurInfo extends CustomForm {
             }
             // 調用業務
             DataSet dataOut = CspServer.target(ApiOurInfo.class).searchStopCorp(this, headIn.toDataSet());
-            // An empty result shows only the notice. The buffered message is then not shown or
-            // cleared, since that code is inside the else branch.
             if (dataOut.eof()) {
                 jspPage.setMessage(Lang.as("当前不存在未使用或停用达3个月以上的帐套！"));
             } else {
@@ -1610,12 +1606,12 @@ public class TFrmOurInfo extends CustomForm {
                     grid.addLine().addItem(col8).setExpender(expender);
                     grid.addLine().addItem(col9, col10).setExpender(expender);
                 }
-                // 数据提示
-                String msg = jspPage.getValue(buff, "msg");
-                if (!"".equals(msg)) {
-                    jspPage.setMessage(msg);
-                    buff.setValue("msg", "");
-                }
+            }
+            // 数据提示
+            String msg = jspPage.getValue(buff, "msg");
+            if (!"".equals(msg)) {
+                jspPage.setMessage(msg);
+                buff.setValue("msg", "");
             }
         }
         return jspPage;

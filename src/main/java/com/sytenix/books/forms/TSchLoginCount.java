@@ -141,9 +141,6 @@ public class TSchLoginCount extends CustomForm {
             if (ds.size() == 0)
                 jspPage.setMessage(Lang.as("没有找到符合条件的数据，请重新查询！"));
 
-            // The drill-down "day" parameter is the day-of-month of the column minus this value.
-            // loginDetail adds it back to the buffered dateFrom.
-            int beginDay = dateFrom.get(DateType.Day);
             if (getClient().isPhone()) {
                 VuiChunk chunk = new VuiChunk(jspPage.getContent());
                 chunk.dataSet(ds);
@@ -168,6 +165,7 @@ public class TSchLoginCount extends CustomForm {
                     // The column title is the day-of-month only, so the title alone does not show
                     // which month a column belongs to.
                     int day = dateFrom.inc(DateType.Day, i - 1).get(DateType.Day);
+                    int offset = i - 1;
                     // 添加动态下钻
                     switch (i % 3) {
                         case 0:
@@ -179,7 +177,7 @@ public class TSchLoginCount extends CustomForm {
                                         // record is current when the link is rendered, not when
                                         // the lambda is created.
                                         url.putParam("corpNo", ds.getString("CorpCode_"));
-                                        url.putParam("day", "" + (day - beginDay));
+                                        url.putParam("day", "" + offset);
                                         return url.getUrl();
                                     })
                             );
@@ -191,7 +189,7 @@ public class TSchLoginCount extends CustomForm {
                                         UrlRecord url = new UrlRecord();
                                         url.setSite("TSchLoginCount.loginDetail");
                                         url.putParam("corpNo", ds.getString("CorpCode_"));
-                                        url.putParam("day", "" + (day - beginDay));
+                                        url.putParam("day", "" + offset);
                                         return url.getUrl();
                                     })
                             );
@@ -202,7 +200,7 @@ public class TSchLoginCount extends CustomForm {
                                         UrlRecord url = new UrlRecord();
                                         url.setSite("TSchLoginCount.loginDetail");
                                         url.putParam("corpNo", ds.getString("CorpCode_"));
-                                        url.putParam("day", "" + (day - beginDay));
+                                        url.putParam("day", "" + offset);
                                         return url.getUrl();
                                     })
                             );
@@ -219,6 +217,7 @@ public class TSchLoginCount extends CustomForm {
                 new StringField(grid, Lang.as("客服人员"), "CusService_", 4);
                 for (int i = 1; i <= compareDay + 1; i++) {
                     int day = dateFrom.inc(DateType.Day, i - 1).get(DateType.Day);
+                    int offset = i - 1;
                     // 添加动态下钻
                     StringField fd = new StringField(grid, Utils.intToStr(day), "D" + i, 2);
                     // A day column only gets a link for records that have a value in it. Empty
@@ -227,7 +226,7 @@ public class TSchLoginCount extends CustomForm {
                         if (record.hasValue(fd.getField())) {
                             url.setSite("TSchLoginCount.loginDetail");
                             url.putParam("corpNo", record.getString("CorpCode_"));
-                            url.putParam("day", "" + (day - beginDay));
+                            url.putParam("day", "" + offset);
                         }
                     });
                 }

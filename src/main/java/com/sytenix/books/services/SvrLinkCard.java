@@ -3,6 +3,7 @@ package com.sytenix.books.services;
 import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
+import cn.cerc.db.core.Lang;
 import cn.cerc.db.core.SqlWhere;
 import cn.cerc.db.mysql.MysqlQuery;
 
@@ -19,6 +20,7 @@ import site.diteng.csp.api.ApiLinkCard;
 @Scope("prototype")
 public class SvrLinkCard implements ApiLinkCard {
 
+    /** The cards matching the filters; a card asked for by its number (CardNo_ other than *) must exist. */
     @Description("查询互联卡")
     @Override
     public DataSet download(IHandle handle, DataRow headIn) {
@@ -48,6 +50,8 @@ public class SvrLinkCard implements ApiLinkCard {
         if (headIn.hasValue("MaxRecord_"))
             query.setMaximum(headIn.getInt("MaxRecord_"));
         query.openReadonly();
+        if (query.eof() && !cardNo.isEmpty() && !"*".equals(cardNo))
+            return new DataSet().setMessage(String.format(Lang.as("互联卡 %s 不存在"), cardNo));
         DataSet dataOut = new DataSet();
         for (DataRow row : query.records())
             dataOut.append().current().copyValues(row);

@@ -432,10 +432,8 @@ public class FrmIndustry extends CustomForm {
         if (svr.isFail()) {
             try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmIndustry.modify")) {
                 buff.setValue("msg", svr.message());
-                // Redirects with Code_ as the key, while modify() reads industryCode through its
-                // buffer.
                 return new RedirectPage(this, "FrmIndustry.modify")
-                        .put("Code_", industryCode);
+                        .put("industryCode", industryCode);
             }
         } else {
             try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmIndustry")) {
@@ -1044,8 +1042,7 @@ public class FrmIndustry extends CustomForm {
                 grid.addLine().addItem(it, col2, col3);
             }
             for (int i = 0; i < roleCodes.size(); i++) {
-                // The heading uses rolesList.getName on an industry code.
-                var roleName = rolesList.getName(roleCodes.get(i));
+                var roleName = industryList.getName(roleCodes.get(i));
                 var available = "Available_" + i; // 角色可用的键名
                 var col4 = new StringField(grid, roleName + "</br>" + Lang.as("可用菜单"), available, 3)
                         .createText((record, html) -> {
@@ -1219,15 +1216,13 @@ public class FrmIndustry extends CustomForm {
             dataIn.append();
             dataIn.setValue("Code_", code);
             dataIn.setValue("Value_", commonValue).setValue("Visible_", visible).setValue("It_", it);
-            // value is the stored value from before this save, not the one just posted. The
-            // related options are set only when the stored level was already 0.
-            if (Application.getBean(ShowInUP.class).getKey().equals(code) && "0".equals(value)) {
+            if (Application.getBean(ShowInUP.class).getKey().equals(code) && "0".equals(commonValue)) {
                 // 不允许查看进货单价时，同时关闭查看利润
                 dataIn.append();
                 dataIn.setValue("Code_", Application.getBean(AllowViewProfit.class).getKey());
                 dataIn.setValue("Value_", "off");
             }
-            if (Application.getBean(ShowOutUP.class).getKey().equals(code) && "0".equals(value)) {
+            if (Application.getBean(ShowOutUP.class).getKey().equals(code) && "0".equals(commonValue)) {
                 // 不允许查看出货单价时，批发价与底价也改为不允许查看
                 dataIn.append();
                 dataIn.setValue("Code_", Application.getBean(ShowWholesaleUP.class).getKey());

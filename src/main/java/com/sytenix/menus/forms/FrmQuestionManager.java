@@ -380,6 +380,23 @@ public class FrmQuestionManager extends CustomForm {
         }
     }
 
+    // The chosen answer becomes the question's answer; the question page shows the outcome.
+    public IPage updateAnswer() {
+        try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, getUserCode(), "FrmQuestionManager.modify")) {
+            String questionId = getRequest().getParameter("questionId");
+            var svr = AdminServices.SvrQuestion.download.callLocal(this, DataRow.of("UID_", questionId));
+            if (!svr.isFail(msg -> buff.setValue("msg", msg))) {
+                DataRow question = svr.dataOut().head();
+                question.setValue("answer_id_", getRequest().getParameter("answerId"));
+                var modifySvr = AdminServices.SvrQuestion.modify.callLocal(this, question);
+                if (!modifySvr.isFail(msg -> buff.setValue("msg", msg))) {
+                    buff.setValue("msg", Lang.as("保存成功"));
+                }
+            }
+            return new RedirectPage(this).setUrl("FrmQuestionManager.modify").put("id", questionId);
+        }
+    }
+
     public IPage appendAnswer() {
         UICustomPage page = new UICustomPage(this);
         UIHeader header = page.getHeader();

@@ -97,6 +97,7 @@ public class SvrQuestion {
         return dataOut.setState(1);
     }
 
+    /** Changes the question's text, state and relevance; an answer_id_ makes that answer its answer. */
     @Description("修改问题")
     @DataValidates({
             @DataValidate(value = "UID_", name = "问题ID"),
@@ -110,6 +111,8 @@ public class SvrQuestion {
             item.setQuestion_(headIn.getString("question_"));
             item.setUsed_(headIn.getEnum("used_", UsedEnum.class));
             item.setLowest_relevance_(headIn.getDouble("lowest_relevance_"));
+            if (headIn.hasValue("answer_id_"))
+                item.setAnswer_id_(headIn.getInt("answer_id_"));
         });
         return new DataSet().setOk();
     }

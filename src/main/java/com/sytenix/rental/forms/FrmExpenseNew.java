@@ -914,9 +914,12 @@ public class FrmExpenseNew extends CustomForm {
 
     public IPage carry() throws IOException {
         String corp = getRequest().getParameter("corp");
-        // The service result is ignored, so success is printed even when the carry-over fails.
-        AdminServices.SvrExpenseNew.carry.callLocal(this, DataRow.of("corp_no_", corp));
-        getResponse().getWriter().print(Lang.as("自动结转账单成功"));
+        ServiceSign svr = AdminServices.SvrExpenseNew.carry.callLocal(this, DataRow.of("corp_no_", corp));
+        if (svr.isFail()) {
+            getResponse().getWriter().print(Lang.as("自动结转账单失败，失败原因：") + svr.message());
+        } else {
+            getResponse().getWriter().print(Lang.as("自动结转账单成功"));
+        }
         return null;
     }
 

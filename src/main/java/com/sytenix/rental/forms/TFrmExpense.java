@@ -293,7 +293,7 @@ public class TFrmExpense extends CustomForm {
         if ((submit != null) && "append".equals(submit)) {
             // An empty amount stops the save here, before the service is called.
             if ("".equals(col2.getString())) {
-                jspPage.setMessage(Lang.as("消费金额允许为空！"));
+                jspPage.setMessage(Lang.as("消费金额不允许为空！"));
                 return jspPage;
             }
 
@@ -351,7 +351,7 @@ public class TFrmExpense extends CustomForm {
         // form shows the stored values after the change.
         if ((submit != null) && "modify".equals(submit)) {
             if ("".equals(col2.getString())) {
-                jspPage.setMessage(Lang.as("消费金额允许为空！"));
+                jspPage.setMessage(Lang.as("消费金额不允许为空！"));
                 return jspPage;
             }
 

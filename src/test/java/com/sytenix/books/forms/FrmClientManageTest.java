@@ -1,9 +1,9 @@
 package com.sytenix.books.forms;
 
-import static com.sytenix.books.forms.I6Pages.message;
-import static com.sytenix.books.forms.I6Pages.open;
-import static com.sytenix.books.forms.I6Pages.redirect;
-import static com.sytenix.books.forms.I6Pages.row;
+import static com.sytenix.books.forms.PageSteps.message;
+import static com.sytenix.books.forms.PageSteps.open;
+import static com.sytenix.books.forms.PageSteps.redirect;
+import static com.sytenix.books.forms.PageSteps.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,6 +26,8 @@ class FrmClientManageTest {
         TestContext.exec("delete from t_project where AppCode_='I6APP'");
         TestContext.exec("delete from t_manageLogs where Operate_ like '%I6应用%'");
         assertTrue(open("/forms/FrmClientManage.append").contains("action=\"FrmClientManage.upload\""));
+        assertTrue(TestServer.multipart("/forms/FrmClientManage.upload", null, null, "Name_", "I6应用", "AppCode_",
+                "I6APP").body().contains("上传logo不能为空"));
 
         assertEquals("/forms/FrmClientManage", redirect(TestServer.multipart("/forms/FrmClientManage.upload", "logo.png",
                 "I6 app".getBytes(StandardCharsets.UTF_8), "Name_", "I6应用", "AppCode_", "I6APP", "Remark_", "I6简介",

@@ -1,8 +1,8 @@
 package com.sytenix.books.forms;
 
-import static com.sytenix.books.forms.I5Rows.body;
-import static com.sytenix.books.forms.I5Rows.location;
-import static com.sytenix.books.forms.I5Rows.value;
+import static com.sytenix.books.forms.AccountRows.body;
+import static com.sytenix.books.forms.AccountRows.location;
+import static com.sytenix.books.forms.AccountRows.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,8 +16,8 @@ class FrmCusApplyManageTest {
 
     @Test
     void listsShowsAndRejectsAnApplication() throws Exception {
-        I5Rows.clear();
-        I5Rows.corp("I5C01", "I5货运", 2, 0);
+        AccountRows.clear();
+        AccountRows.corp("I5C01", "I5货运", 2, 0);
         TestContext.exec("insert into cusinfo (CorpNo_,Code_,Name_,ShortName_,Contact_,Mobile_,Area1_,Area2_,Address_)"
                 + " values ('I5C01','I5CUS1','I5客户公司','I5客户','张三','13900000521','广东省','深圳市','一路1号')");
         TestContext.exec("insert into t_cus_apply (apply_corp_,apply_cus_code_,cus_id_file_,apply_status_)"
@@ -29,6 +29,7 @@ class FrmCusApplyManageTest {
 
         String details = body("/forms/FrmCusApplyManage.details?corpNo=I5C01&cusCode=I5CUS1");
         assertTrue(details.contains("value=\"13900000521\"") && details.contains(">拒绝审核</button>"), details);
+        assertTrue(details.contains("<img src=\"/oss/i5id.jpg\""), details);
         assertEquals("/forms/FrmCusApplyManage.updateApplyStatus?corpNo=I5C01&cusCode=I5CUS1&status=3",
                 location(TestServer.post("/forms/FrmCusApplyManage.details", "opera", "3")));
         assertEquals("/forms/TFrmOurInfo.modifyCorp?corpNo=I5C01", location(TestServer

@@ -1,8 +1,8 @@
 package com.sytenix.books.forms;
 
-import static com.sytenix.books.forms.I5Rows.body;
-import static com.sytenix.books.forms.I5Rows.location;
-import static com.sytenix.books.forms.I5Rows.value;
+import static com.sytenix.books.forms.AccountRows.body;
+import static com.sytenix.books.forms.AccountRows.location;
+import static com.sytenix.books.forms.AccountRows.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,8 +16,8 @@ class FrmCusDataDeleteApplyTest {
 
     @Test
     void deletesTheAskedDataOrVoidsTheApplication() throws Exception {
-        I5Rows.clear();
-        I5Rows.corp("I5C01", "I5甲", 2, 0);
+        AccountRows.clear();
+        AccountRows.corp("I5C01", "I5甲", 2, 0);
         TestContext.exec("insert into cusinfo (CorpNo_,Code_,Name_) values ('I5C01','I5CUS1','I5客户')");
         TestContext.exec("insert into supinfo (CorpNo_,Code_,Name_) values ('I5C01','I5SUP1','I5供应商')");
         TestContext.exec("insert into s_corp_data_delete (CorpNo_,DeleteNo_,ChkCus_,ChkSup_,Status_,AppUser_,AppDate_)"

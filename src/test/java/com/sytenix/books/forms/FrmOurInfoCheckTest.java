@@ -1,8 +1,8 @@
 package com.sytenix.books.forms;
 
-import static com.sytenix.books.forms.I5Rows.body;
-import static com.sytenix.books.forms.I5Rows.location;
-import static com.sytenix.books.forms.I5Rows.value;
+import static com.sytenix.books.forms.AccountRows.body;
+import static com.sytenix.books.forms.AccountRows.location;
+import static com.sytenix.books.forms.AccountRows.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,9 +17,9 @@ class FrmOurInfoCheckTest {
 
     @Test
     void marksLongUnusedAccountsAndStopsThemInBatch() throws Exception {
-        I5Rows.clear();
-        I5Rows.corp("I5C01", "I5甲", 2, 5);
-        I5Rows.corp("I5C02", "I5乙", 2, 5);
+        AccountRows.clear();
+        AccountRows.corp("I5C01", "I5甲", 2, 5);
+        AccountRows.corp("I5C02", "I5乙", 2, 5);
         TestContext.exec("insert into s_userinfo (CorpNo_,Code_,Name_) values ('I5C02','I5U01','I5登录者')");
         TestContext.exec("insert into currentuser (CorpNo_,Account_,LoginServer_,LoginTime_,Viability_,Computer_)"
                 + " values ('I5C02','I5U01','I5srv',now(),1,'I5pc')");

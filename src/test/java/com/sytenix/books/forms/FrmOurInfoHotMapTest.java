@@ -1,6 +1,6 @@
 package com.sytenix.books.forms;
 
-import static com.sytenix.books.forms.I5Rows.body;
+import static com.sytenix.books.forms.AccountRows.body;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,10 +13,10 @@ class FrmOurInfoHotMapTest {
 
     @Test
     void showsTheAccountsInUseThatHaveAPlace() throws Exception {
-        I5Rows.clear();
-        I5Rows.corp("I5C01", "I5甲", 2, 0);
-        I5Rows.corp("I5C02", "I5乙", 4, 0);
-        I5Rows.corp("I5C03", "I5丙", 2, 0);
+        AccountRows.clear();
+        AccountRows.corp("I5C01", "I5甲", 2, 0);
+        AccountRows.corp("I5C02", "I5乙", 4, 0);
+        AccountRows.corp("I5C03", "I5丙", 2, 0);
         TestContext.exec("update ourinfo set Area1_='北京市',Address_='一路',Longitude_=116.4,Latitude_=39.9"
                 + " where CorpNo_ in ('I5C01','I5C02')");
 

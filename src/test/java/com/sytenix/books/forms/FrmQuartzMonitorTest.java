@@ -53,6 +53,9 @@ class FrmQuartzMonitorTest {
         String waiting = search("");
         assertTrue(waiting.contains("<td>I7 等待任务</td>") && waiting.contains("待执行")
                 && !waiting.contains("I7 完成任务") && !waiting.contains("I7 旧任务"), waiting);
+        // the search text of FrmAccountManage is its own
+        TestServer.post("/forms/FrmAccountManage", "submit", "search", "SearchText_", "I7他页");
+        assertFalse(TestServer.get("/forms/FrmQuartzMonitor").body().contains("I7他页"));
         String done = search("2");
         assertTrue(done.contains("<td>I7 完成任务</td>") && done.contains("执行成功") && !done.contains("I7 等待任务"), done);
 

@@ -1,10 +1,10 @@
 package com.sytenix.books.forms;
 
-import static com.sytenix.books.forms.I6Pages.message;
-import static com.sytenix.books.forms.I6Pages.ok;
-import static com.sytenix.books.forms.I6Pages.open;
-import static com.sytenix.books.forms.I6Pages.redirect;
-import static com.sytenix.books.forms.I6Pages.row;
+import static com.sytenix.books.forms.PageSteps.message;
+import static com.sytenix.books.forms.PageSteps.ok;
+import static com.sytenix.books.forms.PageSteps.open;
+import static com.sytenix.books.forms.PageSteps.redirect;
+import static com.sytenix.books.forms.PageSteps.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;

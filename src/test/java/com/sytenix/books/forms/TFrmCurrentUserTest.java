@@ -1,9 +1,9 @@
 package com.sytenix.books.forms;
 
-import static com.sytenix.books.forms.I6Pages.message;
-import static com.sytenix.books.forms.I6Pages.open;
-import static com.sytenix.books.forms.I6Pages.redirect;
-import static com.sytenix.books.forms.I6Pages.row;
+import static com.sytenix.books.forms.PageSteps.message;
+import static com.sytenix.books.forms.PageSteps.open;
+import static com.sytenix.books.forms.PageSteps.redirect;
+import static com.sytenix.books.forms.PageSteps.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -57,5 +57,7 @@ class TFrmCurrentUserTest {
         assertEquals("该会话已经下线", message(open("/forms/TFrmCurrentUser")));
         redirect(TestServer.get("/forms/TFrmCurrentUser.killSession?loginID=I6NONE"));
         assertEquals("会话 I6NONE 不存在", message(open("/forms/TFrmCurrentUser")));
+        assertEquals("/forms/TFrmCurrentUser", redirect(TestServer.get("/forms/TFrmCurrentUser.killSession")));
+        assertEquals("LoginID 不允许为空", message(open("/forms/TFrmCurrentUser")));
     }
 }

@@ -1,8 +1,8 @@
 package com.sytenix.books.forms;
 
-import static com.sytenix.books.forms.I5Rows.body;
-import static com.sytenix.books.forms.I5Rows.location;
-import static com.sytenix.books.forms.I5Rows.value;
+import static com.sytenix.books.forms.AccountRows.body;
+import static com.sytenix.books.forms.AccountRows.location;
+import static com.sytenix.books.forms.AccountRows.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,9 +16,9 @@ class TFrmLinkCardTest {
 
     @Test
     void createsBindsActivatesAndDeletesCards() throws Exception {
-        I5Rows.clear();
-        I5Rows.corp("I5C01", "I5甲", 2, 0);
-        I5Rows.corp("I5C02", "I5乙", 2, 0);
+        AccountRows.clear();
+        AccountRows.corp("I5C01", "I5甲", 2, 0);
+        AccountRows.corp("I5C02", "I5乙", 2, 0);
 
         assertEquals("/forms/TFrmLinkCard", location(TestServer.post("/forms/TFrmLinkCard.append", "opera", "save",
                 "Num_", "2", "Type_", "1", "SupCode_", "I5C01")));
@@ -47,6 +47,7 @@ class TFrmLinkCardTest {
         assertEquals("/forms/TFrmLinkCard", location(TestServer.get("/forms/TFrmLinkCard.deleteCard")));
         assertTrue(body("/forms/TFrmLinkCard").contains("互联卡 I5C010001 已删除"));
         assertNull(value("select CardNo_ from linkcard where CardNo_='I5C010001'"));
+        assertTrue(body("/forms/TFrmLinkCard.modify").contains("互联卡 I5C010001 不存在"));
     }
 
     private static String[] with(String[] form, String field, String value) {

@@ -1,8 +1,8 @@
 package com.sytenix.books.forms;
 
-import static com.sytenix.books.forms.I5Rows.body;
-import static com.sytenix.books.forms.I5Rows.location;
-import static com.sytenix.books.forms.I5Rows.value;
+import static com.sytenix.books.forms.AccountRows.body;
+import static com.sytenix.books.forms.AccountRows.location;
+import static com.sytenix.books.forms.AccountRows.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -24,7 +24,7 @@ class TFrmOurInfoTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        I5Rows.clear();
+        AccountRows.clear();
         TestContext.exec("insert into s_industry (Code_,Name_,Original_,Used_) values ('I5IND','I5行业',4,1)");
     }
 
@@ -54,6 +54,7 @@ class TFrmOurInfoTest {
         String list = TestServer.post("/forms/TFrmOurInfo", "submit", "search", "SearchText_", "I5甲", "Status_", "")
                 .body();
         assertTrue(list.contains("<td>I5行业</td>") && list.contains("TFrmOurInfo.modifyCorp?corpNo=" + corpNo), list);
+        assertTrue(list.contains("name=\"MaxRecord_\" value=\"500\""), list);
 
         assertTrue(body("/forms/TFrmOurInfo.modifyCorp?corpNo=" + corpNo).contains("value=\"I5甲公司\""));
         String modify = "/forms/TFrmOurInfo.modifyCorp";
@@ -74,7 +75,7 @@ class TFrmOurInfoTest {
 
     @Test
     void managesTheUsersOfAnAccount() throws Exception {
-        I5Rows.corp("I5C01", "I5甲", 2, 0);
+        AccountRows.corp("I5C01", "I5甲", 2, 0);
         TestContext.exec("insert into s_userinfo (CorpNo_,Code_,Name_,ID_,Mobile_,Enabled_) values"
                 + " ('I5C01','I5U01','I5用户一','I5A01','13900000511',1),('I5C01','I5U02','I5用户二','I5A01','',1)");
         TestContext.exec("insert into s_account (AccountID_,LoginMobile_,SecretMobile_,Enabled_)"
@@ -127,7 +128,7 @@ class TFrmOurInfoTest {
 
     @Test
     void countsResourcesRefreshesAndSetsChargedOptions() throws Exception {
-        I5Rows.corp("I5C01", "I5甲", 2, 0);
+        AccountRows.corp("I5C01", "I5甲", 2, 0);
         TestContext.exec("insert into s_userinfo (CorpNo_,Code_,Name_) values ('I5C01','I5U01','I5一'),('I5C01','I5U02','I5二')");
         body("/forms/TFrmOurInfo.modifyCorp?corpNo=I5C01");
         assertTrue(body("/forms/TFrmOurInfo.countResource").contains("<td>用户帐号</td><td>2</td>"));
@@ -144,14 +145,25 @@ class TFrmOurInfoTest {
 
     @Test
     void cleansAccountsStoppedForThreeMonths() throws Exception {
-        I5Rows.corp("I5C03", "I5丙", 4, 4);
-        I5Rows.corp("I5C04", "I5丁", 4, 1);
+        AccountRows.corp("I5C03", "I5丙", 4, 4);
+        AccountRows.corp("I5C04", "I5丁", 4, 1);
         String page = TestServer.post("/forms/TFrmOurInfo.searchStopCorp", "submit", "search", "searchText", "I5",
                 "fnl", "").body();
         assertTrue(page.contains("TFrmOurInfo.deleteCorpComplete?corpNo=I5C03"), page);
         assertFalse(page.contains("I5C04"), page);
         assertEquals("/forms/TFrmOurInfo.searchStopCorp",
                 location(TestServer.get("/forms/TFrmOurInfo.deleteCorpComplete?corpNo=I5C03")));
+        // the list is empty now, and still shows the message
+        assertTrue(body("/forms/TFrmOurInfo.searchStopCorp").contains("帐套 I5C03 正在清理"));
         assertNull(value("select CorpNo_ from ourinfo where CorpNo_='I5C03'"));
+    }
+
+    @Test
+    void anAccountOfIndustryYJ003GoesOnToTheLinkCards() throws Exception {
+        TestContext.exec("insert ignore into s_industry (Code_,Name_,Original_,Used_) values ('YJ003','制造助手',4,1)");
+        assertEquals("/forms/TFrmLinkCard.append",
+                location(TestServer.post("/forms/TFrmOurInfo.append", account("IndustryCode_", "YJ003"))));
+        String corpNo = value("select CorpNo_ from ourinfo where Name_='I5甲公司'");
+        assertTrue(body("/forms/TFrmLinkCard").contains("增加帐套 " + corpNo + " 成功！"));
     }
 }

@@ -1,6 +1,6 @@
 package com.sytenix.books.forms;
 
-import static com.sytenix.books.forms.I6Pages.open;
+import static com.sytenix.books.forms.PageSteps.open;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -63,5 +63,9 @@ class TSchLoginCountTest {
             assertEquals(1, row.getCell(6).getNumericCellValue());
             assertEquals(2, sheet.getLastRowNum() + 1);
         }
+
+        // across a month end a day's link counts from the first day: 1 March is the third column
+        String across = open("/forms/TSchLoginCount?submit=search&dateFrom=2023-02-27&dateTo=2023-03-03&corpNo=I6C31");
+        assertTrue(across.contains("TSchLoginCount.loginDetail?corpNo=I6C31&amp;day=2\">2</a>"), across);
     }
 }

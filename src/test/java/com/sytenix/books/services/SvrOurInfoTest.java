@@ -7,7 +7,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 import com.sytenix.TestContext;
-import com.sytenix.books.forms.I5Rows;
+import com.sytenix.books.forms.AccountRows;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,7 +24,7 @@ class SvrOurInfoTest {
     void setUp() throws Exception {
         handle = TestContext.handle("000000");
         api = CspServer.target(ApiOurInfo.class);
-        I5Rows.clear();
+        AccountRows.clear();
     }
 
     private static String codes(DataSet dataSet) {
@@ -43,7 +43,7 @@ class SvrOurInfoTest {
         int first = Integer.parseInt(api.Append(handle, headIn.toDataSet()).getString("CorpNo_"));
         String second = api.Append(handle, headIn.setValue("Name_", "I5乙公司").toDataSet()).getString("CorpNo_");
         assertEquals(String.valueOf(first + 1), second);
-        assertEquals("3 I5CUS admin", I5Rows.value("select concat_ws(' ',Original_,OwnerCusCode_,AppUser_) from ourinfo"
+        assertEquals("3 I5CUS admin", AccountRows.value("select concat_ws(' ',Original_,OwnerCusCode_,AppUser_) from ourinfo"
                 + " where CorpNo_=?", second));
         assertEquals(second, codes(api.queryByMobileAndName(handle,
                 DataRow.of("ManagerPhone_", "", "Name_", "I5乙公司").toDataSet())));
@@ -51,9 +51,9 @@ class SvrOurInfoTest {
 
     @Test
     void searchFindsAccountsLinkedByCardsAndByStatus() throws Exception {
-        I5Rows.corp("I5C01", "I5甲", 2, 0);
-        I5Rows.corp("I5C02", "I5乙", 2, 0);
-        I5Rows.corp("I5C03", "I5丙", 4, 0);
+        AccountRows.corp("I5C01", "I5甲", 2, 0);
+        AccountRows.corp("I5C02", "I5乙", 2, 0);
+        AccountRows.corp("I5C03", "I5丙", 4, 0);
         TestContext.exec("insert into linkcard (CardNo_,SupCode_,CusCode_) values ('I5C010001','I5C01','I5C02')");
         assertEquals("I5C02", codes(api.search(handle, DataRow.of("SupCode_", "I5C01").toDataSet())));
         assertEquals("I5C01", codes(api.search(handle, DataRow.of("CusCode_", "I5C02").toDataSet())));
@@ -63,14 +63,14 @@ class SvrOurInfoTest {
 
     @Test
     void deleteRefusesAccountsInUseAndTakesTheUsersAndOptionsOfOthers() throws Exception {
-        I5Rows.corp("I5C01", "I5甲", 2, 0);
-        I5Rows.corp("I5C03", "I5丙", 4, 0);
+        AccountRows.corp("I5C01", "I5甲", 2, 0);
+        AccountRows.corp("I5C03", "I5丙", 4, 0);
         TestContext.exec("insert into s_userinfo (CorpNo_,Code_) values ('I5C01','I5U01'),('I5C03','I5U03')");
         TestContext.exec("insert into vineoptions (CorpNo_,Code_,Value_) values ('I5C03','I5OPT','on')");
         assertEquals("帐套 I5C01 未停用，不允许删除", api.delete(handle, "I5C01").message());
         assertEquals("帐套 I5C09 不存在", api.delete(handle, "I5C09").message());
         assertEquals(true, api.delete(handle, "I5C03").isOk());
-        assertEquals("I5C01 I5U01 0", I5Rows.value("select concat_ws(' ',group_concat(distinct o.CorpNo_),"
+        assertEquals("I5C01 I5U01 0", AccountRows.value("select concat_ws(' ',group_concat(distinct o.CorpNo_),"
                 + "group_concat(distinct u.Code_),(select count(*) from vineoptions where CorpNo_ like 'I5%'))"
                 + " from ourinfo o join s_userinfo u on u.CorpNo_=o.CorpNo_ where o.CorpNo_ like 'I5%'"));
     }

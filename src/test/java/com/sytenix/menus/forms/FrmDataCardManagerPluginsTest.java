@@ -17,7 +17,7 @@ class FrmDataCardManagerPluginsTest {
     /** A data card page: it lists the choices of its list sources 使用状态 and 显示选项. */
     @Component
     @Scope("prototype")
-    public static class FrmDataCardManagerI8 extends AbstractForm {
+    public static class FrmDataCardManagerProbe extends AbstractForm {
         @Override
         public String _call(String funcId) throws Exception {
             VuiEnvironment environment = (VuiEnvironment) getRequest().getAttribute(VuiEnvironment.class.getName());
@@ -34,6 +34,6 @@ class FrmDataCardManagerPluginsTest {
     @Test
     void theUseStatusesAndDisplayChoicesReachADataCardPage() throws Exception {
         assertEquals("使用状态=未使用,使用中,已停用;显示选项=默认隐藏,选择显示,强制显示;",
-                TestServer.get("/forms/FrmDataCardManagerI8.detail").body());
+                TestServer.get("/forms/FrmDataCardManagerProbe.detail").body());
     }
 }

@@ -32,6 +32,13 @@ class FrmDocMenuManageTest {
                 "I9正文二", "sort_", "6", "status_", "1", "allow_public_", "1"));
         assertEquals("I9文档改:I9正文二:6:1", rows("select concat(title_,':',content_,':',sort_,':',status_) as v"
                 + " from s_doc_menu where code_='I9Menu'").getString("v"));
+        // once public, allow_public_ is read-only: its box posts nothing and the stored value stays
+        String[] form = { "opera", "modify", "title_", "I9文档改", "sort_", "6", "status_", "1", "public_", "1",
+                "allow_public_", "1" };
+        location(TestServer.post("/forms/FrmDocMenuManage.modify", form));
+        location(TestServer.post("/forms/FrmDocMenuManage.modify", java.util.Arrays.copyOf(form, 10)));
+        assertEquals("1:1", rows("select concat(allow_public_+0,':',public_+0) as v from s_doc_menu"
+                + " where code_='I9Menu'").getString("v"));
 
         String list = TestServer.post("/forms/FrmDocMenuManage", "opera", "search", "SearchText_", "", "code_",
                 "I9Menu", "name_", "", "status_", "all", "MaxRecord_", "500", "allow_public_", "", "public_", "").body();

@@ -10,7 +10,7 @@ import cn.cerc.mis.other.MemoryBuffer;
 
 import com.sytenix.TestContext;
 import com.sytenix.TestServer;
-import com.sytenix.rental.forms.I11Rows;
+import com.sytenix.rental.forms.ExpenseBillRows;
 
 import java.net.http.HttpResponse;
 
@@ -98,8 +98,8 @@ class FrmIndustryTest {
         assertTrue(TestServer.get("/forms/FrmIndustry").body().contains("重排成功"));
 
         assertTrue(location(TestServer.get("/forms/FrmIndustry.delete?industryCode=I8NONE"))
-                .endsWith("/forms/FrmIndustry.modify?Code_=I8NONE"));
-        assertTrue(TestServer.get("/forms/FrmIndustry.modify?industryCode=I8IND1").body().contains("行业 I8NONE 不存在"));
+                .endsWith("/forms/FrmIndustry.modify?industryCode=I8NONE"));
+        assertTrue(TestServer.get("/forms/FrmIndustry.modify?industryCode=I8NONE").body().contains("行业 I8NONE 不存在"));
         assertTrue(location(TestServer.get("/forms/FrmIndustry.delete?industryCode=I8IND2")).endsWith("/forms/FrmIndustry"));
         assertTrue(rows("select * from s_industry where Code_='I8IND2'").eof());
     }
@@ -131,6 +131,7 @@ class FrmIndustryTest {
         String diff = TestServer.get("/forms/FrmIndustry.industryMenuContrast?industryCode1=I8IND1&industryCode2=I8IND2"
                 + "&diffView=true").body();
         assertTrue(diff.contains("I8菜单三") && !diff.contains("I8菜单一") && diff.contains("style='color:red'"), diff);
+        assertTrue(diff.contains("<th>I8行业二</br>可用菜单</th>"), diff);
 
         String roles = TestServer.get("/forms/FrmIndustry.industryRole?industryCode=I8IND1").body();
         assertTrue(roles.contains("行业名称：I8行业一") && roles.contains("I8管理员"), roles);
@@ -159,15 +160,22 @@ class FrmIndustryTest {
 
         String users = TestServer.get("/forms/FrmIndustry.setIndustryUserOption?industryCode=I8IND1").body();
         assertTrue(users.contains("<td>ShowOutUP</td><td>显示出货单价</td><td>不允许查看</td>"), users);
-        // Opening sales prices from level 0 also closes wholesale and bottom prices.
-        assertTrue(TestServer.post("/forms/FrmIndustry.modifyIndustryUserOption?industryCode=I8IND1&code=ShowOutUP",
-                "opera", "1", "common", "1", "Visible_", "false", "It_", "3").body().contains("修改参数成功！"));
-        assertEquals("ShowBottomUP:0:true:0,ShowOutUP:1:false:3,ShowWholesaleUP:0:true:0", String.join(",",
-                rows("select * from s_industry_user_option where IndustryCode_='I8IND1' order by Code_").records()
-                        .stream().map(r -> r.getString("Code_") + ":" + r.getString("Value_") + ":"
-                                + r.getBoolean("Visible_") + ":" + r.getInt("It_")).toList()));
+        // Opening sales prices leaves wholesale and bottom prices alone; closing them closes those too.
+        String modify = "/forms/FrmIndustry.modifyIndustryUserOption?industryCode=I8IND1&code=ShowOutUP";
+        assertTrue(TestServer.post(modify, "opera", "1", "common", "1", "Visible_", "false", "It_", "3").body()
+                .contains("修改参数成功！"));
+        assertEquals("ShowOutUP:1:false:3", userOptions());
+        assertTrue(TestServer.post(modify, "opera", "1", "common", "0", "Visible_", "false", "It_", "3").body()
+                .contains("修改参数成功！"));
+        assertEquals("ShowBottomUP:0:true:0,ShowOutUP:0:false:3,ShowWholesaleUP:0:true:0", userOptions());
         assertTrue(TestServer.get("/forms/FrmIndustry.modifyIndustryUserOption?industryCode=I8IND1&code=I8None").body()
                 .contains("参数不存在于当前行业中，无法修改！"));
+    }
+
+    private static String userOptions() throws Exception {
+        return String.join(",", rows("select * from s_industry_user_option where IndustryCode_='I8IND1' order by Code_")
+                .records().stream().map(r -> r.getString("Code_") + ":" + r.getString("Value_") + ":"
+                        + r.getBoolean("Visible_") + ":" + r.getInt("It_")).toList());
     }
 
     @Test
@@ -188,6 +196,6 @@ class FrmIndustryTest {
         try (var buff = new MemoryBuffer(BufferType.getUserForm, "admin", "FrmIndustry.roleMenuDetails")) {
             buff.setValue("exportExcelTemplateJson", "{\"fields\":[\"Code_\",\"Name_\"],\"body\":[[\"I8IND1\",\"I8行业一\"]]}");
         }
-        assertEquals("Code_|Name_|\nI8IND1|I8行业一|\n", I11Rows.xlsx("/forms/FrmIndustry.exportExcel"));
+        assertEquals("Code_|Name_|\nI8IND1|I8行业一|\n", ExpenseBillRows.xlsx("/forms/FrmIndustry.exportExcel"));
     }
 }

@@ -106,5 +106,10 @@ class FrmQuestionManagerTest {
         String select = TestServer.post("/forms/FrmQuestionManager.selectAnswer?questionId=" + question, "submit",
                 "search", "answer_", "I9 乙", "answer_type_", "", "used_", "1").body();
         assertTrue(select.contains("answerId=" + a2) && !select.contains("answerId=" + a1), select);
+        // choosing it makes it the question's answer
+        assertEquals("/forms/FrmQuestionManager.modify?id=" + question, location(TestServer.get(
+                "/forms/FrmQuestionManager.updateAnswer?questionId=" + question + "&answerId=" + a2)));
+        assertEquals(a2, rows("select answer_id_ from s_question where UID_=?", question).getInt("answer_id_"));
+        assertTrue(TestServer.get("/forms/FrmQuestionManager.modify?id=" + question).body().contains("保存成功"));
     }
 }

@@ -17,9 +17,9 @@ import org.springframework.stereotype.Component;
  */
 class FrmSystemOptionTest {
 
-    /** The option class that option I8Option names. */
+    /** The option class that option I8Option names (by its bean name i8Option). */
     @Component("i8Option")
-    public static class I8Option implements IOption {
+    public static class SampleOption implements IOption {
         @Override
         public String getTitle() {
             return "I8参数";

@@ -10,7 +10,7 @@ import com.sytenix.TestContext;
 import java.net.http.HttpResponse;
 
 /**
- * Rows of the Q&A and document tests (issue 9): every code, corp, text or user starts with I9; the
+ * Rows of the Q&A and document tests: every code, corp, text or user starts with I9; the
  * command I9Cmd answers can run.
  */
 public class QaRows {

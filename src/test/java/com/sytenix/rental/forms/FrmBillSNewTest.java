@@ -1,6 +1,6 @@
 package com.sytenix.rental.forms;
 
-import static com.sytenix.rental.forms.I11Rows.month;
+import static com.sytenix.rental.forms.ExpenseBillRows.month;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +15,7 @@ class FrmBillSNewTest {
     @Test
     void listsTheMonthsLedgerWithTheNextStandard() throws Exception {
         String corp = "I11S01";
-        I11Rows.corp(corp, "I11汇总", "I11SC1");
+        ExpenseBillRows.corp(corp, "I11汇总", "I11SC1");
         TestContext.exec("insert into t_integral_amount (corp_no_,ym_,obj_code_,init_amount_,add_amount_,finish_amount_,"
                 + "end_amount_,standard_ym_,standard_amount_,next_expense_ym_) values ('000000',?,?,10,100,30,80,?,600,?)",
                 month(0), corp, month(-1), month(2));
@@ -30,7 +30,7 @@ class FrmBillSNewTest {
                 && list.contains("<td align=\"center\">" + month(2) + "</td><td align=\"center\"><a href=\"TFrmCharges"
                         + ".list?corpNo=I11S01\" target=\"TFrmCharges.list\">" + month(1) + "</a></td><td>720.00</td>"),
                 list);
-        assertTrue(I11Rows.export(list).contains("I11S01|I11汇总|0|"));
+        assertTrue(ExpenseBillRows.export(list).contains("I11S01|I11汇总|0|"));
         assertFalse(TestServer.post("/forms/FrmBillSNew", "submit", "search", "search_text_", corp, "ym_", month(0),
                 "status_", "", "payment_type_", "", "end_amount_", "2").body().contains(">I11汇总</a>"));
     }

@@ -1,6 +1,6 @@
 package com.sytenix.rental.forms;
 
-import static com.sytenix.rental.forms.I11Rows.value;
+import static com.sytenix.rental.forms.ExpenseBillRows.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,7 +1,7 @@
 package com.sytenix.rental.forms;
 
-import static com.sytenix.rental.forms.I11Rows.day;
-import static com.sytenix.rental.forms.I11Rows.month;
+import static com.sytenix.rental.forms.ExpenseBillRows.day;
+import static com.sytenix.rental.forms.ExpenseBillRows.month;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,11 +19,11 @@ class FrmCorpExpenseReportTest {
     @Test
     void rebuildsTheLedgerThenSumsAndDetailsTheMonths() throws Exception {
         String corp = "I11R01";
-        I11Rows.corp(corp, "I11报表", "I11RC1");
-        I11Rows.bill("I11R-B1", corp, day(-2), 100);
-        I11Rows.line("I11R-B1", 1, day(-2), 30, true);
-        I11Rows.line("I11R-B1", 2, day(-1), 20, true);
-        I11Rows.line("I11R-B1", 3, day(0), 50, false);
+        ExpenseBillRows.corp(corp, "I11报表", "I11RC1");
+        ExpenseBillRows.bill("I11R-B1", corp, day(-2), 100);
+        ExpenseBillRows.line("I11R-B1", 1, day(-2), 30, true);
+        ExpenseBillRows.line("I11R-B1", 2, day(-1), 20, true);
+        ExpenseBillRows.line("I11R-B1", 3, day(0), 50, false);
 
         String check = "/forms/TWebSysDataCheck.calIntegral";
         assertTrue(TestServer.post(check, "opera", "calc", "ym_", "2024", "obj_code_", corp).body()
@@ -43,7 +43,7 @@ class FrmCorpExpenseReportTest {
                 .body().contains(">I11报表</a>"));
 
         // the file holds the rows on screen
-        assertTrue(I11Rows.export(list).contains("I11R01|I11报表|0|"));
+        assertTrue(ExpenseBillRows.export(list).contains("I11R01|I11报表|0|"));
 
         String range = "&ymFrom=" + month(-1) + "&ymEnd=" + month(-1);
         assertTrue(TestServer.get("/forms/FrmCorpExpenseReport.getFinishAmount?objCode=" + corp + range).body()

@@ -1,7 +1,7 @@
 package com.sytenix.rental.forms;
 
-import static com.sytenix.rental.forms.I11Rows.day;
-import static com.sytenix.rental.forms.I11Rows.month;
+import static com.sytenix.rental.forms.ExpenseBillRows.day;
+import static com.sytenix.rental.forms.ExpenseBillRows.month;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,15 +21,15 @@ class FrmCusExpenseReportTest {
 
     @Test
     void sumsTheCorpsOfEachCustomer() throws Exception {
-        I11Rows.corp("I11R02", "I11客乙", "I11RC2");
-        I11Rows.corp("I11R03", "I11客丙", "I11RC2");
+        ExpenseBillRows.corp("I11R02", "I11客乙", "I11RC2");
+        ExpenseBillRows.corp("I11R03", "I11客丙", "I11RC2");
         ledger("I11R02", month(-2), 10, 100, 30);
         ledger("I11R02", month(-1), 80, 0, 20);
         ledger("I11R03", month(-1), 5, 50, 5);
-        I11Rows.bill("I11R-C2", "I11R02", day(-2), 100);
-        I11Rows.line("I11R-C2", 1, day(-1), 20, true);
-        I11Rows.bill("I11R-C3", "I11R03", day(-1), 50);
-        I11Rows.line("I11R-C3", 1, day(-1), 5, true);
+        ExpenseBillRows.bill("I11R-C2", "I11R02", day(-2), 100);
+        ExpenseBillRows.line("I11R-C2", 1, day(-1), 20, true);
+        ExpenseBillRows.bill("I11R-C3", "I11R03", day(-1), 50);
+        ExpenseBillRows.line("I11R-C3", 1, day(-1), 5, true);
 
         // opening 10 + 5, added 150, spent 55, closing 60 + 50
         String list = TestServer.post("/forms/FrmCusExpenseReport", "submit", "search", "search_text_", "I11RC2",
@@ -39,7 +39,7 @@ class FrmCusExpenseReportTest {
                 && list.contains(">55.00</a>") && list.contains(">110.00</a>"), list);
         assertFalse(TestServer.post("/forms/FrmCusExpenseReport", "submit", "search", "search_text_", "I11RC2",
                 "ym_from_", month(-2), "ym_end_", month(-1), "end_amount_", "0").body().contains("I11RC2简称</a>"));
-        assertTrue(I11Rows.export(list).contains("I11RC2|I11RC2简称|2|"));
+        assertTrue(ExpenseBillRows.export(list).contains("I11RC2|I11RC2简称|2|"));
 
         String range = "?cusCode=I11RC2&ymFrom=" + month(-1) + "&ymEnd=" + month(-1);
         String spent = TestServer.get("/forms/FrmCusExpenseReport.getFinishAmount" + range).body();

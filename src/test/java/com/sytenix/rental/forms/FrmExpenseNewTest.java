@@ -1,8 +1,8 @@
 package com.sytenix.rental.forms;
 
-import static com.sytenix.rental.forms.I11Rows.day;
-import static com.sytenix.rental.forms.I11Rows.month;
-import static com.sytenix.rental.forms.I11Rows.value;
+import static com.sytenix.rental.forms.ExpenseBillRows.day;
+import static com.sytenix.rental.forms.ExpenseBillRows.month;
+import static com.sytenix.rental.forms.ExpenseBillRows.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,7 +32,7 @@ class FrmExpenseNewTest {
 
     @Test
     void editsADraftBillWhoseHeadTotalsItsLines() throws Exception {
-        I11Rows.corp("I11N01", "I11费甲", "I11NC1");
+        ExpenseBillRows.corp("I11N01", "I11费甲", "I11NC1");
         TestServer.get("/forms/FrmExpenseNew.append?cusCorpNo=I11N99");
         assertTrue(TestServer.get("/forms/FrmExpenseNew").body().contains("帐套 I11N99 不存在"));
         String added = location(TestServer.get("/forms/FrmExpenseNew.append?cusCorpNo=I11N01"));
@@ -81,7 +81,7 @@ class FrmExpenseNewTest {
     @Test
     void makesTheMonthlyBillThenCarriesAndRevokesItInTheLedger() throws Exception {
         String corp = "I11N02";
-        I11Rows.corp(corp, "I11费乙", "I11NC2");
+        ExpenseBillRows.corp(corp, "I11费乙", "I11NC2");
         assertTrue(TestServer.get("/forms/FrmExpenseNew.auto?corp=" + corp).body().contains("没有 " + month(0)));
         TestContext.exec("insert into charges (CorpNo_,StartYM_,PayStandard_,Tcoin_,Status_,AppUser_,AppDate_,"
                 + "UpdateUser_,UpdateDate_) values (?,?,1200,1000,1,'t',now(),'t',now())", corp, month(-1));

@@ -1,7 +1,7 @@
 package com.sytenix.rental.forms;
 
-import static com.sytenix.rental.forms.I11Rows.day;
-import static com.sytenix.rental.forms.I11Rows.month;
+import static com.sytenix.rental.forms.ExpenseBillRows.day;
+import static com.sytenix.rental.forms.ExpenseBillRows.month;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sytenix.TestContext;
@@ -15,13 +15,13 @@ class FrmExpenseReceiveTest {
     @Test
     void spreadsTheEffectiveLinesOverTheMonths() throws Exception {
         String corp = "I11V01";
-        I11Rows.corp(corp, "I11预收", "I11VC1");
-        I11Rows.bill("I11V-B1", corp, day(0), 0);
-        I11Rows.line("I11V-B1", 1, day(0), 100, false);
-        I11Rows.line("I11V-B1", 2, day(2), 50, true);
-        I11Rows.line("I11V-B1", 3, day(2), 25, false);
-        I11Rows.bill("I11V-B2", corp, day(0), 0);
-        I11Rows.line("I11V-B2", 1, day(1), 7, false);
+        ExpenseBillRows.corp(corp, "I11预收", "I11VC1");
+        ExpenseBillRows.bill("I11V-B1", corp, day(0), 0);
+        ExpenseBillRows.line("I11V-B1", 1, day(0), 100, false);
+        ExpenseBillRows.line("I11V-B1", 2, day(2), 50, true);
+        ExpenseBillRows.line("I11V-B1", 3, day(2), 25, false);
+        ExpenseBillRows.bill("I11V-B2", corp, day(0), 0);
+        ExpenseBillRows.line("I11V-B2", 1, day(1), 7, false);
         TestContext.exec("update t_expenserecord_h set status_=0,final_=0 where tb_no_='I11V-B2'");
 
         String list = TestServer.post("/forms/FrmExpenseReceive", "submit", "search", "search_text_", corp, "ym_",

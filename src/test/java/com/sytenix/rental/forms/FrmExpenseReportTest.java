@@ -13,7 +13,7 @@ class FrmExpenseReportTest {
     @Test
     void sumsPaymentsAndExpensesByMonthWithTheirDetails() throws Exception {
         String corp = "I11E01";
-        I11Rows.corp(corp, "I11消费", "I11EC1");
+        ExpenseBillRows.corp(corp, "I11消费", "I11EC1");
         TestContext.exec("delete from payrecord where CorpNo_=?", corp);
         TestContext.exec("delete from expenserecord where CorpNo_=?", corp);
         String pay = "insert into payrecord (CorpNo_,PayDate_,PayProject_,PayMoney_,PayTcoin_,Status_,Remark_,AppUser_)"

@@ -29,7 +29,7 @@ class TFrmExpenseTest {
         // an empty amount and an unknown account are refused; then a 30 藤币 SMS fee is registered
         String append = "/forms/TFrmExpense.append?corpNo=";
         assertTrue(TestServer.post(append + CORP, "opera", "append", "ExpenseProject_", "2", "ExpenseTcoin_", "")
-                .body().contains("消费金额允许为空！"));
+                .body().contains("消费金额不允许为空！"));
         assertTrue(TestServer.post(append + "I10E99", "opera", "append", "ExpenseTcoin_", "5").body()
                 .contains("帐套 I10E99 不存在"));
         assertTrue(TestServer.post(append + CORP, "opera", "append", "ExpenseProject_", "2", "ExpenseTcoin_", "30",

@@ -1,7 +1,7 @@
 package com.sytenix.rental.services;
 
-import static com.sytenix.rental.forms.I11Rows.day;
-import static com.sytenix.rental.forms.I11Rows.month;
+import static com.sytenix.rental.forms.ExpenseBillRows.day;
+import static com.sytenix.rental.forms.ExpenseBillRows.month;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import cn.cerc.db.core.DataRow;
@@ -9,7 +9,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Datetime;
 
 import com.sytenix.TestContext;
-import com.sytenix.rental.forms.I11Rows;
+import com.sytenix.rental.forms.ExpenseBillRows;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,17 +22,17 @@ class SvrCorpExpenseReportTest {
     @Test
     void opensMidMonthWithTheMovementsBeforeTheStartDay() throws Exception {
         String corp = "I11B01";
-        I11Rows.corp(corp, "I11余额", "I11BC1");
+        ExpenseBillRows.corp(corp, "I11余额", "I11BC1");
         TestContext.exec("insert into t_integral_amount (corp_no_,ym_,obj_code_,init_amount_) values ('000000',?,?,10)",
                 month(-1), corp);
         Datetime first = new Datetime(day(-1));
-        I11Rows.bill("I11B-B1", corp, day(-1), 100);
-        I11Rows.line("I11B-B1", 1, first.inc(Datetime.DateType.Day, 9).getDate(), 30, true);
-        I11Rows.line("I11B-B1", 2, first.inc(Datetime.DateType.Day, 20).getDate(), 20, true);
-        I11Rows.line("I11B-B1", 3, first.inc(Datetime.DateType.Day, 21).getDate(), 5, false);
+        ExpenseBillRows.bill("I11B-B1", corp, day(-1), 100);
+        ExpenseBillRows.line("I11B-B1", 1, first.inc(Datetime.DateType.Day, 9).getDate(), 30, true);
+        ExpenseBillRows.line("I11B-B1", 2, first.inc(Datetime.DateType.Day, 20).getDate(), 20, true);
+        ExpenseBillRows.line("I11B-B1", 3, first.inc(Datetime.DateType.Day, 21).getDate(), 5, false);
 
         DataSet dataOut = CspServer.target(ApiCorpExpenseReport.class).getEndAmount(
-                TestContext.handle(I11Rows.PLATFORM), DataRow.of("obj_code_", corp, "ym_from_",
+                TestContext.handle(ExpenseBillRows.PLATFORM), DataRow.of("obj_code_", corp, "ym_from_",
                         first.inc(Datetime.DateType.Day, 14).getDate(), "ym_end_", first.toMonthEof().getDate()).toDataSet());
         // 10 + 100 - 30 before the 15th; 20 spent after it
         assertEquals("80.0 60.0 2", dataOut.head().getDouble("init_amount_") + " "
@@ -41,7 +41,7 @@ class SvrCorpExpenseReportTest {
                 + dataOut.records().get(1).getInt("it_") + " " + dataOut.records().get(1).getDouble("finish_amount_")
                 + " " + dataOut.records().get(1).getDouble("end_amount_"));
         assertEquals("帐套编号 不允许为空", CspServer.target(ApiCorpExpenseReport.class).getEndAmount(
-                TestContext.handle(I11Rows.PLATFORM), DataRow.of("ym_from_", day(0), "ym_end_", day(0)).toDataSet())
+                TestContext.handle(ExpenseBillRows.PLATFORM), DataRow.of("ym_from_", day(0), "ym_end_", day(0)).toDataSet())
                 .message());
     }
 }

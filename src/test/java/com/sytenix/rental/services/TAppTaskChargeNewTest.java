@@ -1,8 +1,8 @@
 package com.sytenix.rental.services;
 
-import static com.sytenix.rental.forms.I11Rows.day;
-import static com.sytenix.rental.forms.I11Rows.month;
-import static com.sytenix.rental.forms.I11Rows.value;
+import static com.sytenix.rental.forms.ExpenseBillRows.day;
+import static com.sytenix.rental.forms.ExpenseBillRows.month;
+import static com.sytenix.rental.forms.ExpenseBillRows.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import cn.cerc.db.core.DataRow;
@@ -10,7 +10,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.SpringBean;
 
 import com.sytenix.TestContext;
-import com.sytenix.rental.forms.I11Rows;
+import com.sytenix.rental.forms.ExpenseBillRows;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,7 +21,7 @@ class TAppTaskChargeNewTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        I11Rows.corp(CORP, "I11自动", "I11AC");
+        ExpenseBillRows.corp(CORP, "I11自动", "I11AC");
     }
 
     private static void standard(String ym, double tcoin, int status, boolean free) throws Exception {
@@ -31,7 +31,7 @@ class TAppTaskChargeNewTest {
     }
 
     private static DataSet auto(String ym) throws Exception {
-        return SpringBean.get(TAppTaskChargeNew.class).autoMakeCharging(TestContext.handle(I11Rows.PLATFORM),
+        return SpringBean.get(TAppTaskChargeNew.class).autoMakeCharging(TestContext.handle(ExpenseBillRows.PLATFORM),
                 DataRow.of("ym_", ym, "cus_corp_no_", CORP));
     }
 
@@ -42,10 +42,10 @@ class TAppTaskChargeNewTest {
         standard(month(0), 9999, 2, false);
         standard(month(1), 8888, 1, false);
         // paid through this month; a void bill reaching further does not count
-        I11Rows.bill("I11A-PAID", CORP, day(-11), 0);
-        I11Rows.line("I11A-PAID", 1, day(0), 0, false);
-        I11Rows.bill("I11A-VOID", CORP, day(0), 0);
-        I11Rows.line("I11A-VOID", 1, day(5), 0, false);
+        ExpenseBillRows.bill("I11A-PAID", CORP, day(-11), 0);
+        ExpenseBillRows.line("I11A-PAID", 1, day(0), 0, false);
+        ExpenseBillRows.bill("I11A-VOID", CORP, day(0), 0);
+        ExpenseBillRows.line("I11A-VOID", 1, day(5), 0, false);
         TestContext.exec("update t_expenserecord_h set status_=2,final_=0 where tb_no_='I11A-VOID'");
 
         assertEquals("帐套 I11A01 的下次收费年月为 " + month(0) + "，" + month(-1) + " 不需要生成账单",
@@ -61,7 +61,7 @@ class TAppTaskChargeNewTest {
     @Test
     void refusesCorpsWithoutAPayingStandard() throws Exception {
         assertEquals("帐套 I11A99 不存在", SpringBean.get(TAppTaskChargeNew.class).autoMakeCharging(
-                TestContext.handle(I11Rows.PLATFORM), DataRow.of("ym_", month(0), "cus_corp_no_", "I11A99")).message());
+                TestContext.handle(ExpenseBillRows.PLATFORM), DataRow.of("ym_", month(0), "cus_corp_no_", "I11A99")).message());
         standard(month(0), 100, 0, false);
         assertEquals("帐套 I11A01 没有 " + month(0) + " 及之前生效的收费标准", auto(month(0)).message());
         standard(month(-1), 100, 1, true);

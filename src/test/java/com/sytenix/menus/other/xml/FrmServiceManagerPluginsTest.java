@@ -19,7 +19,7 @@ class FrmServiceManagerPluginsTest {
     /** A page the plugin matches: it lists the choices of its list sources 使用状态 and 显示选项. */
     @Component
     @Scope("prototype")
-    public static class FrmServiceManagerI4 extends AbstractForm {
+    public static class FrmServiceManagerProbe extends AbstractForm {
         @Override
         public String _call(String funcId) throws Exception {
             VuiEnvironment environment = (VuiEnvironment) getRequest().getAttribute(VuiEnvironment.class.getName());
@@ -35,7 +35,7 @@ class FrmServiceManagerPluginsTest {
 
     @Test
     void theUseStatusesReachTheListSourceOfAServiceManagerPage() throws Exception {
-        HttpResponse<String> page = TestServer.get("/forms/FrmServiceManagerI4.list");
+        HttpResponse<String> page = TestServer.get("/forms/FrmServiceManagerProbe.list");
         assertEquals(200, page.statusCode());
         // the data card plugin matches other pages only
         assertEquals("使用状态=未使用,使用中,已停用;显示选项=none;", page.body());

@@ -1,11 +1,14 @@
 package site.diteng.common.my.forms.ui.other;
 
 import cn.cerc.db.core.Lang;
+import cn.cerc.db.core.SpringBean;
 import cn.cerc.ui.core.HtmlWriter;
 import cn.cerc.ui.core.UIComponent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import site.diteng.common.my.services.DitengOss;
 
 /**
  * A captioned list of images, each shown linked to itself and, where allowed, with a link that
@@ -25,9 +28,10 @@ public class UIImageList extends UIComponent {
         return add(imageUrl, deleteUrl, true);
     }
 
-    /** Adds an image; the delete link is shown only when allowed and given. */
+    /** Adds an image by its file key or address; the delete link is shown only when allowed and given. */
     public UIImageList add(String imageUrl, String deleteUrl, boolean allowDelete) {
-        images.add(new String[] { imageUrl, allowDelete ? deleteUrl : "" });
+        String address = SpringBean.get(DitengOss.class).getCommonFile(imageUrl);
+        images.add(new String[] { address, allowDelete ? deleteUrl : "" });
         return this;
     }
 

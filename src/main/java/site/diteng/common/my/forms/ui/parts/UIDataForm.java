@@ -115,7 +115,8 @@ public abstract class UIDataForm extends UIForm implements DataSource {
 
     /**
      * Copies each submitted field value into the record (and the buffer); a field not submitted
-     * takes its buffered value. A checkbox left empty in a submitted form is false.
+     * takes its buffered value. A checkbox left empty in a submitted form is false, unless it is
+     * read-only: that one is disabled, posts nothing and keeps its value.
      */
     protected void readFields(HttpServletRequest request, boolean submitted) {
         for (AbstractField field : getFields()) {
@@ -123,7 +124,7 @@ public abstract class UIDataForm extends UIForm implements DataSource {
             if (code == null || code.isEmpty())
                 continue;
             String value = request == null ? null : request.getParameter(code);
-            if (value == null && submitted && field instanceof BooleanField)
+            if (value == null && submitted && field instanceof BooleanField && !field.isReadonly())
                 value = "false";
             if (value != null) {
                 record.setValue(code, field instanceof BooleanField && !"false".equals(value) ? "true" : value);

@@ -26,7 +26,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  * Rows of the expense bill tests, kept by the platform corp 000000: customer corps of their own
  * (owned by a customer), their bills, ledger and charge standards cleared first.
  */
-public class I11Rows {
+public class ExpenseBillRows {
     public static final String PLATFORM = "000000";
 
     /** Clears the corp's bills, ledger and standards and (re)opens it, in use, paying, owned by the customer. */

@@ -12,11 +12,11 @@ import java.net.http.HttpResponse;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Steps of the issue 6 page tests: pages that must open, redirects, messages and rows. */
-final class I6Pages {
+/** Steps of the page tests: pages that must open, redirects, messages and rows. */
+final class PageSteps {
     private static final Pattern MESSAGE = Pattern.compile("<div class=\"message\">([^<]*)");
 
-    private I6Pages() {
+    private PageSteps() {
     }
 
     /** The page, which must open. */

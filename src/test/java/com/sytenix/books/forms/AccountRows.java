@@ -10,10 +10,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 /**
- * Rows of the tenant-account tests (issue 5): every code starts with I5; accounts that the append page
+ * Rows of the tenant-account tests: every code starts with I5; accounts that the append page
  * numbers itself are found by their I5 names.
  */
-public class I5Rows {
+public class AccountRows {
 
     /** Deletes every I5 row of the tables these tests write. */
     public static void clear() throws Exception {
