@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +30,18 @@ class ModulePagesTest {
                 rental.body());
         assertTrue(get("/forms/Admin").body().contains("管理软件平台所有的帐套开设"));
         assertTrue(get("/forms/McMenus.execute").body().contains("管理平台的行业、角色、控制台、菜单、权限等设置"));
+    }
+
+    @Test
+    void theScriptsThatAPageNamesAreServed() throws Exception {
+        String page = get("/forms/FrmExpenseNew.modify").body();
+        Matcher src = Pattern.compile("<script src=\"([^\"]+)\"").matcher(page);
+        int count = 0;
+        while (src.find()) {
+            String path = src.group(1).startsWith("/") ? src.group(1) : "/forms/" + src.group(1);
+            assertEquals(200, get(path).statusCode(), path);
+            count++;
+        }
+        assertEquals(4, count, page);
     }
 }

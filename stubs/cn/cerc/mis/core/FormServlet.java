@@ -1,7 +1,9 @@
 // Stand-in for the framework's page servlet. GET or POST /forms/{FormId}[.{funcId}] finds the page
 // bean, gives it request, response and session, calls _call(funcId) and writes the page; a result
 // of "redirect:<address>" becomes an HTTP redirect. / lists the module pages; the address of
-// the file-storage stand-in (setting oss.site) gives its files.
+// the file-storage stand-in (setting oss.site) gives its files. Scripts come from the class path:
+// the pages' own under /forms/js/, the framework's client script under /summer/ and jQuery's webjar
+// under /webjars/.
 package cn.cerc.mis.core;
 
 import cn.cerc.db.core.ISession;
@@ -36,6 +38,10 @@ public class FormServlet extends HttpServlet {
             }
             if (path.startsWith(MongoOSS.site() + "/")) {
                 file(MongoOSS.key(path), resp);
+                return;
+            }
+            if (path.startsWith("/forms/js/") || path.startsWith("/summer/") || path.startsWith("/webjars/")) {
+                script(path, resp);
                 return;
             }
             if (!path.startsWith("/forms/")) {
@@ -88,6 +94,21 @@ public class FormServlet extends HttpServlet {
         String type = java.nio.file.Files.probeContentType(file);
         resp.setContentType(type == null ? "application/octet-stream" : type);
         java.nio.file.Files.copy(file, resp.getOutputStream());
+    }
+
+    /** Writes a script file of the class path. */
+    private static void script(String path, HttpServletResponse resp) throws IOException {
+        String name = path.startsWith("/forms/") ? path.substring("/forms/".length())
+                : path.startsWith("/webjars/") ? "META-INF/resources" + path : path.substring(1);
+        try (java.io.InputStream in = name.contains("..") ? null
+                : FormServlet.class.getClassLoader().getResourceAsStream(name)) {
+            if (in == null) {
+                resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
+            resp.setContentType("text/javascript;charset=UTF-8");
+            in.transferTo(resp.getOutputStream());
+        }
     }
 
     private static ISession session(HttpServletRequest req) {

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 public class DataGrid extends UIComponent implements DataSource {
     private DataSet dataSet;
@@ -119,9 +120,13 @@ public class DataGrid extends UIComponent implements DataSource {
         html.print("<table");
         if (getId() != null)
             html.print(" id=\"%s\"", HtmlWriter.escape(getId()));
-        html.print(" class=\"dbgrid\" border=\"1\">");
         List<AbstractField> columns = masterLine.getColumns();
         boolean phone = !phoneLines.isEmpty();
+        // the field of each column, for the scripts that read a row of the grid back
+        if (!phone)
+            html.print(" data-fields=\"%s\"", HtmlWriter.escape(columns.stream()
+                    .map(field -> field.getField() == null ? "" : field.getField()).collect(Collectors.joining(","))));
+        html.print(" class=\"dbgrid\" border=\"1\">");
         if (!phone) {
             html.print("<tr>");
             for (AbstractField field : columns)

@@ -23,8 +23,9 @@ import site.diteng.common.my.forms.ui.parts.UIToolbar;
 
 /**
  * The platform's page, written as plain HTML: header, toolbar, the message of the last action,
- * content and footer. Script and style files are named in tags but not shipped; script code is
- * written in a script block.
+ * content and footer. Every page loads jQuery and the framework's client script; the script files
+ * that the page names follow. Script functions are written in a script block, and script code runs
+ * in it once the page has loaded.
  */
 public class UICustomPage extends UIComponent implements IPage {
     private final IForm form;
@@ -37,6 +38,7 @@ public class UICustomPage extends UIComponent implements IPage {
     private int formCount;
     private final List<String> cssFiles = new ArrayList<>();
     private final List<String> scriptFiles = new ArrayList<>();
+    private final List<Consumer<HtmlWriter>> scriptFunctions = new ArrayList<>();
     private final List<Consumer<HtmlWriter>> scriptCodes = new ArrayList<>();
     private final Map<String, Object> items = new LinkedHashMap<>();
 
@@ -193,7 +195,7 @@ public class UICustomPage extends UIComponent implements IPage {
 
     /** Script functions of the page. */
     public UICustomPage addScriptFunction(Consumer<HtmlWriter> code) {
-        scriptCodes.add(code);
+        scriptFunctions.add(code);
         return this;
     }
 
@@ -208,6 +210,8 @@ public class UICustomPage extends UIComponent implements IPage {
             html.print("<meta http-equiv=\"refresh\" content=\"%d\">", refresh);
         for (String file : cssFiles)
             html.print("<link rel=\"stylesheet\" href=\"%s\">", HtmlWriter.escape(file));
+        html.print("<script src=\"/webjars/jquery/3.7.1/jquery.min.js\"></script>");
+        html.print("<script src=\"/summer/js/summer.js\"></script>");
         for (String file : scriptFiles)
             html.print("<script src=\"%s\"></script>", HtmlWriter.escape(file));
         html.print("</head><body>");
@@ -219,11 +223,16 @@ public class UICustomPage extends UIComponent implements IPage {
         content.output(html);
         if (footer != null)
             footer.output(html);
-        if (!scriptCodes.isEmpty()) {
+        if (!scriptFunctions.isEmpty() || !scriptCodes.isEmpty()) {
             html.print("<script>");
-            for (Consumer<HtmlWriter> code : scriptCodes) {
+            for (Consumer<HtmlWriter> code : scriptFunctions) {
                 code.accept(html);
                 html.print("\n");
+            }
+            for (Consumer<HtmlWriter> code : scriptCodes) {
+                html.print("$(function () {\n");
+                code.accept(html);
+                html.print("\n});\n");
             }
             html.print("</script>");
         }

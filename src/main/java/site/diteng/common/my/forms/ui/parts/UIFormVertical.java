@@ -21,8 +21,10 @@ public class UIFormVertical extends UIDataForm {
         return new ButtonField(getButtons(), caption, "opera", data);
     }
 
-    /** Kept for phones, which show the groups of the form as tabs. */
+    /** Shows the groups of the form as tabs (initTabModel of the page script). */
     public UIFormVertical setOpenTabModel(boolean openTabModel) {
+        if (openTabModel)
+            setCssProperty("data-tab-model", "true");
         return this;
     }
 
