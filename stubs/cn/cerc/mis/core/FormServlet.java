@@ -1,9 +1,9 @@
 // Stand-in for the framework's page servlet. GET or POST /forms/{FormId}[.{funcId}] finds the page
 // bean, gives it request, response and session, calls _call(funcId) and writes the page; a result
 // of "redirect:<address>" becomes an HTTP redirect. / lists the module pages; the address of
-// the file-storage stand-in (setting oss.site) gives its files. Scripts come from the class path:
-// the pages' own under /forms/js/, the framework's client script under /summer/ and jQuery's webjar
-// under /webjars/.
+// the file-storage stand-in (setting oss.site) gives its files. Scripts, styles and images come from
+// the class path: the pages' own scripts under /forms/js/, the framework's client files under
+// /summer/, the webjars (jQuery, Viewer.js) under /webjars/ and the platform's images under /images/.
 package cn.cerc.mis.core;
 
 import cn.cerc.db.core.ISession;
@@ -40,7 +40,8 @@ public class FormServlet extends HttpServlet {
                 file(MongoOSS.key(path), resp);
                 return;
             }
-            if (path.startsWith("/forms/js/") || path.startsWith("/summer/") || path.startsWith("/webjars/")) {
+            if (path.startsWith("/forms/js/") || path.startsWith("/summer/") || path.startsWith("/webjars/")
+                    || path.startsWith("/images/")) {
                 script(path, resp);
                 return;
             }
@@ -96,7 +97,7 @@ public class FormServlet extends HttpServlet {
         java.nio.file.Files.copy(file, resp.getOutputStream());
     }
 
-    /** Writes a script file of the class path. */
+    /** Writes a script, style or image file of the class path. */
     private static void script(String path, HttpServletResponse resp) throws IOException {
         String name = path.startsWith("/forms/") ? path.substring("/forms/".length())
                 : path.startsWith("/webjars/") ? "META-INF/resources" + path : path.substring(1);
@@ -106,7 +107,8 @@ public class FormServlet extends HttpServlet {
                 resp.sendError(HttpServletResponse.SC_NOT_FOUND);
                 return;
             }
-            resp.setContentType("text/javascript;charset=UTF-8");
+            resp.setContentType(name.endsWith(".css") ? "text/css;charset=UTF-8"
+                    : name.endsWith(".png") ? "image/png" : "text/javascript;charset=UTF-8");
             in.transferTo(resp.getOutputStream());
         }
     }

@@ -1,9 +1,11 @@
 package com.sytenix.menus.forms;
 
+import cn.cerc.db.core.DataRow;
 import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.Lang;
 import cn.cerc.db.core.LastModified;
 import cn.cerc.mis.core.IPage;
+import cn.cerc.mis.core.JsonPage;
 import cn.cerc.mis.security.MenuGroupEnum;
 import cn.cerc.mis.security.Permission;
 import cn.cerc.mis.security.Webform;
@@ -123,6 +125,16 @@ public class FrmQuestionResponse extends CustomForm {
             html.println("<a style ='color:%s'>%s</a>", color, str);
         }).setAlign("center");
         return page;
+    }
+
+    /** Saves the signed-in user as online or away (online=true|false); called by modifyCusServiceStatus. */
+    public IPage modifyStaffStatus() {
+        boolean online = Boolean.parseBoolean(getRequest().getParameter("online"));
+        DataSet dataOut = CspServer.target(ApiQuestionResponse.class).modifyStaffStatus(this,
+                DataRow.of("online_", online).toDataSet());
+        if (dataOut.isFail())
+            return new JsonPage(this).setResultMessage(false, dataOut.message());
+        return new JsonPage(this).setResultMessage(true, online ? Lang.as("在线") : Lang.as("离线"));
     }
 
     @Override

@@ -48,4 +48,26 @@ public class SvrQuestionResponse implements ApiQuestionResponse {
         dataOut.appendDataSet(query);
         return dataOut.setState(1);
     }
+
+    /**
+     * Sets the current user's status_ as staff: online when online_ is true, else offline. A user not
+     * listed yet gets a row.
+     */
+    @Override
+    @Description("修改客服在线状态")
+    public DataSet modifyStaffStatus(IHandle handle, DataSet dataIn) {
+        SqlQuery query = new SqlQuery(handle);
+        query.add("select * from s_ai_staff where user_code_=?");
+        query.sql().addParam(handle.getUserCode());
+        query.open();
+        if (query.eof()) {
+            query.append();
+            query.setValue("user_code_", handle.getUserCode());
+            query.setValue("user_name_", handle.getSession().getUserName());
+        } else
+            query.edit();
+        query.setValue("status_", dataIn.head().getBoolean("online_") ? "online" : "offline");
+        query.post();
+        return new DataSet().setState(1);
+    }
 }

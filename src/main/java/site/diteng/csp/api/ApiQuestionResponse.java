@@ -12,4 +12,6 @@ public interface ApiQuestionResponse {
     DataSet search(IHandle handle, DataSet dataIn);
 
     DataSet searchStaffStatus(IHandle handle, DataSet dataIn);
+
+    DataSet modifyStaffStatus(IHandle handle, DataSet dataIn);
 }

@@ -31,6 +31,19 @@ class FrmQuestionResponseTest {
     }
 
     @Test
+    void theStatusButtonSetsTheUserOnlineOrAway() throws Exception {
+        assertTrue(TestServer.post("/forms/FrmQuestionResponse.modifyStaffStatus", "online", "true").body()
+                .contains("\"result\":true"));
+        assertTrue(TestServer.get("/forms/FrmQuestionResponse.staffStatus").body()
+                .contains("admin</td><td align=\"center\"><a style ='color:green'>在线</a>"));
+        assertTrue(TestServer.get("/forms/FrmQuestionResponse").body().contains("modifyCusServiceStatus(false)\">暂时离开"));
+
+        TestServer.post("/forms/FrmQuestionResponse.modifyStaffStatus", "online", "false");
+        assertTrue(TestServer.get("/forms/FrmQuestionResponse.staffStatus").body()
+                .contains("admin</td><td align=\"center\"><a style ='color:grey'>离线</a>"));
+    }
+
+    @Test
     void moduleMcMenusListsTheQaAndDocumentPages() throws Exception {
         String module = TestServer.get("/forms/McMenus").body();
         for (String page : new String[] { "FrmQuestionManager\">BDAI问题管理", "FrmAnswerManager\">BDAI答案管理",

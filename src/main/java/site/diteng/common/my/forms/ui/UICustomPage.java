@@ -45,7 +45,7 @@ public class UICustomPage extends UIComponent implements IPage {
     public UICustomPage(IForm form) {
         this.form = form;
         this.header = new UIHeader(this);
-        this.content = new UIComponent(this).setRootLabel("main");
+        this.content = new UIComponent(this).setRootLabel("main").setCssClass("content");
     }
 
     /** The page a part is on, or null. */
