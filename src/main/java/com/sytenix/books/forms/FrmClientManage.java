@@ -42,7 +42,7 @@ import site.diteng.common.my.services.DitengOss;
 
 @Scope("prototype")
 @Webform(module = "admin", name = "客户端管理", group = MenuGroupEnum.日常操作)
-@Permission("guest")
+@Permission("users")
 @Component
 public class FrmClientManage extends CustomForm {
 
