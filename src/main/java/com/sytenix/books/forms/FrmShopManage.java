@@ -207,10 +207,17 @@ public class FrmShopManage extends CustomForm {
 
             String submit = this.getRequest().getParameter("opera");
             if ("modify".equals(submit)) {
-                // margin_ and withdrawal_fee_ are parsed directly, so an empty or non-numeric
-                // value throws NumberFormatException.
-                double margin = Double.parseDouble(this.getRequest().getParameter("margin_"));
-                double fee = Double.parseDouble(this.getRequest().getParameter("withdrawal_fee_"));
+                // margin_ and withdrawal_fee_ are parsed directly; an empty or non-numeric
+                // value is reported as a message.
+                double margin;
+                double fee;
+                try {
+                    margin = Double.parseDouble(this.getRequest().getParameter("margin_"));
+                    fee = Double.parseDouble(this.getRequest().getParameter("withdrawal_fee_"));
+                } catch (NumberFormatException e) {
+                    jspPage.setMessage(Lang.as("保证金与提现手续费必须为数字"));
+                    return jspPage;
+                }
                 String sortStr = this.getRequest().getParameter("sort_");
                 // A blank sort is sent as null, which the help text describes as lowest priority;
                 // only integers of 1 or more are accepted otherwise.

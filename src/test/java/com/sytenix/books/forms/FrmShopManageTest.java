@@ -48,6 +48,8 @@ class FrmShopManageTest {
         assertEquals("302:100.0:2.5:", modify(""));
         assertTrue(TestServer.post("/forms/FrmShopManage.modify", "opera", "modify", "margin_", "1",
                 "withdrawal_fee_", "1", "sort_", "0").body().contains("显示次序只能输入大于0的整数"));
+        assertTrue(TestServer.post("/forms/FrmShopManage.modify", "opera", "modify", "margin_", "1",
+                "withdrawal_fee_", "", "sort_", "1").body().contains("保证金与提现手续费必须为数字"));
         assertTrue(TestServer.get("/forms/FrmShopManage.modify?shop_code=I7S9&corpNo=000000").body()
                 .contains("店铺 I7S9 不存在"));
     }
