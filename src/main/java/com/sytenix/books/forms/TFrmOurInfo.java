@@ -19,6 +19,7 @@ import cn.cerc.mis.plugins.PluginFactory;
 import cn.cerc.mis.security.MenuGroupEnum;
 import cn.cerc.mis.security.Permission;
 import cn.cerc.mis.security.Webform;
+import cn.cerc.ui.core.HtmlWriter;
 import cn.cerc.ui.core.UrlRecord;
 import cn.cerc.ui.core.ViewDisplay;
 import cn.cerc.ui.fields.AbstractField;
@@ -561,6 +562,7 @@ public class TFrmOurInfo extends CustomForm {
             headIn.setValue("UPControl_", fdupControl.getBoolean());
             headIn.setValue("IsGroup_", fdIsGroup.getBoolean());
             headIn.setValue("PaymentType_",fdPaymentType.getString());
+            headIn.setValue("CorpNation_", form.current().getString("CorpNation_"));
             // 检查是否值合法
             if ("".equals(fdShortName.getString())) {
                 jspPage.setMessage(Lang.as("企业简称不允许为空！"));
@@ -1113,7 +1115,7 @@ public class TFrmOurInfo extends CustomForm {
             StringField col3 = new StringField(grid, Lang.as("用户名称"), "Name_", 8);
             col3.setShortName("");
             col3.createText((record, html) -> {
-                html.print(record.getString("Name_"));
+                html.print(HtmlWriter.escape(record.getString("Name_")));
                 if (record.getBoolean("SuperUser_")) {
                     html.print("<img src=\"%s\" width=\"23\" height=\"23\" title=\"%s\" style=\"vertical-align:middle\">",
                             imageConfig.ADMIN(), Lang.as("系统管理员"));
@@ -1702,7 +1704,9 @@ public class TFrmOurInfo extends CustomForm {
                 for (var list : record) {
                     ds.append();
                     ds.setValue("Name_", list.getName());
-                    ds.setValue("Value_", list.getValue());
+                    DataSet opt = SpringBean.get(TAppVineOptions.class).getOptionValue(this,
+                            DataRow.of("CorpNo_", corpNo, "Code_", list.getCode()));
+                    ds.setValue("Value_", !opt.isFail() && !opt.eof() ? opt.getString("Value_") : "");
                     ds.setValue("Code_", list.getCode());
                 }
             }

@@ -45,10 +45,10 @@ class TFrmOurInfoTest {
         assertTrue(TestServer.post("/forms/TFrmOurInfo.append", account("ShortName_", "")).body()
                 .contains("企业简称不允许为空！"));
         assertEquals("/forms/TFrmOurInfo?submit=true",
-                location(TestServer.post("/forms/TFrmOurInfo.append", account("maxUserNum", "5"))));
+                location(TestServer.post("/forms/TFrmOurInfo.append", account("maxUserNum", "5", "CorpNation_", "86"))));
         String corpNo = value("select CorpNo_ from ourinfo where Name_='I5甲公司'");
         // the trade comes from the industry; the map service is not available, so no place is set
-        assertEquals("4 1 5 0.000000", value("select concat_ws(' ',Original_,Status_,MaxUserNum_,Longitude_)"
+        assertEquals("4 1 5 0.000000 86", value("select concat_ws(' ',Original_,Status_,MaxUserNum_,Longitude_,CorpNation_)"
                 + " from ourinfo where CorpNo_=?", corpNo));
         assertTrue(body("/forms/TFrmOurInfo?submit=true").contains("增加帐套 " + corpNo + " 成功！"));
         String list = TestServer.post("/forms/TFrmOurInfo", "submit", "search", "SearchText_", "I5甲", "Status_", "")
