@@ -81,7 +81,7 @@ public class SvrTimeoutManage implements ApiTimeoutManage {
         int type = headIn.getInt("Type_");
 
         // 确认缓存中是否已存在
-        String key = MemoryBuffer.buildObjectKey(SvrTimeoutManage.class, 10);
+        String key = MemoryBuffer.buildObjectKey(SvrTimeoutManage.class, 10) + "." + type;
         try (Jedis redis = JedisFactory.getJedis()) {
             String json = redis.get(key);
             if (!Utils.isEmpty(json))

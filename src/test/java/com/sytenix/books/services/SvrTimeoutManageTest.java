@@ -80,7 +80,7 @@ class SvrTimeoutManageTest {
 
     @Test
     void summaryKeepsThePastDaysInRedisAndCountsTodayAgain() throws Exception {
-        String key = MemoryBuffer.buildObjectKey(SvrTimeoutManage.class, 10);
+        String key = MemoryBuffer.buildObjectKey(SvrTimeoutManage.class, 10) + "." + TYPE;
         try (Jedis redis = JedisFactory.getJedis()) {
             redis.del(key);
         }
@@ -101,9 +101,12 @@ class SvrTimeoutManageTest {
         assertEquals(15, second.size());
         assertEquals(1, second.records().get(0).getInt("Timer6_"));
         assertEquals(1, second.records().get(14).getInt("Timer6_"));
+        // another type keeps its own past days
+        DataSet other = AdminServices.SvrTimeoutManage.summary.callLocal(handle, DataRow.of("Type_", TYPE + 1)).dataOut();
+        assertEquals(0, other.records().get(0).getInt("Timer6_"));
         try (Jedis redis = JedisFactory.getJedis()) {
             assertTrue(redis.ttl(key) > 0);
-            redis.del(key);
+            redis.del(key, MemoryBuffer.buildObjectKey(SvrTimeoutManage.class, 10) + "." + (TYPE + 1));
         }
     }
 }
