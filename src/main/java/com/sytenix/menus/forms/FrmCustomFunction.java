@@ -123,14 +123,11 @@ public class FrmCustomFunction extends CustomForm implements IimportExcel {
                 VuiBlock310101 block1 = new VuiBlock310101(chunk);
                 block1.slot0(chunkStyle.getIt());
                 block1.slot1(chunkStyle.getRowString(Lang.as("企业简称"), "ShortName_").hideTitle(true));
-                // This link is built from dataOut's current record at call time, using
-                // their_corp_no_ and parameter_type_. Those fields are not among the columns this
-                // page displays.
+                // This link is built from dataOut's current record at call time, using Code_.
                 block1.slot2(chunkStyle.getOpera(() -> {
                     var url = new UrlRecord();
-                    url.setSite("FrmCargoParameter.modify");
-                    url.putParam("theirCorpNo", dataOut.getString("their_corp_no_"));
-                    url.putParam("parameterType", dataOut.getString("parameter_type_"));
+                    url.setSite("FrmCustomFunction.modify");
+                    url.putParam("Code_", dataOut.getString("Code_"));
                     return url.getUrl();
                 }));
                 VuiBlock2101 block11 = new VuiBlock2101(chunk);
