@@ -113,6 +113,7 @@ public class FrmHomemade extends CustomForm implements VirtualForm {
                 var line1 = new VuiBlock3101(chunk);
                 line1.slot0(style.getIt());
                 boolean chunkFirst = false;
+                int chunkIndex = 0;
                 line1.slot2(style.getOpera(() -> frmId + ".detail?id=" + gridData.getString("id")));
                 // 处理栏位
                 var line = new VuiBlock3101(chunk);
@@ -123,7 +124,7 @@ public class FrmHomemade extends CustomForm implements VirtualForm {
                             line1.slot1(virtualUtils.buildChunkBlock(asEntity, gridData));
                             chunkFirst = true;
                         } else {
-                            if (dataOut.recNo() % 2 == 0)
+                            if (chunkIndex++ % 2 == 0)
                                 line.slot0(virtualUtils.buildChunkBlock(asEntity, gridData));
                             else {
                                 line.slot1(virtualUtils.buildChunkBlock(asEntity, gridData));
@@ -172,7 +173,7 @@ public class FrmHomemade extends CustomForm implements VirtualForm {
             // 下载菜单栏位设置
             var dataOut = CspServer.target(ApiCorpMenuField.class).search(this,
                     DataRow.of("MenuCode_", frmId,
-                    "Show1_", true));
+                    "Show3_", true));
             // 加载菜单名字
             var menuData = CspServer.target(ApiSystemMenu.class).download(this, frmId);
             if (menuData.isFail())

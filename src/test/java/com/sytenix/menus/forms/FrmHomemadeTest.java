@@ -37,12 +37,15 @@ class FrmHomemadeTest {
                 .body().contains("I8名称 长度不能超出 10"));
         for (String name : new String[] { "I8甲", "I8乙" })
             assertEquals("/forms/FrmHomemade", TestServer.post("/forms/FrmHomemade.append", "opera", "append", "I8Name",
-                    name).headers().firstValue("Location").orElse(""));
+                    name, "I8Qty", "7").headers().firstValue("Location").orElse(""));
         String list = TestServer.get("/forms/FrmHomemade?submit=search&I8Name=I8乙").body();
         assertTrue(list.contains("<td>I8乙</td>") && !list.contains("<td>I8甲</td>") && list.contains("数据新增成功"), list);
         Matcher m = Pattern.compile("FrmHomemade.detail\\?id=(\\w+)").matcher(list);
         assertTrue(m.find());
         String id = m.group(1);
+        // the append form holds its own fields, also one the search leaves out
+        assertTrue(FrmIndustryTest.rows("select doc_ from s_mongo_document where collection_='FrmHomemade' and id_=?", id)
+                .getString("doc_").matches(".*\"I8Qty\": ?\"7\".*"));
 
         String detail = TestServer.get("/forms/FrmHomemade.detail?id=" + id).body();
         assertTrue(detail.contains("value=\"I8乙\" readonly") && detail.contains("FrmHomemade.delete?id=" + id), detail);
