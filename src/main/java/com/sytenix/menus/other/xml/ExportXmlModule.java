@@ -522,19 +522,22 @@ public class ExportXmlModule {
                             .map((txt) -> txt.getNodeValue()).orElse(null));
                     ArrayList<Record> recordList = new ArrayList<>();
                     NodeList records = childNode.getChildNodes();
-                    // Every child of sample becomes a Record, including whitespace text nodes, so
-                    // indented XML adds empty records.
+                    // Every element child of sample becomes a Record; whitespace text nodes are
+                    // skipped.
                     for (int j = 0; j < records.getLength(); j++) {
                         Node record = records.item(j);
+                        if (record.getNodeType() != Node.ELEMENT_NODE) {
+                            continue;
+                        }
                         NodeList items = record.getChildNodes();
                         Record recordEntity = new Record();
                         ArrayList<Item> itemList = new ArrayList<>();
                         for (int k = 0; k < items.getLength(); k++) {
                             Node item = items.item(k);
+                            if (item.getNodeType() != Node.ELEMENT_NODE) {
+                                continue;
+                            }
                             Item itemEntity = new Item();
-                            // getAttributes is null on text nodes, hence the Optional. Such
-                            // children become Items with a null field and the whitespace as their
-                            // value.
                             itemEntity.setField(Optional.ofNullable(item.getAttributes())
                                     .map(itemAttrs -> itemAttrs.getNamedItem("field"))
                                     .map((txt) -> txt.getNodeValue()).orElse(null));
