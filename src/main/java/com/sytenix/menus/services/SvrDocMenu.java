@@ -228,6 +228,9 @@ public class SvrDocMenu implements ApiDocMenu {
         try (Transaction tx = new Transaction(handle)) {
             while (dataIn.fetch()) {
                 String corpNo = dataIn.getString("corp_no_");
+                // the list shows every account's documents; another account's rows stay as they are
+                if (!"000000".equals(handle.getCorpNo()) && !handle.getCorpNo().equals(corpNo))
+                    continue;
                 String code = dataIn.getString("code_");
                 String it = dataIn.getString("it_");
                 //查询待编辑文档
