@@ -214,10 +214,10 @@ public class TAppUserAccesss implements ApiUserAccesss {
 
                 // 变更目标用户信息
                 targetUserInfo.update(item -> {
-                    // After this, the user's role code equals their own user code. Elsewhere in
-                    // this class that equality is what marks a user as having a private (DIY)
-                    // role.
+                    // After this, the user's role code equals their own user code, and DiyRole_
+                    // marks the role as private (DIY).
                     item.setRoleCode_(targetUserCode);
+                    item.setDiyRole_(true);
                     String message = String.format(Lang.as("%s 用户A克隆了用户B %s 的角色权限，%s 用户A为自定角色"), targetUserCode, sourceUserCode, targetUserCode);
                     HistoryLevel.Year1.append(handle, message);
                 });

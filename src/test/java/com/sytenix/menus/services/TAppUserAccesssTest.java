@@ -70,7 +70,7 @@ class TAppUserAccesssTest {
     }
 
     @Test
-    void aUserGetsACustomRoleWhoseSavedRightsAlsoBlacklistMenusUntilResetToARole() {
+    void aUserGetsACustomRoleWhoseSavedRightsAlsoBlacklistMenusUntilResetToARole() throws Exception {
         assertEquals("此用户没有开通自定义权限选项！", svr.Save(handle, DataRow.of("UserCode_", "I4U1").toDataSet()).message());
         assertTrue(svr.UpdateToDiy(handle, DataRow.of("UserCode_", "I4U1").toDataSet()).isOk());
         DataRow user = rows("select * from s_userinfo where Code_='I4U1'").current();
@@ -92,6 +92,13 @@ class TAppUserAccesssTest {
         DataRow black = rows("select * from s_role_menu_blacklist where role_code_='I4U1' and menu_code_='I4M1'").current();
         assertTrue(black.getBoolean("Execute_"));
         assertFalse(black.getBoolean("Append_"));
+
+        // a user copied from a custom role gets a custom role of its own, whose rights can be saved
+        TestContext.exec("insert into s_userinfo (CorpNo_,Code_,Name_,RoleCode_,Enabled_) values ('I4C01','I4U2','乙','I4RS',1)");
+        TestContext.exec("insert into useroptions (UserCode_,Code_,Name_,Value_) values ('I4U1','I4Opt','I4选项','1')");
+        assertTrue(svr.copyAccount(handle, DataRow.of("source_user_", "I4U1", "target_user_", "I4U2").toDataSet()).isOk());
+        dataIn.head().setValue("UserCode_", "I4U2");
+        assertTrue(svr.Save(handle, dataIn).isOk());
 
         assertTrue(svr.UpdateToDefault(handle, DataRow.of("UserCode_", "I4U1", "RoleCode_", "I4RS").toDataSet()).isOk());
         assertEquals("I4RS", rows("select * from s_userinfo where Code_='I4U1'").getString("RoleCode_"));
