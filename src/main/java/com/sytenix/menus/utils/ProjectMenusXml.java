@@ -57,6 +57,9 @@ public class ProjectMenusXml {
                     // A module code seen twice keeps the later module but the earlier insertion
                     // position; the menu map likewise keeps the last menu for a duplicated code
                     // across all modules.
+                    if (!moduleNode.isArray()) {
+                        moduleNode = mapper.createArrayNode().add(moduleNode);
+                    }
                     for (JsonNode node : moduleNode) {
                         // 新增一个新的模块，并覆盖缓存中的模块
                         ExportXmlModule module = mapper.convertValue(node, ExportXmlModule.class);
