@@ -587,7 +587,7 @@ public class FrmCorpExpenseReport extends CustomForm {
             // DataSet back directly.
             DataSet dataOut = CspServer
                     .target(ApiCorpExpenseReport.class)
-                    .getEndAmount(this, search.dataRow().dataSet());
+                    .getEndAmount(this, search.dataRow().toDataSet());
             if (dataOut.isFail()) {
                 page.setMessage(dataOut.message());
             }
