@@ -839,7 +839,7 @@ public class FrmExpenseNew extends CustomForm {
                 new DoubleField(form, "云豆", "integral_").setReadonly(final_);
             }
             {//是否使用
-                new BooleanField(form, Lang.as("使用否"), "finish").setReadonly(final_);
+                new BooleanField(form, Lang.as("使用否"), "finish_").setReadonly(final_);
             }
             {//备注
                 new StringField(form, Lang.as("备注"), "remark_").setReadonly(final_);

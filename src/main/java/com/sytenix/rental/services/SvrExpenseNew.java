@@ -163,7 +163,7 @@ public class SvrExpenseNew implements ApiExpenseNew {
                     body.setValue("tb_no_", tbNo);
                     body.setValue("it_", it);
                 }
-                writeLine(body, row, "finish_");
+                writeLine(body, row);
             }
             body.save();
             total(handle, head, tbNo);
@@ -187,8 +187,6 @@ public class SvrExpenseNew implements ApiExpenseNew {
             return fail(Lang.as("单据 %s 没有单序为 %s 的明细"), tbNo, headIn.getString("it_"));
         DataSet dataOut = new DataSet();
         dataOut.head().copyValues(query.current());
-        // the page's form edits the used flag as "finish"
-        dataOut.head().setValue("finish", query.getBoolean("finish_"));
         return dataOut.setState(1);
     }
 
@@ -204,7 +202,7 @@ public class SvrExpenseNew implements ApiExpenseNew {
             if (!body.locate("it_", headIn.getInt("it_")))
                 return fail(Lang.as("单据 %s 没有单序为 %s 的明细"), tbNo, headIn.getString("it_"));
             body.edit();
-            writeLine(body, headIn, "finish");
+            writeLine(body, headIn);
             body.save();
             total(handle, head, tbNo);
             stamp(handle, head, new Datetime(), false);
@@ -380,8 +378,8 @@ public class SvrExpenseNew implements ApiExpenseNew {
         return body;
     }
 
-    /** Writes the line fields the row holds; the used flag comes from the field named finish. */
-    private static void writeLine(MysqlQuery body, DataRow row, String finish) {
+    /** Writes the line fields the row holds. */
+    private static void writeLine(MysqlQuery body, DataRow row) {
         if (row.hasValue("bill_date_"))
             body.setValue("bill_date_", row.getDatetime("bill_date_").toDayStart());
         if (row.exists("subject_"))
@@ -390,8 +388,8 @@ public class SvrExpenseNew implements ApiExpenseNew {
             body.setValue("amount_", row.getDouble("amount_"));
         if (row.exists("integral_"))
             body.setValue("integral_", row.getDouble("integral_"));
-        if (row.exists(finish))
-            body.setValue("finish_", row.getBoolean(finish));
+        if (row.exists("finish_"))
+            body.setValue("finish_", row.getBoolean("finish_"));
         if (row.exists("remark_"))
             body.setValue("remark_", row.getString("remark_"));
     }
