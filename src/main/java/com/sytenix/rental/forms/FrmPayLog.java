@@ -93,10 +93,10 @@ public class FrmPayLog extends CustomForm {
                 // 日期范围
                 search.addBlock(formStyle.getDateRange(Lang.as("日期范围"), "PayStartDate_", "PayEndDate_")
                         .placeholder("yyyy-MM-dd").pattern("\\d{4}-\\d{2}-\\d{2}").required(true));
-                // The start is the first moment of the month while the end keeps only the date of
+                // The start keeps only the date of the month's first day and the end only the date of
                 // the month's last day, giving a whole-month range in yyyy-MM-dd form that matches
                 // the field pattern.
-                search.dataRow().setValue("PayStartDate_", new Datetime().toMonthBof());
+                search.dataRow().setValue("PayStartDate_", new Datetime().toMonthBof().getDate());
                 search.dataRow().setValue("PayEndDate_", new Datetime().toMonthEof().getDate());
 
                 // 交易状态
