@@ -12,6 +12,7 @@ import cn.cerc.mis.other.MemoryBuffer;
 import cn.cerc.mis.security.MenuGroupEnum;
 import cn.cerc.mis.security.Permission;
 import cn.cerc.mis.security.Webform;
+import cn.cerc.ui.core.HtmlWriter;
 import cn.cerc.ui.core.UIComponent;
 import cn.cerc.ui.core.UrlRecord;
 import cn.cerc.ui.core.ViewDisplay;
@@ -205,7 +206,7 @@ public class FrmExpenseReport extends CustomForm {
                         if (span != null) {
                             html.print(span);
                         }
-                        html.print(record.getString("ShortName_"));
+                        html.print(HtmlWriter.escape(record.getString("ShortName_")));
                     }).createUrl((record, url) -> {
                         url.setTarget("_blank");
                         url.setSite("TFrmOurInfo.modifyCorp");

@@ -17,6 +17,7 @@ import cn.cerc.mis.other.MemoryBuffer;
 import cn.cerc.mis.security.MenuGroupEnum;
 import cn.cerc.mis.security.Permission;
 import cn.cerc.mis.security.Webform;
+import cn.cerc.ui.core.HtmlWriter;
 import cn.cerc.ui.core.UIComponent;
 import cn.cerc.ui.core.UrlRecord;
 import cn.cerc.ui.core.ViewDisplay;
@@ -272,7 +273,7 @@ public class TFrmBillS extends CustomForm {
                     String span = TypeSet.getGridPaymentType().get(record.getInt("PaymentType_"));
                     if (span != null)
                         html.print(span);
-                    html.print(record.getString("ShortName_"));
+                    html.print(HtmlWriter.escape(record.getString("ShortName_")));
                 }).createUrl((record, url) -> {
                     url.setTarget("_blank");
                     url.setSite("TFrmOurInfo.modifyCorp");
@@ -843,7 +844,7 @@ public class TFrmBillS extends CustomForm {
                 String span = TypeSet.getGridPaymentType().get(record.getInt("PaymentType_"));
                 if (span != null)
                     html.print(span);
-                html.print(record.getString("ShortName_"));
+                html.print(HtmlWriter.escape(record.getString("ShortName_")));
             }).createUrl((record, url) -> {
                 url.setTarget("_blank");
                 url.setSite("TFrmOurInfo.modifyCorp");

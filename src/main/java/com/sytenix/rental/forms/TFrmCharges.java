@@ -15,6 +15,7 @@ import cn.cerc.mis.other.MemoryBuffer;
 import cn.cerc.mis.security.MenuGroupEnum;
 import cn.cerc.mis.security.Permission;
 import cn.cerc.mis.security.Webform;
+import cn.cerc.ui.core.HtmlWriter;
 import cn.cerc.ui.core.UrlRecord;
 import cn.cerc.ui.core.ViewDisplay;
 import cn.cerc.ui.fields.AbstractField;
@@ -222,7 +223,7 @@ public class TFrmCharges extends CustomForm {
                 block5.slot0(chunkStyle.getRowString(Lang.as("最近平台费用"), "tb_no_")
                         .url("_blank", () -> {
                             return new UrlRecord()
-                                    .setSite(TBType.BY.name())
+                                    .setSite(TBType.BY.detailUrl())
                                     .putParam("tbNo", dataOut.getString("tb_no_"))
                                     .getUrl();
                         }));
@@ -767,7 +768,7 @@ public class TFrmCharges extends CustomForm {
                 if (span != null) {
                     html.print(span);
                 }
-                html.print(record.getString("ShortName_"));
+                html.print(HtmlWriter.escape(record.getString("ShortName_")));
             });
             RadioField col3 = new RadioField(grid, Lang.as("帐套状态"), "Status_", 4);
             // These labels are matched to Status_ by position, so status 2 shows as 已启用. The order
@@ -840,7 +841,7 @@ public class TFrmCharges extends CustomForm {
                 if (span != null) {
                     html.print(span);
                 }
-                html.print(record.getString("ShortName_"));
+                html.print(HtmlWriter.escape(record.getString("ShortName_")));
             }).createUrl((record, url) -> {
                 url.setTarget("_blank");
                 url.setSite("TFrmOurInfo.modifyCorp");
