@@ -241,7 +241,7 @@ public class TFrmPayExamine extends CustomForm {
                                 record.getInt("UID_"));
                         String alert = String.format(
                                 "AlertByConfig({ title: \"%s\", message: \"%s\", confirm: function() { location.href = \"%s\" }, cancelText: \"%s\" })",
-                                Lang.as("作废提示"), msg1 + Lang.as(",是否作废记录？"), href, Lang.as("取消"));
+                                Lang.as("作废提示"), jsText(msg1 + Lang.as(",是否作废记录？")), href, Lang.as("取消"));
                         html.print(String.format("<a href='javascript:void(0);' onclick='%s'>%s</a>", alert, Lang.as("作废")));
                     }
                     if (record.getInt("Status_") ==1){
@@ -473,6 +473,17 @@ public class TFrmPayExamine extends CustomForm {
             }
         }
         return item;
+    }
+
+    private static String jsText(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (char ch : text.toCharArray()) {
+            if (ch == '\\' || ch == '"' || ch == '\'' || ch == '<' || ch == '>' || ch == '&' || ch < 0x20)
+                sb.append(String.format("\\u%04x", (int) ch));
+            else
+                sb.append(ch);
+        }
+        return sb.toString();
     }
 
     @Override
