@@ -24,6 +24,7 @@ public class ExpenserecordH implements IBookSource {
         // A past book month is bounded by its date range; the current month has no upper bound so
         // records dated after dateTo are still picked up.
         entityH = EntityMany.open(manage, ExpenserecordHEntity.class, where -> {
+            where.eq("corp_no_", manage.getCorpNo());
             // 当月补录，所有资料
             if (!manage.getBookMonth().equals(new Datetime().getYearMonth()))
                 where.between("tb_date_", manage.getDateFrom(), manage.getDateTo());

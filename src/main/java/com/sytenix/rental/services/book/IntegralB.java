@@ -24,6 +24,7 @@ public class IntegralB implements IBookSource {
         query.add("from %s h inner join %s b on h.corp_no_=b.corp_no_ and h.tb_no_=b.tb_no_", "t_expenserecord_h",
                 "t_expenserecord_b");
         var where = query.addWhere();
+        where.eq("h.corp_no_", manage.getCorpNo());
         // Restricts to a single customer when a part code is given; otherwise all customers.
         if (Utils.isNotEmpty(manage.getPartCode())) {
             where.eq("h.cus_corp_no_", manage.getPartCode());

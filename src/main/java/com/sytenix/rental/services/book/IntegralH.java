@@ -34,6 +34,7 @@ public class IntegralH implements IBookSource {
     @Override
     public void open(BatchManager manage) {
         entityH = EntityMany.open(manage, ExpenserecordHEntity.class, where -> {
+            where.eq("corp_no_", manage.getCorpNo());
             if (Utils.isNotEmpty(manage.getPartCode())) {
                 where.eq("cus_corp_no_", manage.getPartCode());
             }

@@ -26,13 +26,15 @@ import site.diteng.common.ar.services.book.data.ARAmountData;
 class IntegralBooksTest {
     private static final String CORP = "IB0001";
     private static final String CUS = "IBCUS1";
+    /** Another keeper, whose bills of the same customer stay out of CORP's books. */
+    private static final String OTHER = "IB0002";
     private IHandle handle;
 
     @BeforeEach
     void setUp() throws Exception {
         handle = TestContext.handle(CORP);
-        TestContext.exec("delete from t_expenserecord_h where corp_no_=?", CORP);
-        TestContext.exec("delete from t_expenserecord_b where corp_no_=?", CORP);
+        TestContext.exec("delete from t_expenserecord_h where corp_no_ in (?,?)", CORP, OTHER);
+        TestContext.exec("delete from t_expenserecord_b where corp_no_ in (?,?)", CORP, OTHER);
         TestContext.exec("delete from t_integral_amount where corp_no_=?", CORP);
         TestContext.exec("delete from charges where CorpNo_=?", CUS);
         // an effective, final platform usage bill of 100 with standard month 202403, and a void one
@@ -43,6 +45,12 @@ class IntegralBooksTest {
                 CORP, "EX001", 1, "2024-03-10", 30, true);
         TestContext.exec("insert into t_expenserecord_b (corp_no_,tb_no_,it_,bill_date_,integral_,finish_) values (?,?,?,?,?,?)",
                 CORP, "EX001", 2, "2024-04-02", 20, false);
+        TestContext.exec("insert into t_expenserecord_h (corp_no_,tb_no_,tb_date_,cus_code_,cus_corp_no_,expense_project_,"
+                + "expense_standard_ym_,integral_,status_,final_,bill_no_) values (?,'EX001','2024-03-05','C-EX9',?,0,'202403',"
+                + "60,1,1,'AR009')",
+                OTHER, CUS);
+        TestContext.exec("insert into t_expenserecord_b (corp_no_,tb_no_,it_,bill_date_,integral_,finish_) values"
+                + " (?,'EX001',1,'2024-03-11',25,1)", OTHER);
         TestContext.exec("insert into charges (CorpNo_,StartYM_,Tcoin_,Status_,AppUser_,AppDate_,UpdateUser_,UpdateDate_)"
                 + " values (?,?,?,?,?,now(),?,now())", CUS, 202403, 50, 1, "t", "t");
         // last month's closing row
