@@ -131,7 +131,7 @@ public class IntegralAmountBook extends Handle implements UpdateBook {
                 throw new WorkingException(Lang.as("不应该存在现象"));
             }
             // New row: opening balance and standard fields carry forward from last month's closing
-            // row, or start at zero with next expense month set to the book month.
+            // row, or start at the buffered opening with next expense month set to the book month.
             if (src == null) {
                 dsBook.append();
                 dsBook.setValue("corp_no_", manage.getCorpNo());
@@ -143,7 +143,7 @@ public class IntegralAmountBook extends Handle implements UpdateBook {
                     dsBook.setValue("standard_amount_", dsInit.getDouble("standard_amount_"));
                     dsBook.setValue("next_expense_ym_", dsInit.getString("next_expense_ym_"));
                 } else {
-                    dsBook.setValue("init_amount_", 0);
+                    dsBook.setValue("init_amount_", Utils.roundTo(dsBuff.getDouble("init_amount_"), -4));
                     dsBook.setValue("standard_ym_", "");
                     dsBook.setValue("standard_amount_", 0);
                     dsBook.setValue("next_expense_ym_", dsBook.getString("ym_"));

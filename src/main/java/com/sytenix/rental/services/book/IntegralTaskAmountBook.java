@@ -136,7 +136,7 @@ public class IntegralTaskAmountBook extends Handle implements IResetBook {
                 dsBook.setValue("corp_no_", manage.getCorpNo());
                 dsBook.setValue("ym_", manage.getBookMonth());
                 dsBook.setValue("obj_code_", objCode);
-                dsBook.setValue("init_amount_", 0);
+                dsBook.setValue("init_amount_", Utils.roundTo(dsBuff.getDouble("init_amount_"), -4));
                 // New objects default their standard month to the current calendar month and next
                 // expense month to the following one, not the book month.
                 dsBook.setValue("standard_ym_", new Datetime().getYearMonth());//默认为当前月
