@@ -826,7 +826,7 @@ CREATE TABLE IF NOT EXISTS s_link_shop_withdrawal (
     UNIQUE KEY uk_s_link_shop_withdrawal (shop_code_, order_sn_)
 );
 
--- Admin services and tools (issue 3): client apps and their versions, the admin log, service
+-- Admin services and tools: client apps and their versions, the admin log, service
 -- timings and counts, bad urls, page timings, login devices, sessions and clients, suppliers.
 
 CREATE TABLE IF NOT EXISTS t_project (
@@ -955,7 +955,7 @@ CREATE TABLE IF NOT EXISTS supinfo (
     UNIQUE KEY uk_supinfo (CorpNo_, Code_)
 );
 
--- Q&A and documents (issue 9): questions waiting for a later reply, users' ratings of answers,
+-- Q&A and documents: questions waiting for a later reply, users' ratings of answers,
 -- the BDAI dialogs and the online status of the customer service staff, the system's terms.
 
 CREATE TABLE IF NOT EXISTS s_later_response (
@@ -1010,7 +1010,7 @@ CREATE TABLE IF NOT EXISTS s_doc_word (
     update_time_ DATETIME NULL
 );
 
--- Issue 5 (tenant accounts): link cards.
+-- Tenant accounts: link cards.
 CREATE TABLE IF NOT EXISTS linkcard (
     UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     CardNo_ VARCHAR(30) NOT NULL DEFAULT '',
@@ -1030,7 +1030,7 @@ CREATE TABLE IF NOT EXISTS linkcard (
     UNIQUE KEY uk_linkcard (CardNo_)
 );
 
--- Issue 6 (users, clients and base data): product top classes of the industries, the system's
+-- Users, clients and base data: product top classes of the industries, the system's
 -- print reports and the account sets that use them.
 CREATE TABLE IF NOT EXISTS s_part_class (
     UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
@@ -1072,7 +1072,7 @@ CREATE TABLE IF NOT EXISTS s_report_corp (
     UNIQUE KEY uk_s_report_corp (RptCode_, CorpNo_)
 );
 
--- Issue 10 (platform charges): an account's payments (缴费) and expenses (消费) in 藤币, each
+-- Platform charges: an account's payments (缴费) and expenses (消费) in 藤币, each
 -- registered pending (Status_ 0), then made effective (1) or void (2); and the app-store menu orders
 -- an account's bill lists. The monthly balances are kept in checkoutrecord.
 CREATE TABLE IF NOT EXISTS payrecord (
@@ -1117,7 +1117,7 @@ CREATE TABLE IF NOT EXISTS menuorder (
     KEY ix_menuorder_corp (CorpNo_, OrderDate_)
 );
 
--- McMenus industries, options and custom menus (issue 8).
+-- McMenus industries, options and custom menus.
 CREATE TABLE IF NOT EXISTS s_industry_user_option (
     UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     IndustryCode_ VARCHAR(30) NOT NULL DEFAULT '',
@@ -1140,7 +1140,7 @@ CREATE TABLE IF NOT EXISTS s_custom_function (
     AppDate_ DATETIME NULL
 );
 
--- issue 7: operations, queues and monitoring
+-- Operations, queues and monitoring
 CREATE TABLE IF NOT EXISTS s_message_report (
     UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     msg_id_ INT NOT NULL DEFAULT 0,
@@ -1240,7 +1240,7 @@ CREATE TABLE IF NOT EXISTS s_kpi_data (
     D2_ DATETIME NULL,
     KEY ix_s_kpi_data (CorpNo_, kpiId_)
 );
--- issue 11: online payments of the users (充值记录查询)
+-- Online payments of the users (充值记录查询)
 CREATE TABLE IF NOT EXISTS paylog (
     UID_ INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     CorpNo_ VARCHAR(10) NOT NULL DEFAULT '',

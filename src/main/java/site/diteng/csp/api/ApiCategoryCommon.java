@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Common categories of the platform. No class of this program implements them yet.
+ * Common categories of the platform.
  */
 public interface ApiCategoryCommon {
 

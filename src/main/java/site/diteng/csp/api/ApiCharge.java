@@ -6,7 +6,7 @@ import cn.cerc.db.core.IHandle;
 
 /**
  * The platform's charges: charge standards, payments and their examination, expenses, and client
- * and service bills. No class of this program implements them yet.
+ * and service bills.
  */
 public interface ApiCharge {
 

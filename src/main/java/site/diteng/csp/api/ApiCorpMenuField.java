@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * The fields an account shows on a self-made menu. No class of this program implements them yet.
+ * The fields an account shows on a self-made menu.
  */
 public interface ApiCorpMenuField {
 

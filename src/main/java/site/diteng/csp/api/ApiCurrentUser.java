@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Users signed in to the platform. No class of this program implements them yet.
+ * Users signed in to the platform.
  */
 public interface ApiCurrentUser {
 

@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * The report of expenses by client. No class of this program implements them yet.
+ * The report of expenses by client.
  */
 public interface ApiCusExpenseReport {
 

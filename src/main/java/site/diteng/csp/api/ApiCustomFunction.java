@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Custom functions of the platform. No class of this program implements them yet.
+ * Custom functions of the platform.
  */
 public interface ApiCustomFunction {
 

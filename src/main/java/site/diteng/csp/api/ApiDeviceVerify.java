@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Device verification codes of accounts. No class of this program implements them yet.
+ * Device verification codes of accounts.
  */
 public interface ApiDeviceVerify {
 

@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * The platform's expense bills. No class of this program implements them yet.
+ * The platform's expense bills.
  */
 public interface ApiExpenseNew {
 

@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Receipts of the platform's expenses. No class of this program implements them yet.
+ * Receipts of the platform's expenses.
  */
 public interface ApiExpenseReceive {
 

@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * The report of expenses and payments. No class of this program implements them yet.
+ * The report of expenses and payments.
  */
 public interface ApiExpenseReport {
 

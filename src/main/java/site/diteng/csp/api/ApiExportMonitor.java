@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * The queued export jobs. No class of this program implements them yet.
+ * The queued export jobs.
  */
 public interface ApiExportMonitor {
 

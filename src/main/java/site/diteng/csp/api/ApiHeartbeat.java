@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Sessions of signed-in users. No class of this program implements them yet.
+ * Sessions of signed-in users.
  */
 public interface ApiHeartbeat {
 

@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Industries: their menus, options and user options. No class of this program implements them yet.
+ * Industries: their menus, options and user options.
  */
 public interface ApiIndustry {
 

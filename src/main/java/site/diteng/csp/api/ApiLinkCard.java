@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Link cards. No class of this program implements them yet.
+ * Link cards.
  */
 public interface ApiLinkCard {
 

@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Changes to link cards. No class of this program implements them yet.
+ * Changes to link cards.
  */
 public interface ApiLinkCard2 {
 

@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Management report messages. No class of this program implements them yet.
+ * Management report messages.
  */
 public interface ApiManageReport {
 

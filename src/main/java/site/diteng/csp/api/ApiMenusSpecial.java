@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Menus bound to single accounts. No class of this program implements them yet.
+ * Menus bound to single accounts.
  */
 public interface ApiMenusSpecial {
 

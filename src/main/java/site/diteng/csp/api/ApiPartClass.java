@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Product classes of industries. No class of this program implements them yet.
+ * Product classes of industries.
  */
 public interface ApiPartClass {
 

@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * The log of payments. No class of this program implements them yet.
+ * The log of payments.
  */
 public interface ApiPayLog {
 

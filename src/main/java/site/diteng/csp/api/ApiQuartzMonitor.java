@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * The scheduled jobs. No class of this program implements them yet.
+ * The scheduled jobs.
  */
 public interface ApiQuartzMonitor {
 

@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Saves the list of services of a site in one batch. No class of this program implements them yet.
+ * Saves the list of services of a site in one batch.
  */
 public interface ApiServiceBatchSave {
 

@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Searches the registered services. No class of this program implements them yet.
+ * Searches the registered services.
  */
 public interface ApiServiceSearch {
 

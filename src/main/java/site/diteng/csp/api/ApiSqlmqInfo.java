@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Messages of the SQL message queue. No class of this program implements them yet.
+ * Messages of the SQL message queue.
  */
 public interface ApiSqlmqInfo {
 

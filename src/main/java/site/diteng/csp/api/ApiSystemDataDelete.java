@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Applications to delete an account's data. No class of this program implements them yet.
+ * Applications to delete an account's data.
  */
 public interface ApiSystemDataDelete {
 

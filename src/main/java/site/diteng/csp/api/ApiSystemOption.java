@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * System options and the industries they apply to. No class of this program implements them yet.
+ * System options and the industries they apply to.
  */
 public interface ApiSystemOption {
 

@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Users of accounts. No class of this program implements them yet.
+ * Users of accounts.
  */
 public interface ApiUserInfo {
 

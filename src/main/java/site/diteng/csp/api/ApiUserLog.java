@@ -5,7 +5,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * The log of user sign-ins. No class of this program implements them yet.
+ * The log of user sign-ins.
  */
 public interface ApiUserLog {
 

@@ -4,7 +4,7 @@ import cn.cerc.db.core.DataSet;
 import cn.cerc.db.core.IHandle;
 
 /**
- * Roles of users and the menus of industries. No class of this program implements them yet.
+ * Roles of users and the menus of industries.
  */
 public interface ApiUserRoles {
 
