@@ -115,13 +115,13 @@ public class FrmShopManage extends CustomForm {
             new OptionField(grid, Lang.as("所在平台"), "platform_", 3).createText((record, html) -> {
                 String platform = record.getString("platform_");
                 // This returns null for a platform code that is not in OrderChannel's items.
-                html.println((String) OrderChannel.getItems().get(platform));
+                html.println(OrderChannel.getItems().get(platform));
             }).setAlign("center");
             new StringField(grid, Lang.as("店铺代码"), "owner_id_", 4);
             new StringField(grid, Lang.as("店铺名称"), "shop_name_", 6);
             new StringField(grid, Lang.as("店铺状态"), "status_", 3).createText((record, html) -> {
                 String status = record.getString("status_");
-                html.println((String) ShopStatus.getItems().get(status));
+                html.println(ShopStatus.getItems().get(status));
             }).setAlign("center");
             new DoubleField(grid, Lang.as("保证金"), "margin_");
             new DoubleField(grid, Lang.as("提现手续费"), "withdrawal_fee_", 5);

@@ -426,7 +426,7 @@ public class TFrmOurInfo extends CustomForm {
                     .put("", Lang.as("请选择")).copyValues(OurInfoEntity.PaymentTypeEnum.values());
             fdPaymentType.setRequired(true).setShowStar(true);
 
-            var base = (BaseArea) Application.getBean(this, BaseArea.class);
+            var base = Application.getBean(this, BaseArea.class);
             // 省份
             OptionField fdArea1 = new OptionField(form, Lang.as("省份"), "Area1_");
             fdArea1.setShowStar(true);
@@ -770,7 +770,7 @@ public class TFrmOurInfo extends CustomForm {
             StringField fdManagerPhone = new StringField(form, Lang.as("管理员电话"), "ManagerPhone_");
             form.current().setValue(fdManagerPhone.getField(), record.getString("ManagerPhone_"));
 
-            var base = (BaseArea) Application.getBean(this, BaseArea.class);
+            var base = Application.getBean(this, BaseArea.class);
             // 省份
             OptionField fdArea1 = new OptionField(form, Lang.as("省份"), "Area1_");
             fdArea1.setShowStar(true);

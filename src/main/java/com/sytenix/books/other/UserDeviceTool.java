@@ -231,7 +231,7 @@ public class UserDeviceTool implements IHandle {
         this.session = session;
         // The system table bean is loaded here, so registerDevice depends on setSession having
         // run. The constructor always calls it.
-        systemTable = (ISystemTable) Application.getBean(ISystemTable.class);
+        systemTable = Application.getBean(ISystemTable.class);
     }
 
     /**

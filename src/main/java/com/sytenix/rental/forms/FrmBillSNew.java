@@ -123,8 +123,7 @@ public class FrmBillSNew extends CustomForm {
                 Map<String, String> paymentTypeEnumMap = new LinkedHashMap<>();
                 // Keys are enum ordinals as strings, for example "0" or "1". Reordering
                 // PaymentTypeEnum would change which stored value each label maps to.
-                PaymentTypeEnum[] ptes = PaymentTypeEnum.values();
-                for (PaymentTypeEnum item : ptes) {
+                for (PaymentTypeEnum item : PaymentTypeEnum.values()) {
                     paymentTypeEnumMap.put(String.valueOf(item.ordinal()), item.name());
                 }
                 // Lang.get swaps the raw enum names for localized labels while keeping the ordinal

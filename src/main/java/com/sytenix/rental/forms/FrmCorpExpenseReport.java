@@ -137,8 +137,7 @@ public class FrmCorpExpenseReport extends CustomForm {
                     .display(display);
 
             Map<String, String> paymentTypeEnumMap = new LinkedHashMap<>();
-            OurInfoEntity.PaymentTypeEnum[] ptes = OurInfoEntity.PaymentTypeEnum.values();
-            for (var item : ptes) {
+            for (var item : OurInfoEntity.PaymentTypeEnum.values()) {
                 paymentTypeEnumMap.put(String.valueOf(item.ordinal()), item.name());
             }
             // The ordinal-keyed map is passed through Lang.get so enum names are shown in the
@@ -192,7 +191,7 @@ public class FrmCorpExpenseReport extends CustomForm {
                 block1.slot1(chunkCommonStyle.getCustomString("", "obj_name_", () -> {
                     // The payment-type badge is looked up by the row's ordinal; an unknown value
                     // yields null and is rendered as nothing.
-                    String span = (String) TypeSet.getGridPaymentType().get(dataOut.getInt("payment_type_"));
+                    String span = TypeSet.getGridPaymentType().get(dataOut.getInt("payment_type_"));
                     UIUrl corpUrl = new UIUrl(null);
                     corpUrl.setTarget("_blank");
                     corpUrl.setSite("TFrmOurInfo.modifyCorp");
@@ -225,7 +224,7 @@ public class FrmCorpExpenseReport extends CustomForm {
                 grid.addBlock(FinanceTools2.getIt().sum());
 
                 grid.addBlock(gridCommonStyle.getCustomString(Lang.as("帐套简称"), "obj_name_", () -> {
-                    String span = (String) TypeSet.getGridPaymentType().get(dataOut.getInt("payment_type_"));
+                    String span = TypeSet.getGridPaymentType().get(dataOut.getInt("payment_type_"));
                     UIA link = new UIA(null);
                     link.setHref(new UrlRecord().setTarget("_blank").setSite("TFrmOurInfo.modifyCorp").putParam("corpNo", dataOut.getString("obj_code_")).getUrl());
                     link.setText(dataOut.getString("obj_name_"));

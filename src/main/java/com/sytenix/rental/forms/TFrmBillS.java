@@ -116,8 +116,7 @@ public class TFrmBillS extends CustomForm {
             }
             // 付费方式
             Map<String, String> paymentTypeEnumMap = new LinkedHashMap<>();
-            var ptes = OurInfoEntity.PaymentTypeEnum.values();
-            for (Enum<?> item : ptes) {
+            for (Enum<?> item : OurInfoEntity.PaymentTypeEnum.values()) {
                 // Keys are enum ordinals as strings, so the submitted PaymentType_ is the ordinal;
                 // reordering the enum changes what the stored filter means.
                 paymentTypeEnumMap.put(String.valueOf(item.ordinal()), item.name());

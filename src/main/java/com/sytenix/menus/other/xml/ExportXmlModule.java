@@ -553,9 +553,8 @@ public class ExportXmlModule {
                 }
             }
         }
-        @SuppressWarnings("unchecked")
         public static Class<? extends VuiAbstractChart> toChartClass(String style) {
-            Class c = switch (style) {
+            return switch (style) {
                 case "Bar.柱状图" -> ChartBar.class;
                 case "Pie.饼图" -> ChartPie.class;
                 case "Line.折线图" -> ChartLine.class;
@@ -566,7 +565,6 @@ public class ExportXmlModule {
                 case "GroupExchange.可切换数据组" -> ChartGroupExchange.class;
                 default -> null;
             };
-            return c;
         }
 
         @JacksonXmlRootElement(localName = "field")
