@@ -75,7 +75,7 @@ public class FrmBillSNew extends CustomForm {
             // These defaults apply only until readAll runs. A submitted request replaces them, so
             // they shape the first, unsubmitted view.
             DataRow searchCurrent = new DataRow();
-            searchCurrent.setValue("status_", 2);
+            searchCurrent.setValue("status_", OurInfoEntity.CorpStatus.已启用);
             searchCurrent.setValue("ym_", new FastDate().getYearMonth());
             searchCurrent.setValue("payment_type_", OurInfoEntity.PaymentTypeEnum.付费);
             search.dataRow(searchCurrent);

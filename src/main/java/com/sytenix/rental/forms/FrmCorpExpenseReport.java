@@ -88,9 +88,9 @@ public class FrmCorpExpenseReport extends CustomForm {
             search.buffer(buff);
             search.action(this.getClass().getSimpleName());
             var searchCurrent = new DataRow();
-            // Defaults for the first visit: status 2, the current month as both ends of the range,
+            // Defaults for the first visit: status 已启用, the current month as both ends of the range,
             // and only paying accounts.
-            searchCurrent.setValue("status_", 2);
+            searchCurrent.setValue("status_", OurInfoEntity.CorpStatus.已启用);
             searchCurrent.setValue("ym_from_", new FastDate().getYearMonth());
             searchCurrent.setValue("ym_end_", new FastDate().getYearMonth());
             searchCurrent.setValue("payment_type_", OurInfoEntity.PaymentTypeEnum.付费);

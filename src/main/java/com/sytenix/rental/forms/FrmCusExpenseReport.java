@@ -48,6 +48,7 @@ import org.springframework.stereotype.Component;
 
 import site.diteng.common.accounting.utils.FinanceTools2;
 import site.diteng.common.admin.config.ExpenseProjectEnum;
+import site.diteng.common.admin.entity.OurInfoEntity;
 import site.diteng.common.admin.forms.ui.SsrGridStyleCommon;
 import site.diteng.common.admin.other.Original;
 import site.diteng.common.admin.other.excel.ExportExcelQueue;
@@ -94,7 +95,7 @@ public class FrmCusExpenseReport extends CustomForm {
             DataRow searchCurrent = new DataRow();
             // Defaults to the current month for both ends; values kept in the buffer and request
             // parameters read later by readAll take their place.
-            searchCurrent.setValue("status_", 2);
+            searchCurrent.setValue("status_", OurInfoEntity.CorpStatus.已启用);
             searchCurrent.setValue("ym_from_", new FastDate().getYearMonth());
             searchCurrent.setValue("ym_end_", new FastDate().getYearMonth());
             search.dataRow(searchCurrent);

@@ -59,10 +59,10 @@ public class FrmExpenseReceive extends CustomForm {
             var search = new VuiForm(page.getContent());
             search.buffer(buff);
             search.action(this.getClass().getSimpleName());
-            // These are the first-visit defaults: status 2, the current year-month and the paid
+            // These are the first-visit defaults: status 已启用, the current year-month and the paid
             // type. Values saved in the buffer or sent with the request replace them when the form
             // is read.
-            search.dataRow(new DataRow().setValue("status_", 2).setValue("ym_", new FastDate().getYearMonth())
+            search.dataRow(new DataRow().setValue("status_", OurInfoEntity.CorpStatus.已启用).setValue("ym_", new FastDate().getYearMonth())
                     .setValue("payment_type_", OurInfoEntity.PaymentTypeEnum.付费));
             search.strict(false);
             {

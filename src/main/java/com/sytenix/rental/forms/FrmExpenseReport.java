@@ -99,7 +99,7 @@ public class FrmExpenseReport extends CustomForm {
                 // These defaults are set before loadConfig and readAll, so values from the buffer
                 // or the request override them; the defaults only apply when neither supplies a
                 // value.
-                search.dataRow().setValue("PaymentType_", 0);
+                search.dataRow().setValue("PaymentType_", OurInfoEntity.PaymentTypeEnum.付费);
             }
             search.addBlock(style.getDateRange(Lang.as("日期"), "TBDate_From", "TBDate_To")
                     .placeholder("yyyy-MM-dd").pattern("\\d{4}-\\d{2}-\\d{2}")).display(display);
@@ -113,9 +113,9 @@ public class FrmExpenseReport extends CustomForm {
                     statusMap.put(key, TypeSet.getCorpNoStatus().get(key));
                 }
                 search.addBlock(style.getString(Lang.as("帐套状态"), "Status_").toMap(statusMap)).display(display);
-                // Defaults the status filter to key 2 of TypeSet.getCorpNoStatus(); that key must
+                // Defaults the status filter to key 2 (已启用) of TypeSet.getCorpNoStatus(); that key must
                 // exist in the status map for the default to show as selected.
-                search.dataRow().setValue("Status_", 2);
+                search.dataRow().setValue("Status_", OurInfoEntity.CorpStatus.已启用);
             }
 
             search.loadConfig(this);

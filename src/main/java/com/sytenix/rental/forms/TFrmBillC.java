@@ -30,6 +30,7 @@ import java.text.ParseException;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
+import site.diteng.common.admin.config.ExpenseProjectEnum;
 import site.diteng.common.admin.other.TypeSet;
 import site.diteng.common.admin.services.cache.BufferType;
 import site.diteng.common.my.forms.ui.CustomForm;
@@ -229,7 +230,7 @@ public class TFrmBillC extends CustomForm {
             projectCol.createUrl((rs, url) -> {
                 // Only rows whose Project_ code equals 4 get a link to the order detail page.
                 // Other project codes render as plain text.
-                if (rs.getInt("Project_") == 4) {
+                if (rs.getInt("Project_") == ExpenseProjectEnum.应用商店订购费.ordinal()) {
                     url.setTarget("TFrmBillC.getOrderMenu");
                     url.setSite("TFrmBillC.getOrderMenu");
                     // Date_ holds a full date taken from PayDate_ or ExpenseDate_, so it is cut

@@ -52,6 +52,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
+import site.diteng.common.admin.config.ExpenseProjectEnum;
 import site.diteng.common.admin.entity.OurInfoEntity;
 import site.diteng.common.admin.other.Original;
 import site.diteng.common.admin.other.TypeSet;
@@ -143,9 +144,9 @@ public class TFrmBillS extends CustomForm {
                 statusMap.put(key, TypeSet.getCorpNoStatus().get(key));
             }
             search.addBlock(style.getString(Lang.as("帐套状态"), "Status_").toMap(statusMap)).display(display);
-            // Status defaults to 2 before readAll, so a first visit without a submitted status
+            // Status defaults to 已启用 before readAll, so a first visit without a submitted status
             // filters on that status instead of showing all.
-            search.dataRow().setValue("Status_", 2);
+            search.dataRow().setValue("Status_", OurInfoEntity.CorpStatus.已启用);
             search.addBlock(style.getDatetime(Lang.as("起始年月"), "YMFrom_").setKind(DatetimeKindEnum.YearMonth).placeholder("yyyyMM").required(true)).fixed(search);
             search.addBlock(style.getDatetime(Lang.as("截止年月"), "YMEnd_").setKind(DatetimeKindEnum.YearMonth).placeholder("yyyyMM").required(true)).fixed(search);
             // Both year-month bounds default to the current month; readAll below overwrites them
@@ -441,7 +442,7 @@ public class TFrmBillS extends CustomForm {
             col4.createUrl((record, url) -> {
                 // Only project 4 links to the app-store order list, using that row's year-month
                 // and company.
-                if (record.getInt("Project_") == 4) {
+                if (record.getInt("Project_") == ExpenseProjectEnum.应用商店订购费.ordinal()) {
                     url.setTarget("TFrmBillS.getOrderMenu");
                     url.setSite("TFrmBillS.getOrderMenu");
                     url.putParam("ym", record.getDatetime("Date_").getYearMonth());
@@ -555,7 +556,7 @@ public class TFrmBillS extends CustomForm {
             RadioField col4 = new RadioField(grid, Lang.as("项目"), "Project_", 4);
             col4.add(TypeSet.getExpenseProject().values().toArray(new String[0]));
             col4.createUrl((record, url) -> {
-                if (record.getInt("Project_") == 4) {
+                if (record.getInt("Project_") == ExpenseProjectEnum.应用商店订购费.ordinal()) {
                     url.setTarget("TFrmBillS.getOrderMenu");
                     url.setSite("TFrmBillS.getOrderMenu");
                     url.putParam("ym", record.getDatetime("Date_").getYearMonth());
