@@ -42,7 +42,7 @@ public class FormServlet extends HttpServlet {
             }
             if (path.startsWith("/forms/js/") || path.startsWith("/summer/") || path.startsWith("/webjars/")
                     || path.startsWith("/images/")) {
-                script(path, resp);
+                resource(path, resp);
                 return;
             }
             if (!path.startsWith("/forms/")) {
@@ -98,7 +98,7 @@ public class FormServlet extends HttpServlet {
     }
 
     /** Writes a script, style or image file of the class path. */
-    private static void script(String path, HttpServletResponse resp) throws IOException {
+    private static void resource(String path, HttpServletResponse resp) throws IOException {
         String name = path.startsWith("/forms/") ? path.substring("/forms/".length())
                 : path.startsWith("/webjars/") ? "META-INF/resources" + path : path.substring(1);
         try (java.io.InputStream in = name.contains("..") ? null

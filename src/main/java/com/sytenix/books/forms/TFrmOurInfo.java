@@ -1694,20 +1694,20 @@ public class TFrmOurInfo extends CustomForm {
                 section.addLine(Lang.as("设置帐套：%s"), corpNo);
             }
             // 读取参数设置
-            Map<String, List<VineOptionRecord>> dataSet = new LinkedHashMap<>();
+            Map<String, List<VineOptionRecord>> groups = new LinkedHashMap<>();
             // The option list is built from loadItems each time, and the groups are flattened into
             // one grid.
-            this.loadItems(dataSet);
+            this.loadItems(groups);
             // 保存数据
             DataSet ds = new DataSet();
-            for (List<VineOptionRecord> record : dataSet.values()) {
-                for (var list : record) {
+            for (List<VineOptionRecord> group : groups.values()) {
+                for (var option : group) {
                     ds.append();
-                    ds.setValue("Name_", list.getName());
+                    ds.setValue("Name_", option.getName());
                     DataSet opt = SpringBean.get(TAppVineOptions.class).getOptionValue(this,
-                            DataRow.of("CorpNo_", corpNo, "Code_", list.getCode()));
+                            DataRow.of("CorpNo_", corpNo, "Code_", option.getCode()));
                     ds.setValue("Value_", !opt.isFail() && !opt.eof() ? opt.getString("Value_") : "");
-                    ds.setValue("Code_", list.getCode());
+                    ds.setValue("Code_", option.getCode());
                 }
             }
             // dataGrid
@@ -1776,11 +1776,11 @@ public class TFrmOurInfo extends CustomForm {
             // No stored value for this book means the option is unset. Its title is then taken
             // from loadItems, and the value starts empty.
             if (ds.eof()) {
-                Map<String, List<VineOptionRecord>> dataSet = new LinkedHashMap<>();
-                this.loadItems(dataSet);
+                Map<String, List<VineOptionRecord>> groups = new LinkedHashMap<>();
+                this.loadItems(groups);
                 boolean matched = false;
-                for (String key : dataSet.keySet()) {
-                    for (var item : dataSet.get(key)) {
+                for (String key : groups.keySet()) {
+                    for (var item : groups.get(key)) {
                         // The labelled break leaves both loops at the first code match. An unknown
                         // code leaves name empty.
                         if (item.getCode().equals(code)) {
@@ -1862,29 +1862,29 @@ public class TFrmOurInfo extends CustomForm {
     }
 
     // 加载收费项目参数
-    private void loadItems(Map<String, List<VineOptionRecord>> list) {
+    private void loadItems(Map<String, List<VineOptionRecord>> groups) {
         // 常规功能
-        var list1 = new ArrayList<VineOptionRecord>();
+        var general = new ArrayList<VineOptionRecord>();
         // Insertion order fixes the group and row order shown in setChargesPermission.
-        list.put(Lang.as("常规功能"), list1);
+        groups.put(Lang.as("常规功能"), general);
 
         // 启用ERP同步
         AllowERPSynchro erpSync = Application.getBean(AllowERPSynchro.class);
-        list1.add(new VineOptionRecord(erpSync.getKey(), erpSync.getTitle())
+        general.add(new VineOptionRecord(erpSync.getKey(), erpSync.getTitle())
                 .setValue(AllowERPSynchro.value(this)));
         
         // 启用BC扫码模式
         AllowScanBCMode bcMode = Application.getBean(AllowScanBCMode.class);
-        list1.add(new VineOptionRecord(bcMode.getKey(), bcMode.getTitle())
+        general.add(new VineOptionRecord(bcMode.getKey(), bcMode.getTitle())
                 .setValue(AllowScanBCMode.value(this)));
         
         // 定制功能
-        var list2 = new ArrayList<VineOptionRecord>();
-        list.put(Lang.as("定制功能"), list2);
+        var custom = new ArrayList<VineOptionRecord>();
+        groups.put(Lang.as("定制功能"), custom);
 
         // 启用商城营销链分享
         AllowMallShare share = Application.getBean(AllowMallShare.class);
-        list2.add(new VineOptionRecord(share.getKey(), share.getTitle())
+        custom.add(new VineOptionRecord(share.getKey(), share.getTitle())
                 .setValue(AllowMallShare.value(this)));
     }
 

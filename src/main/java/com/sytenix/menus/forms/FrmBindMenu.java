@@ -78,8 +78,8 @@ public class FrmBindMenu extends CustomForm {
             // before the row is sent as the search criteria.
             search.readAll(getRequest(), "submit");
 
-            var item = CspServer.target(ApiMenusSpecial.class);
-            DataSet dataOut = item.search(this, search.dataRow().toDataSet());
+            var api = CspServer.target(ApiMenusSpecial.class);
+            DataSet dataOut = api.search(this, search.dataRow().toDataSet());
             if (dataOut.isFail())
                 return page.showError(dataOut.message());
 
@@ -152,8 +152,8 @@ public class FrmBindMenu extends CustomForm {
                     .setCaption(Lang.as("添加帐套"))
                     .setUrl(urlRecord.getUrl());
 
-            var item = CspServer.target(ApiMenusSpecial.class);
-            DataSet dataOut = item.list(this, DataRow.of("MenuCode_", menuCode).toDataSet());
+            var api = CspServer.target(ApiMenusSpecial.class);
+            DataSet dataOut = api.list(this, DataRow.of("MenuCode_", menuCode).toDataSet());
             if (dataOut.isFail())
                 return jspPage.showError(dataOut.message());
 

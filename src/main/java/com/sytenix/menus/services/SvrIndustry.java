@@ -255,9 +255,9 @@ public class SvrIndustry implements ApiIndustry {
         query.disableStorage();
         int owned = 0;
         while (query.fetch()) {
-            boolean item = query.hasValue("owned_code_");
-            query.setValue("owned_menu_", item);
-            if (item)
+            boolean ownedMenu = query.hasValue("owned_code_");
+            query.setValue("owned_menu_", ownedMenu);
+            if (ownedMenu)
                 owned++;
         }
         query.first();

@@ -155,8 +155,8 @@ public class SvrUserRoleManage implements ApiUserRoleManage {
         // Card counts are tallied per role in memory by rescanning the full card list once for
         // each distinct role code. The cost grows with roles times cards.
         Map<String, Long> cardNums = new HashMap<>();
-        Set<String> collect1 = cards.stream().map(RoleDataCardEntity::getRole_code_).collect(Collectors.toSet());
-        for (String roleCode : collect1) {
+        Set<String> cardRoleCodes = cards.stream().map(RoleDataCardEntity::getRole_code_).collect(Collectors.toSet());
+        for (String roleCode : cardRoleCodes) {
             Long count = cards.stream().filter(card -> card.getRole_code_().equals(roleCode)).count();
             cardNums.put(roleCode, count);
         }

@@ -564,7 +564,7 @@ public class FrmExpenseNew extends CustomForm {
             }
 
             // Detail cells are editable only while the bill is a draft.
-            boolean wirte = status != TBStatusEnum.未生效;
+            boolean readonly = status != TBStatusEnum.未生效;
             if (getClient().isPhone()) {
                 VuiChunk chunk = new VuiChunk(page.getContent());
                 chunk.dataSet(dataOut);
@@ -599,27 +599,27 @@ public class FrmExpenseNew extends CustomForm {
                 {// 日期
                     new StringField(grid, Lang.as("日期"), "bill_date_", 4) //
                             .setOnclick("clickShowDateDialog(this)") //
-                            .setReadonly(wirte);
+                            .setReadonly(readonly);
                 }
                 {// 摘要
                     new StringField(grid, Lang.as("摘要"), "subject_", 6) //
-                            .setReadonly(wirte);
+                            .setReadonly(readonly);
                 }
                 {// 消费金额
                     DoubleField fdBillAmount = (new DoubleField(grid, Lang.as("消费金额"), "amount_", 4));
-                    fdBillAmount.setFormat("0.##").setReadonly(wirte);
+                    fdBillAmount.setFormat("0.##").setReadonly(readonly);
                     fdBillAmount.getEditor().setOnUpdate("onGridEdit()");
                 }
                 {//云豆
                     DoubleField fdUseIntegral = (new DoubleField(grid, Lang.as("使用") + "云豆", "integral_", 4));
-                    fdUseIntegral.setFormat("0.##").setReadonly(wirte);
+                    fdUseIntegral.setFormat("0.##").setReadonly(readonly);
                     fdUseIntegral.getEditor().setOnUpdate("onGridEdit()");
                 }
                 {//是否使用
-                    new BooleanField(grid, Lang.as("使用否"), "finish_", 3).setReadonly(wirte);
+                    new BooleanField(grid, Lang.as("使用否"), "finish_", 3).setReadonly(readonly);
                 }
                 {//备注
-                    new StringField(grid, Lang.as("备注"), "remark_", 6).setReadonly(wirte);
+                    new StringField(grid, Lang.as("备注"), "remark_", 6).setReadonly(readonly);
                 }
                 {
                     OperaField fdDelete = null;
