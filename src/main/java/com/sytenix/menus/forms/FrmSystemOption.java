@@ -263,9 +263,7 @@ public class FrmSystemOption extends CustomForm {
         new StringField(form, Lang.as("代码"), "code_").setRequired(true).setReadonly(true);
         new StringField(form, Lang.as("名称"), "name_").setRequired(true).setShowStar(true).setReadonly(true);
         new StringField(form, Lang.as("分组"), "group_").setRequired(true).setShowStar(true);
-        // This sets the loaded value on the 排序 field. A posted value still replaces it through
-        // readAll.
-        new StringField(form, Lang.as("排序"), "index_").setValue(svr.current().getString("index_")).setRequired(true).setShowStar(true);
+        new StringField(form, Lang.as("排序"), "index_").setRequired(true).setShowStar(true);
         new OptionField(form, Lang.as("类别"), "category_").copyValues(SystemOptionEntity.OptionCategory.values()).setShowStar(true);
         new OptionField(form, Lang.as("状态"), "status_").copyValues(SystemOptionEntity.OptionStatus.values()).setShowStar(true);
         new StringField(form, Lang.as("备注"), "remark_");
