@@ -295,7 +295,7 @@ public class FrmLaterResponseManage extends CustomForm {
         UICustomPage page = new UICustomPage(this);
         page.getHeader().setPageTitle(Lang.as("增加"));
         try (MemoryBuffer buff = new MemoryBuffer(BufferType.getUserForm, this.getUserCode(),
-                "FrmLaterResponseManage.modify")) {
+                "FrmQuestionManager.modify")) {
             UIFormVertical form = page.createForm();
             // New questions default to the current user's corp and the public type; both stay
             // editable in the fields below.
@@ -320,9 +320,9 @@ public class FrmLaterResponseManage extends CustomForm {
                     return page;
                 } else {
                     buff.setValue("msg", Lang.as("增加成功"));
-                    // 找到新建的ID，跳转到修改页面
+                    // 找到新建的ID，跳转到问题的修改页面
                     String id = svr.dataOut().getString("UID_");
-                    return new RedirectPage(this).setUrl("FrmLaterResponseManage.modify").put("id", id);
+                    return new RedirectPage(this).setUrl("FrmQuestionManager.modify").put("id", id);
                 }
             }
         }

@@ -100,17 +100,15 @@ public class Charges extends CustomEntity {
         }
     }
 
-    // On update, only the update pair is defaulted; AppUser_ and AppDate_ are left as they were. A
-    // non-null UpdateDate_ carried over from an earlier load is kept rather than refreshed.
+    // On update, only the update pair is touched; AppUser_ and AppDate_ are left as they were.
+    // UpdateDate_ is refreshed on every change, even when it was carried over from an earlier load.
     @Override
     public void onUpdatePost(IHandle handle) {
         super.onUpdatePost(handle);
         if (this.getUpdateUser_() == null) {
             this.setUpdateUser_(handle.getCorpNo());
         }
-        if (this.getUpdateDate_() == null) {
-            this.setUpdateDate_(new Datetime());
-        }
+        this.setUpdateDate_(new Datetime());
     }
 
     // These constant names are the stored and displayed values, so renaming one changes the data

@@ -64,8 +64,12 @@ class FrmLaterResponseManageTest {
                 "weight_", "2", "used_", "1"));
         assertEquals("I9 新答", rows("select answer_ from s_answer where UID_=?", added).getString("answer_"));
 
-        location(TestServer.post("/forms/FrmLaterResponseManage.append", "opera", "append", "question_type_", "0",
+        String redirect = location(TestServer.post("/forms/FrmLaterResponseManage.append", "opera", "append", "question_type_", "0",
                 "question_", "I9 事后新问题", "corp_no_", "I9C03"));
-        assertEquals(1, rows("select * from s_question where corp_no_='I9C03' and question_='I9 事后新问题'").size());
+        DataSet newQuestion = rows("select * from s_question where corp_no_='I9C03' and question_='I9 事后新问题'");
+        assertEquals(1, newQuestion.size());
+        assertEquals("/forms/FrmQuestionManager.modify?id=" + newQuestion.getInt("UID_"), redirect);
+        String shown = TestServer.get(redirect).body();
+        assertTrue(shown.contains(">I9 事后新问题</textarea>") && shown.contains("增加成功"), shown);
     }
 }
